@@ -1,0 +1,86 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class GameMIDlet extends MIDlet {
+    MainGameCanvas mainScreen;
+    OptionsScreen pauseScreen;
+    private ScreenBase pendingScreen;
+    static GameData2 gameState;
+    static boolean loaded;
+
+    public GameMIDlet() {
+        ConnectionManager.init();
+        ConnectionManager.saveSettings();
+        GameData.loadUiImages();
+        showMainMenu();
+        gameState = new GameData2();
+        try {
+            // Channels.bin holds four UTF strings in a fixed order. The second is read only to
+            // move past it, so the order of these reads must match the file.
+            DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream("/Channels.bin"));
+            if (dataInputStream.available() > 0) {
+                GameData.serverCode = dataInputStream.readUTF();
+                dataInputStream.readUTF();
+                GameData.wapHomeUrl = dataInputStream.readUTF();
+                GameData.promoText = dataInputStream.readUTF();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // No stored data yet: start from defaults and store them with the build date
+        if (!ConnectionManager.hasStoredData()) {
+            ConnectionManager.resetDefaults();
+            GameData.buildDate = "2009-12-18-00";
+            ConnectionManager.saveSettings();
+            // A first run stops here, so the version check below only sees data that was already
+            // stored.
+            return;
+        }
+        if (ConnectionManager.isVersionChanged("2009-12-18-00")) {
+            ConnectionManager.resetDefaults();
+            GameData.buildDate = "2009-12-18-00";
+            // Old stored data is cleared before saving, so only the defaults and the new build
+            // date remain.
+            ConnectionManager.clearStoredData();
+            ConnectionManager.saveSettings();
+        }
+    }
+
+
+
+    protected void destroyApp(boolean unconditional) {
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void startApp() {
+        // Resuming re-shows whatever screen was current rather than building a new one.
+        Displayable current = Display.getDisplay(this).getCurrent();
+        if (current == null) {
+            Display.getDisplay(this).setCurrent(null);
+        } else {
+            Display.getDisplay(this).setCurrent(current);
+        }
+    }
+
+    public final void quit() {
+        try {
+            // Connections are shut down before notifyDestroyed, since nothing should run after it.
+            ConnectionManager.shutdown();
+            destroyApp(true);
+            notifyDestroyed();
+        } catch (MIDletStateChangeException e) {
+        }
+    }
+    
+    public final void showMainMenu() {
+        pendingScreen = null;
+        mainScreen = new MainGameCanvas(this);
+        Display.getDisplay(this).setCurrent(mainScreen);
+    }
+}
