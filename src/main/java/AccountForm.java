@@ -57,9 +57,9 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			case 3:
 			{
 				okCommand = new Command("确定", 4, 1);
-				accountField = new TextField("请输入账号：", MainGameCanvas.textFieldOf(manager, 0).defaultText,
+				accountField = new TextField("请输入账号：", MainGameCanvas.getTextField(manager, 0).text,
 						16, 0);
-				passwordField = new TextField("请输入密码：", MainGameCanvas.textFieldOf(manager, 1).defaultText,
+				passwordField = new TextField("请输入密码：", MainGameCanvas.getTextField(manager, 1).text,
 						16, 0);
 				append(accountField);
 				append(passwordField);
@@ -163,7 +163,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			case 8:
 			{
 				okCommand = new Command("确定", 4, 1);
-				accountField = new TextField("请输入账号：", MainGameCanvas.textFieldOf(manager, 0).defaultText,
+				accountField = new TextField("请输入账号：", MainGameCanvas.getTextField(manager, 0).text,
 						16, 0);
 				passwordField = new TextField("请输入高级密码：", "", 16, 0);
 				// Constraint 5 is TextField.DECIMAL.
@@ -370,9 +370,9 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("用户名和密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.textFieldOf(manager, 0).setStored(accountField.getString(), true);
-				MainGameCanvas.textFieldOf(manager, 1).setStored(passwordField.getString(), false);
-				manager.form.setPhase((byte) 5);
+				MainGameCanvas.getTextField(manager, 0).setText(accountField.getString(), true);
+				MainGameCanvas.getTextField(manager, 1).setText(passwordField.getString(), false);
+				manager.form.focus((byte) 5);
 			}
 			else if (mode == 4)
 			{
@@ -417,10 +417,10 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 				MainGameCanvas.getCredentials(manager)[1] = passwordField.getString();
 				// The certificate type is sent 1-based: the first entry, index 0, is sent as 1, so
 				// the three types become 1 to 3.
-				MainGameCanvas.sendLoginRequest(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendRegistration(manager, accountField.getString(), passwordField.getString(),
 						confirmField.getString(), (byte) (choiceGroup.getSelectedIndex() + 1),
 						idNumberField.getString());
-				MainGameCanvas.enterLoginScreen(manager, (byte) 3);
+				MainGameCanvas.setLoginScreen(manager, (byte) 3);
 				manager.setScreen((byte) 9, MainGameCanvas.getScreenId(manager));
 			}
 			else if (mode == 5)
@@ -451,7 +451,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("用户名和密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.sendChangePassword(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendAccountRequest14(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString(), (byte) 0);
 				manager.setScreen((byte) 9, (byte) 3);
 			}
@@ -472,7 +472,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					}
 					else
 					{
-						manager.restoreCanvas();
+						manager.show();
 						manager.savedCredentials[1] = passwordField.getString();
 					}
 				}
@@ -491,12 +491,12 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 				}
 				else
 				{
-					manager.restoreCanvas();
+					manager.show();
 					manager.savedCredentials[0] = accountField.getString();
 					manager.savedCredentials[1] = passwordField.getString();
 				}
 				// These run whether or not the checks above passed. The early return also skips
-				// the restoreCanvas call at the end of the method.
+				// the show() call at the end of the method.
 				manager.subStep = 1;
 				manager.setScreen((byte) 1, MainGameCanvas.getScreenId(manager));
 				return;
@@ -550,7 +550,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("密码和高级密码不能相同。", 2000);
 					return;
 				}
-				MainGameCanvas.sendRegistration(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendAccountRequest20(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString());
 			}
 			else if (mode == 8)
@@ -578,12 +578,12 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入正确的11位手机号码。", 2000);
 					return;
 				}
-				manager.restoreCanvas();
-				// restoreCanvas runs before the packet is built and again at the end of this
-				// method. The packet is started with begin(), then four fixed bytes and the
+				manager.show();
+				// show() runs before the packet is built and again at the end of this
+				// method. The packet is started with reset(), then four fixed bytes and the
 				// account, advanced password and phone strings are written in this order before
 				// sending with 21.
-				MainGameCanvas.getOutPacket(manager).begin();
+				MainGameCanvas.getOutPacket(manager).reset();
 				MainGameCanvas.getOutPacket(manager).writeByte((byte) 1);
 				MainGameCanvas.getOutPacket(manager).writeByte((byte) 5);
 				MainGameCanvas.getOutPacket(manager).writeByte((byte) 2);
@@ -636,7 +636,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("账号和密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.sendChangePassword(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendAccountRequest14(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString(), (byte) 1);
 				manager.setScreen((byte) 9, (byte) 19);
 			}
@@ -668,7 +668,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("两次输入的邮箱不一致。", 2000);
 					return;
 				}
-				MainGameCanvas.sendSecurityReset(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendAccountRequest29(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString());
 			}
 			else if (mode == 25)
@@ -683,7 +683,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("高级密码不能为空", 2000);
 					return;
 				}
-				MainGameCanvas.sendDeviceBind(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendAccountRequest30(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 26)
 			{
@@ -712,7 +712,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("证件号不能为空", 2000);
 					return;
 				}
-				MainGameCanvas.sendCardBind(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendAccountRequest31(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString(), confirmField.getString(), (byte) (1 + choiceGroup.getSelectedIndex()),
 						idNumberField.getString());
 			}
@@ -728,7 +728,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入账号绑定的证件号码", 2000);
 					return;
 				}
-				MainGameCanvas.sendCredentialCheck(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendAccountRequest21(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 30)
 			{
@@ -742,7 +742,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入账号绑定的证件号码", 2000);
 					return;
 				}
-				MainGameCanvas.sendPhoneCheck(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendAccountRequest33(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 22)
 			{
@@ -789,7 +789,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("账号、高级密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.sendRecovery(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendAccountRequest27(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString());
 			}
 			else if (mode == 23)
@@ -804,7 +804,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入账号的高级密码", 2000);
 					return;
 				}
-				MainGameCanvas.sendTicket(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendAccountRequest28(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 21)
 			{
@@ -814,7 +814,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					return;
 				}
 				// The selected index is sent as is (0 or 1), unlike modes 4 and 26, which add 1.
-				MainGameCanvas.sendCodeRequest(manager, accountField.getString(),
+				MainGameCanvas.sendAccountRequest26(manager, accountField.getString(),
 						(byte) choiceGroup.getSelectedIndex());
 			}
 			else
@@ -839,7 +839,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 		}
 		// Reached only after a successful ok branch or the back command. Validation failures
 		// return earlier and leave this form showing.
-		manager.restoreCanvas();
+		manager.show();
 	}
 
 	public final void itemStateChanged(Item item)

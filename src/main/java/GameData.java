@@ -20,6 +20,8 @@ public final class GameData {
     public static String buildDate = "2009-04-07-00";
 
     public static boolean soundEnabled = false;
+    public static boolean quickStart;
+    public static int pendingScreen;
     public static boolean vibrateEnabled = false;
     public static boolean paused = false;
 

@@ -52,7 +52,7 @@ public class GameMIDlet extends MIDlet {
 
 
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     protected void pauseApp() {

@@ -36,13 +36,13 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * playing, so showNotify can restart it.
      */
     protected final void hideNotify() {
-        if (AudioSettings.soundEnabled && this.screenId == 1) {
+        if (GameData.soundEnabled && this.screenId == 1) {
             GameData.currentScreen.stop();
             this.musicWasPlaying = true;
         }
     }
     protected final void showNotify() {
-        if (AudioSettings.soundEnabled && this.screenId == 1 && this.musicWasPlaying) {
+        if (GameData.soundEnabled && this.screenId == 1 && this.musicWasPlaying) {
             GameData.currentScreen.play("/mid/0.mid");
             this.musicWasPlaying = false;
         }
@@ -369,7 +369,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                                     this.outPacket.writeByte((byte) 5);
                                                     this.outPacket.writeByte((byte) 2);
                                                     this.outPacket.writeByte((byte) 0x0B);
-                                                    this.outPacket.writeByte(GameData.serverCode);
+                                                    this.outPacket.writeString(GameData.serverCode);
                                                     this.outPacket.writeString(GameData.slotNames[0]);
                                                     this.outPacket.writeString(GameData.slotNames[1]);
                                                     this.outPacket.writeString(GameData.userName);
@@ -786,7 +786,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         // flag. Without stored settings the network prompt (16) is asked next.
                         if (!this.introActive) {
                             if (i == -6 || i == -5) {
-                                AudioSettings.soundEnabled = true;
+                                GameData.soundEnabled = true;
                                 if (ConnectionManager.hasSettings()) {
                                     selectServer();
                                     this.returnToMenu((byte) 17);
@@ -795,7 +795,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     this.setScreen((byte) 16, (byte) 17);
                                 }
                             } else if (i == -7) {
-                                AudioSettings.soundEnabled = false;
+                                GameData.soundEnabled = false;
                                 if (ConnectionManager.hasSettings()) {
                                     selectServer();
                                     this.returnToMenu((byte) 17);
@@ -1372,7 +1372,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 this.lineImage = GfxUtil.loadImage("/line.png");
                 break;
             case 14:
-                this.panel = new UiPanel(null, GameData.exitNotice, 0xffffff, null, (byte) 2);
+                this.panel = new UiPanel(null, GameData.promoText, 0xffffff, null, (byte) 2);
                 break;
             case 15:
                 break;
@@ -1521,7 +1521,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         g.fillRect(0, 0, 176, 208);
         g.drawImage(this.titleImage, 1, 0, GameData.drawAnchor);
         g.drawImage(GameData.logoImage, 45, 5, GameData.drawAnchor);
-        GameData.drawMm3Image(100, 200, g);
+        GameData.drawMm3Image(g, 100, 200);
         GfxUtil.drawArrow(g, 93, 111, (byte) 0, 0, 0xffe4, 0xc48d2);
         int[] states = OptionsScreen.pageRange(GameData.craftIngredients.length, 4, this.cursor);
         for (int i2 = states[0]; i2 < states[1]; ++i2) {
@@ -1614,7 +1614,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.outPacket.writeByte((byte) 5);
         this.outPacket.writeByte((byte) 2);
         this.outPacket.writeByte((byte) 0x0B);
-        this.outPacket.writeByte(GameData.serverCode);
+        this.outPacket.writeString(GameData.serverCode);
         this.outPacket.writeString(GameData.slotNames[0]);
         this.outPacket.writeString(GameData.slotNames[1]);
         this.outPacket.writeString(GameData.userName);
@@ -1895,7 +1895,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     GameData.selectedIndex = canvas.inPacket.readByte();
                     ConnectionConfig.url = new StringBuffer().append("socket://").append(canvas.inPacket.readString()).toString();
                     GameData.pendingScreen = canvas.inPacket.readInt();
-                    GameData.craftCosts[0] = Integer.toString(GameData.pendingScreen);
+                    GameData.eventInfo[0] = Integer.toString(GameData.pendingScreen);
                     canvas.replyCode = 20;
                 } else if (status == 1) {
                     canvas.inPacket.skip();
@@ -1903,7 +1903,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     GameData.selectedIndex = canvas.inPacket.readByte();
                     ConnectionConfig.url = new StringBuffer().append("socket://").append(canvas.inPacket.readString()).toString();
                     GameData.pendingScreen = canvas.inPacket.readInt();
-                    GameData.craftCosts[0] = Integer.toString(GameData.pendingScreen);
+                    GameData.eventInfo[0] = Integer.toString(GameData.pendingScreen);
                     canvas.replyCode = 1;
                 } else if (status == 3) {
                     canvas.popupMessage = canvas.inPacket.readString();
@@ -2067,7 +2067,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         if (retryCount != 0) {
             canvas.outPacket.writeString(retryToken);
         }
-        canvas.outPacket.writeByte(GameData.serverCode);
+        canvas.outPacket.writeString(GameData.serverCode);
         canvas.lastUser = account;
         canvas.outPacket.writeString(account);
         canvas.outPacket.writeString(password);

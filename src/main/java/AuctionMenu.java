@@ -1,0 +1,3 @@
+public class AuctionMenu {
+    public Object getEntry(byte p0) { return null; }
+}

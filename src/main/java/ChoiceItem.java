@@ -1,0 +1,4 @@
+public class ChoiceItem extends FormItem {
+    public byte[] states;
+    public void setOptions(String[] p0, Object p1) { }
+}

@@ -1,0 +1,3 @@
+public class ConnectionConfig {
+    public static String url;
+}

@@ -1,0 +1,3 @@
+public class DeviceCheck {
+    public static boolean isSupported() { return false; }
+}

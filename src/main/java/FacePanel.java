@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.Image;
+
+public class FacePanel {
+    public static Image faceImage;
+}

@@ -1,0 +1,4 @@
+public class FormItem {
+    public byte id;
+    public short offsetX;
+}

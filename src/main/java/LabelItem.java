@@ -1,0 +1,3 @@
+public class LabelItem extends FormItem {
+    public String label;
+}

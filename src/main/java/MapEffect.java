@@ -1,0 +1,6 @@
+import java.io.InputStream;
+
+public class MapEffect {
+    public void reset() { }
+    public void read(InputStream p0) { }
+}

@@ -1,0 +1,31 @@
+public class OptionsScreen extends GameCanvas {
+    public static int optionFlags;
+    public static String savedChatText;
+    public static String savedChatTarget;
+    public static int savedFormType;
+    public static byte savedChannel;
+    public static boolean settingsShown;
+    public GameClient client;
+    public AuctionMenu auctionMenu;
+    public String mailRecipient;
+    public String mailTitle;
+    public String mailBody;
+    public String signature;
+    public int chatTargetId;
+    public String[] moneyInput;
+    public String enteredCount;
+    public String advancedPassword;
+    public boolean composingMail;
+    public int listIndex;
+    public OptionsScreen(GameMIDlet p0) { super(false); }
+    public static String getDeviceKey() { return null; }
+    public static int[] pageRange(int p0, int p1, int p2) { return null; }
+    public static void clearChatInput() { }
+    public void showMessage(String p0, int p1) { }
+    public void closeForm() { }
+    public void openScreen(byte p0, boolean p1) { }
+    public void updateMoney() { }
+    public void setQuantity(String p0) { }
+    public void setChatMode(int p0) { }
+    public void refreshChat() { }
+}

@@ -1,0 +1,4 @@
+public class TextField2 extends FormItem {
+    public String text;
+    public void setText(String p0, boolean p1) { }
+}

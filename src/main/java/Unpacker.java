@@ -1,0 +1,3 @@
+public class Unpacker {
+    public static byte[] unpack(byte[] p0) { return null; }
+}
