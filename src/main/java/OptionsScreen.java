@@ -19,7 +19,11 @@ public class OptionsScreen extends GameCanvas {
     public int listIndex;
     public OptionsScreen(GameMIDlet p0) { super(false); }
     public static String getDeviceKey() { return null; }
-    public static int[] pageRange(int p0, int p1, int p2) { return null; }
+    /** The rows {from, to} of a list of count rows that show perPage of them with cursor in view. */
+    public static int[] pageRange(int count, int perPage, int cursor) {
+        int from = Math.max(0, Math.min(cursor - perPage + 1, count - perPage));
+        return new int[] {from, Math.min(count, from + perPage)};
+    }
     public static void clearChatInput() { }
     public void showMessage(String p0, int p1) { }
     public void closeForm() { }
