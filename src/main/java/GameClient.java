@@ -29,4 +29,6 @@ public class GameClient {
     public void requestFriendList(byte p0, byte p1) { }
     public int tickCount;
     public int statusBits;
+    /** An incoming command >= 100. */
+    public void handleForm(int command, PacketBuffer in) { }
 }

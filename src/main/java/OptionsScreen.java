@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public class OptionsScreen extends GameCanvas {
     public static int optionFlags;
     public static String savedChatText;
@@ -32,4 +34,12 @@ public class OptionsScreen extends GameCanvas {
     public void setQuantity(String p0) { }
     public void setChatMode(int p0) { }
     public void refreshChat() { }
+    /** The screen shown over the map: 0 the map itself, 10 the in-game menu. */
+    public byte screen;
+    /** A key while screen != 0. */
+    public void menuKey(int key) { }
+    /** Paints screen != 0 over the map. */
+    public void paintMenu(Graphics g) { }
+    /** Paints chat lines and messages over the map, every frame. */
+    public void paintOverlay(Graphics g) { }
 }
