@@ -1400,7 +1400,11 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
     }
 
     private void returnToMenu(byte b) {
-        GameData.userName.equals("");
+        // With no user name known yet, the waiting screen fetches it first (handshake, reply 23)
+        // and then shows the menu.
+        if (GameData.userName.equals("")) {
+            startHandshake(b);
+        }
         if (GameData.stateCode == 2) {
             // Choice 2 increments loginState, capped at 5, and saves the settings.
             if (++GameData.loginState >= 5) {
@@ -1409,7 +1413,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             ConnectionManager.saveSettings();
         }
         this.serverInfoReady = false;
-        this.setScreen((byte) 1, b);
+        this.setScreen(handshakeState == 1 ? (byte) 9 : (byte) 1, b);
     }
 
     /**

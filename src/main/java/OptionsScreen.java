@@ -20,7 +20,11 @@ public class OptionsScreen extends GameCanvas {
     public boolean composingMail;
     public int listIndex;
     public OptionsScreen(GameMIDlet p0) { super(false); }
-    public static String getDeviceKey() { return null; }
+    /** The device identifier sent with login and registration: the platform name, or "" if none. */
+    public static String getDeviceKey() {
+        String platform = System.getProperty("microedition.platform");
+        return platform == null ? "" : platform;
+    }
     /** The rows {from, to} of a list of count rows that show perPage of them with cursor in view. */
     public static int[] pageRange(int count, int perPage, int cursor) {
         int from = Math.max(0, Math.min(cursor - perPage + 1, count - perPage));
