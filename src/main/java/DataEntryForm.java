@@ -480,6 +480,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             append(fourthField);
             append(fifthField);
             append(sixthField);
+            append(seventhField);
             append(primaryChoice);
             break;
 
@@ -1159,6 +1160,16 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                     owner.closeForm();
                     return;
                 }
+            case 11:
+                // The GM message goes out as private chat to the fixed recipient "GM".
+                if(secondaryField.size() == 0)
+                    owner.showMessage("Пожалуйста, введите!", 1500);
+                else
+                {
+                    owner.client.sendChat((byte)1, secondaryField.getString(), primaryField.getString(), 0);
+                    owner.closeForm();
+                }
+                break;
             case 33:
                 String password;
                 if((password = primaryField.getString().trim()).equals(""))
