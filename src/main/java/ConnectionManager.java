@@ -1,17 +1,142 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
 public class ConnectionManager {
     public static int mapType;
     public static String[] typeNames;
-    public static void init() { }
-    public static void saveSettings() { }
-    public static boolean hasStoredData() { return false; }
-    public static boolean hasSettings() { return false; }
-    public static void resetDefaults() { }
-    public static boolean isVersionChanged(String p0) { return false; }
-    public static void clearStoredData() { }
-    public static void shutdown() { }
-    public static void openStore() { }
-    public static void closeStore() { }
-    public static void deleteStore() { }
+    /** The settings store; null while closed. */
+    private static RecordStore store;
+    /** init found a settings record. */
+    private static boolean found;
+    /** The settings init read from the store are in force: not cleared or deleted since. */
+    private static boolean loaded;
+
+    /**
+     * Opens the store and reads into GameData the settings an earlier run saved: the login names
+     * slotNames 0 to 2, the network choice (stateCode), loginState, the build date, the sound flag
+     * and the user name.
+     */
+    public static void init() {
+        openStore();
+        found = false;
+        loaded = false;
+        try {
+            if (store.getNumRecords() > 0) {
+                found = true;
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                for (int i = 0; i < 3; i++) {
+                    GameData.slotNames[i] = in.readUTF();
+                }
+                GameData.stateCode = in.readByte();
+                GameData.loginState = in.readByte();
+                GameData.buildDate = in.readUTF();
+                GameData.soundEnabled = in.readBoolean();
+                GameData.userName = in.readUTF();
+                loaded = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Writes the settings init reads back into the store's only record, opening it if closed. */
+    public static void saveSettings() {
+        try {
+            if (store == null) {
+                openStore();
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i = 0; i < 3; i++) {
+                out.writeUTF(GameData.slotNames[i]);
+            }
+            out.writeByte(GameData.stateCode);
+            out.writeByte(GameData.loginState);
+            out.writeUTF(GameData.buildDate);
+            out.writeBoolean(GameData.soundEnabled);
+            out.writeUTF(GameData.userName);
+            byte[] data = bytes.toByteArray();
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Whether the store held settings when init ran. */
+    public static boolean hasStoredData() {
+        return found;
+    }
+
+    /** Whether settings of an earlier run are in force, so the startup prompts need not ask again. */
+    public static boolean hasSettings() {
+        return loaded;
+    }
+
+    /** The stored settings back to their first-start values; the build date is set by the caller. */
+    public static void resetDefaults() {
+        for (int i = 0; i < 3; i++) {
+            GameData.slotNames[i] = "";
+        }
+        GameData.stateCode = 0;
+        GameData.loginState = 0;
+        GameData.soundEnabled = false;
+        GameData.userName = "";
+    }
+
+    /** Whether the stored build date differs from buildDate. */
+    public static boolean isVersionChanged(String buildDate) {
+        return !buildDate.equals(GameData.buildDate);
+    }
+
+    /** Deletes every stored record and leaves an empty, open store. */
+    public static void clearStoredData() {
+        deleteStore();
+        openStore();
+    }
+
+    /** Stops the music and closes the store before the application ends. */
+    public static void shutdown() {
+        GameData.currentScreen.stop();
+        closeStore();
+    }
+
+    public static void openStore() {
+        try {
+            store = RecordStore.openRecordStore("settings", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void closeStore() {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            store = null;
+        }
+    }
+
+    /** Closes the store, since an open store can't be deleted, and deletes it. */
+    public static void deleteStore() {
+        closeStore();
+        loaded = false;
+        try {
+            RecordStore.deleteRecordStore("settings");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
     public static Object load(byte p0, String p1, boolean p2) { return null; }
     public static Object obtain(byte p0) { return null; }
     public static void recycle(Object p0) { }
