@@ -131,9 +131,11 @@ public class GameServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(9090);
         System.out.println("GameServer on 127.0.0.1:9090");
+        // the server's threads are daemons: main waits for ever
+        Thread.currentThread().join();
     }
 
     /** Starts the server on the port, with its accept and tick threads (daemons). */
