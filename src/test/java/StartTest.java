@@ -1,0 +1,208 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Start (jobs 1-3): first start with the intro, the sound and network prompts and the handshake
+ * against the login stand-in; a later start from the stored settings; a changed build date; the
+ * menu music; the main menu cursor.
+ */
+public class StartTest {
+    private static LoginServer server;
+    private MainGameCanvas canvas;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        EmulatorSetup.init();
+        server = LoginServer.start(8080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void stopCanvas() throws Exception {
+        if (canvas != null) {
+            set(canvas, "running", false);
+            canvas.network.stop();
+        }
+        GameData.currentScreen.stop();
+    }
+
+    private void start() {
+        GameData.refreshPending = false;
+        GameMIDlet.loaded = false;
+        canvas = new GameMIDlet().mainScreen;
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private int screen() throws Exception {
+        return ((Byte) get(canvas, "screenId")).intValue();
+    }
+
+    private int cursor() throws Exception {
+        return ((Integer) get(canvas, "cursor")).intValue();
+    }
+
+    private void waitScreen(int id) throws Exception {
+        for (int i = 0; i < 100 && screen() != id; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(id, screen());
+    }
+
+    /** Presses and releases a key once the frame loop has taken it. */
+    private void key(int code) throws Exception {
+        canvas.keyPressed(code);
+        for (int i = 0; i < 100 && ((Integer) get(canvas, "lastKey")).intValue() != -1000; i++) {
+            Thread.sleep(10);
+        }
+        canvas.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    private static Object player() throws Exception {
+        return get(GameData.currentScreen, "player");
+    }
+
+    /** Waits for the music player to be made (setScreen makes it after switching the screen). */
+    private static Object playerMade() throws Exception {
+        for (int i = 0; i < 100 && player() == null; i++) {
+            Thread.sleep(50);
+        }
+        return player();
+    }
+
+    @Test
+    public void firstStartAsksAllPromptsLaterStartReadsTheStore() throws Exception {
+        ConnectionManager.deleteStore();
+        GameData.serverCode = "";
+        GameData.wapHomeUrl = "";
+        GameData.promoText = "";
+        start();
+        assertEquals("0001", GameData.serverCode);
+        assertEquals("http://wap.portal.example", GameData.wapHomeUrl);
+        assertTrue(GameData.promoText.endsWith("wap.portal.example"));
+        assertEquals("2009-12-18-00", GameData.buildDate);
+
+        // The intro fades to black before the sound prompt takes a key.
+        assertEquals(17, screen());
+        key(-6);
+        assertTrue((Boolean) get(canvas, "introActive"));
+        for (int i = 0; i < 100 && (Boolean) get(canvas, "introActive"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(((Integer) get(canvas, "introAlpha")).intValue() >= 245);
+        key(-6);
+        waitScreen(16);
+        assertTrue(GameData.soundEnabled);
+        key(-7);
+        // The handshake gives the user name, then the menu; choice 2 picks the second login host.
+        waitScreen(1);
+        assertEquals(16, ((Byte) get(canvas, "returnScreen")).intValue());
+        assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
+        assertFalse(GameData.userName.equals(""));
+        assertNotNull(playerMade());
+        canvas.hideNotify();
+        assertNull(player());
+        canvas.showNotify();
+        assertNotNull(player());
+        stopCanvas();
+
+        // A later start reads the stored choice and skips the network prompt.
+        GameData.stateCode = 0;
+        GameData.loginState = 0;
+        GameData.buildDate = "";
+        GameData.vibrateEnabled = false;
+        start();
+        assertEquals("2009-12-18-00", GameData.buildDate);
+        assertEquals(2, GameData.stateCode);
+        assertEquals(1, GameData.loginState);
+        set(canvas, "introAlpha", 250);
+        waitScreen(17);
+        for (int i = 0; i < 100 && (Boolean) get(canvas, "introActive"); i++) {
+            Thread.sleep(50);
+        }
+        key(-7);
+        waitScreen(1);
+        assertEquals(17, ((Byte) get(canvas, "returnScreen")).intValue());
+        assertFalse(GameData.soundEnabled);
+        assertNull(player());
+        assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
+        assertEquals(2, GameData.loginState);
+
+        // Cursor: direction and number keys, wrapping both ways over the six entries.
+        int[][] moves = {{-1, 5}, {0x36, 0}, {0x34, 5}, {-2, 0}, {-4, 1}, {0x38, 2}, {-3, 1}, {0x32, 0}};
+        for (int[] move : moves) {
+            key(move[0]);
+            assertEquals(move[1], cursor());
+        }
+        // Quick start (entry 2) does nothing without a saved account.
+        key(-2);
+        key(-2);
+        key(-5);
+        assertEquals(1, screen());
+        stopCanvas();
+
+        // A changed build date: the stored settings are cleared and the network prompt is due again.
+        GameData.buildDate = "2009-01-01-00";
+        GameData.slotNames[0] = "old";
+        ConnectionManager.saveSettings();
+        start();
+        assertFalse(ConnectionManager.hasSettings());
+        assertEquals("", GameData.slotNames[0]);
+        assertEquals(0, GameData.stateCode);
+        ConnectionManager.init();
+        assertEquals("2009-12-18-00", GameData.buildDate);
+        assertEquals("", GameData.slotNames[0]);
+    }
+
+    @Test
+    public void menuMusicStopsOnLeavingTheMenu() throws Exception {
+        ConnectionManager.deleteStore();
+        GameData.userName = "user";
+        GameData.slotNames[0] = "";
+        GameData.buildDate = "2009-12-18-00";
+        ConnectionManager.saveSettings();
+        start();
+        set(canvas, "introAlpha", 250);
+        for (int i = 0; i < 100 && (Boolean) get(canvas, "introActive"); i++) {
+            Thread.sleep(50);
+        }
+        key(-5);
+        waitScreen(1);
+        assertTrue(GameData.soundEnabled);
+        assertNotNull(playerMade());
+        key(-2);
+        key(-2);
+        key(-2);
+        key(-5);
+        waitScreen(4);
+        assertNull(player());
+        key(-7);
+        waitScreen(1);
+        assertNotNull(playerMade());
+    }
+}
