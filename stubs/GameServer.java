@@ -268,12 +268,16 @@ public class GameServer {
                 }
                 int[] info = mapInfo(target);
                 if (info == null) {
-                    // Only map 1 exists: the player comes back to it on the far side of the map.
+                    // Only map 1 exists: the player comes back to it on the far side of the map
+                    // (across for an exit at the left or right edge, else up or down).
                     from.send(9, packet("Карта " + target + " закрыта"));
                     info = mapInfo(from.map);
                     target = from.map;
-                    x = info[1] - 1 - x;
-                    y = info[2] - 1 - y;
+                    if (x < 2 * TILE || x >= info[1] - 2 * TILE) {
+                        x = info[1] - 1 - x;
+                    } else {
+                        y = info[2] - 1 - y;
+                    }
                 }
                 broadcast(from, 6, packet(from.playerId, (byte) 3));
                 enterMap(from, target, x, y);
