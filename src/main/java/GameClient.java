@@ -32,24 +32,85 @@ public class GameClient implements Runnable {
     public GameClient(OptionsScreen screen) {
         this.screen = screen;
     }
-    public String defaultChatText;
-    public String defaultAccount;
-    public String defaultPassword;
-    public String defaultNickname;
-    public Vector teamMembers;
-    public String[] searchFilter;
-    public byte[] searchIndexes;
+    /** Texts the forms start from: the chat text (world, nation, region) and the registration's (16). */
+    public String defaultChatText = "";
+    public String defaultAccount = "";
+    public String defaultPassword = "";
+    public String defaultNickname = "";
+    /** Names of the player's team, as the server last sent them. */
+    public Vector teamMembers = new Vector();
+    /** The search form's (9) filter: name, levels, quality, class and three deeper categories. */
+    public String[] searchFilter = new String[8];
+    /** Selected indexes of the search: class, three deeper categories, quality. */
+    public byte[] searchIndexes = new byte[5];
     public boolean searchAvailableOnly;
-    public String[] auctionInput;
-    public Gang gang;
+    /** The sale form's (15) input: start and buyout price (gold, silver, copper), duration, quantity. */
+    public String[] auctionInput = new String[8];
+    public Gang gang = new Gang(this);
     public PlayerCharacter player;
+    /** The menu action whose form is open (its form type); the form resets it once it has sent. */
     public int pendingAction;
-    public TradeOffer tradeOffer;
-    public void sendChat(byte p0, String p1, String p2, int p3) { }
-    public void updateSignature(byte p0, String p1, byte p2) { }
-    public void sendMail(String p0, String p1, String p2) { }
-    public void searchItems() { }
-    public void register(String[] p0) { }
+    public TradeOffer tradeOffer = new TradeOffer();
+
+    /**
+     * Chat (100): channel 1 private to target (targetId: the sender replied to, or 0), 2 team,
+     * 3 gang, 4 world, 5 nation, 6 region.
+     */
+    public void sendChat(byte channel, String text, String target, int targetId) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.writeByte(channel);
+        packet.write(text);
+        packet.write(target);
+        packet.write(targetId);
+        send(100, packet.toBytes());
+    }
+
+    /** Signature (101); the reply 202 stores it on the screen and closes the form. */
+    public void updateSignature(byte action, String text, byte flag) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.writeByte(action);
+        packet.write(text);
+        packet.writeByte(flag);
+        send(101, packet.toBytes());
+    }
+
+    /** Mail (102); the reply 203 closes the form when the mail was delivered. */
+    public void sendMail(String title, String recipient, String body) {
+        send(102, strings(new String[] {title, recipient, body}));
+    }
+
+    /** Auction search (103) with searchFilter, searchIndexes and searchAvailableOnly. */
+    public void searchItems() {
+        PacketBuffer packet = new PacketBuffer();
+        for (int i = 0; i < searchFilter.length; i++) {
+            packet.write(searchFilter[i]);
+        }
+        for (int i = 0; i < searchIndexes.length; i++) {
+            packet.writeByte(searchIndexes[i]);
+        }
+        packet.writeBoolean(searchAvailableOnly);
+        send(103, packet.toBytes());
+    }
+
+    /** Visitor registration (104): the seven fields of form 16. */
+    public void register(String[] fields) {
+        send(104, strings(fields));
+    }
+
+    private static byte[] strings(String[] texts) {
+        PacketBuffer packet = new PacketBuffer();
+        for (int i = 0; i < texts.length; i++) {
+            packet.write(texts[i]);
+        }
+        return packet.toBytes();
+    }
+
+    private void sendName(int command, boolean add, String name) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.writeBoolean(add);
+        packet.write(name);
+        send(command, packet.toBytes());
+    }
     /** Sends one frame; a failed write closes the connection. */
     public void send(int command, byte[] body) {
         try {
@@ -63,17 +124,128 @@ public class GameClient implements Runnable {
             close();
         }
     }
-    public void addToBlacklist(String p0) { }
-    public void addToComplaints(boolean p0, String p1) { }
-    public void addFriend(boolean p0, String p1) { }
-    public void reportPlayer(byte p0, int p1, String p2) { }
-    public void sendTradeMoney(byte p0, byte p1, long p2, boolean p3) { }
-    public void setAdvancedPassword(String p0, String p1, String p2) { }
-    public void requestFriendList(byte p0, byte p1) { }
+    /** Blacklist (105). */
+    public void addToBlacklist(String name) {
+        sendName(105, true, name);
+    }
+
+    /** Complaints list (106): add or remove. */
+    public void addToComplaints(boolean add, String name) {
+        sendName(106, add, name);
+    }
+
+    /** Friends (107): add or remove. */
+    public void addFriend(boolean add, String name) {
+        sendName(107, add, name);
+    }
+
+    /** Report on a player (108), by id or, with id 0, by name. */
+    public void reportPlayer(byte kind, int id, String name) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.writeByte(kind);
+        packet.write(id);
+        packet.write(name);
+        send(108, packet.toBytes());
+    }
+
+    /**
+     * Trade money (109): the offer in copper as a long, with the advanced password entered (form
+     * 33). The reply 207 tells the offer the server holds.
+     */
+    public void sendTradeMoney(byte kind, byte slot, long money, boolean confirm) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.writeByte(kind);
+        packet.writeByte(slot);
+        packet.write((int) (money >>> 32));
+        packet.write((int) money);
+        packet.writeBoolean(confirm);
+        packet.write(GameMIDlet.gameState.password);
+        send(109, packet.toBytes());
+    }
+
+    /** Advanced password setup (110): account, game password, advanced password. */
+    public void setAdvancedPassword(String account, String password, String advanced) {
+        send(110, strings(new String[] {account, password, advanced}));
+    }
+
+    /** Friend list (111): page and rows per page; the reply 206 brings that page. */
+    public void requestFriendList(byte page, byte rows) {
+        PacketBuffer packet = new PacketBuffer();
+        packet.writeByte(page);
+        packet.writeByte(rows);
+        send(111, packet.toBytes());
+    }
     public int tickCount;
     public int statusBits;
-    /** An incoming command >= 100. */
-    public void handleForm(int command, PacketBuffer in) { }
+    /**
+     * Replies to the forms' requests (100..112, 254): 200 chat line (channel, sender id, sender,
+     * text), 201 a text to show, 202 signature stored (text), 203 mail sent (1) or refused (0)
+     * and a text, 206 friend list (page, total, count, names), 207 the trade offer the server
+     * holds (money as two ints, text), 208 team (count, names).
+     */
+    public void handleForm(int command, PacketBuffer in) {
+        switch (command) {
+            case 200: {
+                byte channel = in.readByte();
+                int id = in.readInt();
+                String sender = in.readString();
+                String text = in.readString();
+                if (channel == 1 && id != player.id) {
+                    screen.chatTargetId = id;
+                    screen.chatTargetName = sender;
+                }
+                screen.chatLog.addElement(new Object[] {new Byte(channel),
+                        OptionsScreen.CHANNEL_NAMES[channel] + sender + ": " + text});
+                if (screen.chatLog.size() > 20) {
+                    screen.chatLog.removeElementAt(0);
+                }
+                screen.refreshChat();
+                break;
+            }
+            case 201:
+                screen.showMessage(in.readString(), 2000);
+                break;
+            case 202:
+                screen.signature = in.readString();
+                screen.closeForm();
+                screen.showMessage("Подпись сохранена", 2000);
+                break;
+            case 203:
+                if (in.readByte() == 1) {
+                    screen.composingMail = false;
+                    screen.closeForm();
+                }
+                screen.showMessage(in.readString(), 2000);
+                break;
+            case 206: {
+                byte page = in.readByte();
+                int total = in.readInt();
+                String[] names = new String[in.readInt()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = in.readString();
+                }
+                screen.showFriends(page, total, names);
+                break;
+            }
+            case 207: {
+                long money = ((long) in.readInt() << 32) | (in.readInt() & 0xFFFFFFFFL);
+                tradeOffer.money = money;
+                screen.moneyInput = new String[] {String.valueOf(money / 10000),
+                        String.valueOf(money / 100 % 100), String.valueOf(money % 100)};
+                screen.updateMoney();
+                screen.showMessage(in.readString(), 2000);
+                break;
+            }
+            case 208:
+                teamMembers.removeAllElements();
+                for (int count = in.readInt(); count > 0; count--) {
+                    teamMembers.addElement(in.readString());
+                }
+                break;
+            default:
+                break;
+        }
+    }
 
     /**
      * Opens the connection to ConnectionConfig.url, starts the reader and sends the enter
