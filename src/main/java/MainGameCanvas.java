@@ -1047,7 +1047,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     }
                                     break;
                                 case 19:
-                                    displayMessage = this.popupMessage;
+                                    // A network failure keeps its own message.
+                                    if (this.replyCode != 0x0B) {
+                                        displayMessage = this.popupMessage;
+                                    }
                                     isQuestion = 1;
                                     break;
                                 default:
