@@ -13,15 +13,7 @@ import java.util.Map;
  */
 public class AccountOps {
     /** Answers commands 14, 20, 21, 26 to 31 and 33; the reply starts with its command byte. */
-    static byte[] handle(int command, DataInputStream body, Map<String, LoginServer.Account> accounts) {
-        try {
-            return answer(command, body, accounts);
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-    }
-
-    private static byte[] answer(int command, DataInputStream body, Map<String, LoginServer.Account> accounts) throws IOException {
+    static byte[] handle(int command, DataInputStream body, Map<String, LoginServer.Account> accounts) throws IOException {
         String result;
         boolean done = false;
         if (command == 14) {
