@@ -1,3 +1,16 @@
+/** One cell of a ListForm row: its text and colour, left-aligned or centred in its column. */
 public class ListRow {
-    public void setCells(Object p0, int[] p1, String[] p2, Object p3, Object p4, int p5, Object p6, boolean p7) { }
+    String text = "";
+    int color = 0xffffff;
+    boolean centered;
+
+    /**
+     * Only the first colour and the first text are used; the other arguments (icons, a background
+     * colour of -1) are not.
+     */
+    public void setCells(Object icon, int[] colors, String[] texts, Object p3, Object p4, int background, Object p6, boolean centered) {
+        this.color = colors[0];
+        this.text = texts[0] == null ? "" : texts[0];
+        this.centered = centered;
+    }
 }
