@@ -6,8 +6,10 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 public class ConnectionManager {
-    public static int mapType;
-    public static String[] typeNames;
+    /** The resource type of maps: an index into typeNames. */
+    public static int mapType = 1;
+    /** Folder and file extension of each resource type (see SpriteUtil.basePath): 0 tile sets, 1 maps. */
+    public static String[] typeNames = {"tile", "map"};
     /** The settings store; null while closed. */
     private static RecordStore store;
     /** init found a settings record. */
@@ -137,9 +139,71 @@ public class ConnectionManager {
             e.printStackTrace();
         }
     }
-    public static Object load(byte p0, String p1, boolean p2) { return null; }
-    public static Object obtain(byte p0) { return null; }
-    public static void recycle(Object p0) { }
-    public static void purge(int p0) { }
-    public static void flush() { }
+
+    /** Spare objects by the kind obtain takes: 0 AnimatedTile, 1 MapObject. */
+    private static java.util.Vector[] pools = {new java.util.Vector(), new java.util.Vector()};
+    /** Tile sets loaded with keep, by name. */
+    private static java.util.Hashtable kept = new java.util.Hashtable();
+
+    /**
+     * Loads resource name of type 0, a TileSet (see TileSet.load). With keep it stays loaded, and
+     * is given to later loads of the name, until flush.
+     */
+    public static Object load(byte type, String name, boolean keep) throws java.io.IOException {
+        TileSet set = (TileSet) kept.get(name);
+        if (set == null) {
+            set = new TileSet();
+            set.name = name;
+            set.load(SpriteUtil.basePath + typeNames[type] + "/" + name + "." + typeNames[type]);
+            if (keep) {
+                kept.put(name, set);
+            }
+        }
+        return set;
+    }
+
+    /** A spare object of the kind (0 AnimatedTile, 1 MapObject), or a new one. */
+    public static Object obtain(byte kind) {
+        java.util.Vector pool = pools[kind];
+        if (pool.isEmpty()) {
+            return kind == 0 ? (Object) new AnimatedTile() : new MapObject();
+        }
+        Object spare = pool.lastElement();
+        pool.removeElementAt(pool.size() - 1);
+        return spare;
+    }
+
+    /**
+     * Takes back an object that is done with: AnimatedTiles and MapObjects (already reset) wait
+     * for obtain, a tile set not kept lets go of its images, anything else is left to the
+     * garbage collector.
+     */
+    public static void recycle(Object object) {
+        if (object instanceof AnimatedTile) {
+            pools[0].addElement(object);
+        } else if (object instanceof MapObject) {
+            pools[1].addElement(object);
+        } else if (object instanceof TileSet && !kept.contains(object)) {
+            ((TileSet) object).reset();
+        }
+    }
+
+    /** Keeps at most max spare objects of each kind. */
+    public static void purge(int max) {
+        for (int i = 0; i < pools.length; i++) {
+            if (pools[i].size() > max) {
+                pools[i].setSize(max);
+            }
+        }
+    }
+
+    /** Lets go of the kept tile sets. */
+    public static void flush() {
+        java.util.Enumeration sets = kept.elements();
+        while (sets.hasMoreElements()) {
+            ((TileSet) sets.nextElement()).reset();
+        }
+        kept.clear();
+        System.gc();
+    }
 }

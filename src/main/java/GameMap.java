@@ -838,14 +838,17 @@ public final class GameMap extends TileMapBase {
          e.printStackTrace();
       }
 
-      SceneObject current = this.layerHeads[1];
+      SceneObject current;
+      SceneObject following = this.layerHeads[1];
       // Option flags go in the high byte, session status bits in the low byte.
       this.flagBits = (short)(OptionsScreen.optionFlags << 8 | this.game.session.statusBits);
 
-      while(current != null) {
+      while((current = following) != null) {
+         // The successor is read first, so a unit can be removed on the way.
+         following = current.nextDrawn;
          // Hidden units waiting to appear are shown and snapped to their destination, so they do
          // not slide in from an old position. Expired ones are removed.
-         if((current = current.nextDrawn) != null && !current.visible) {
+         if(!current.visible) {
             if(current.type == 2) {
                MobUnit mob;
                if((mob = (MobUnit)current).pendingVisible) {

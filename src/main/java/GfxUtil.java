@@ -93,12 +93,45 @@ public class GfxUtil {
         }
         return selected;
     }
-    public static boolean inRange(int p0, int p1, int p2, int p3, int p4) { return false; }
-    public static int distance(int p0, int p1, int p2, int p3) { return 0; }
-    public static boolean hasState(byte[] p0, byte p1) { return false; }
-    public static int textWidth(String p0) { return 0; }
-    public static int scaleX(int p0, int p1, int p2, int p3) { return 0; }
-    public static int scaleY(int p0, int p1, int p2, int p3) { return 0; }
+    /** True when x2, y2 lies within range pixels of x1, y1. */
+    public static boolean inRange(int x1, int y1, int x2, int y2, int range) {
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        return dx * dx + dy * dy <= range * range;
+    }
+    /** The distance in whole pixels. */
+    public static int distance(int x1, int y1, int x2, int y2) {
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        return (int) Math.sqrt(dx * dx + dy * dy);
+    }
+    /** True when states holds state. */
+    public static boolean hasState(byte[] states, byte state) {
+        for (int i = 0; i < states.length; i++) {
+            if (states[i] == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /** Width of text in the small font. */
+    public static int textWidth(String text) {
+        return GameData.smallFont.stringWidth(text);
+    }
+    /**
+     * The minimap x of a tile column: the window's columns viewLeft to viewRight take 2 px each,
+     * the other columns of the area that starts at areaLeft 1 px each.
+     */
+    public static int scaleX(int col, int viewLeft, int viewRight, int areaLeft) {
+        if (col < viewLeft) {
+            return col - areaLeft;
+        }
+        return viewLeft - areaLeft + (Math.min(col, viewRight) - viewLeft << 1) + Math.max(0, col - viewRight);
+    }
+    /** The minimap y of a tile row, as scaleX. */
+    public static int scaleY(int row, int viewTop, int viewBottom, int areaTop) {
+        return scaleX(row, viewTop, viewBottom, areaTop);
+    }
     /** Text in color at the anchor; a shadow one pixel down and right unless shadow is -1. */
     public static void drawText(String text, int x, int y, int anchor, int shadow, int color, Graphics g) {
         if (shadow != -1) {
@@ -108,7 +141,19 @@ public class GfxUtil {
         g.setColor(color);
         g.drawString(text, x, y, anchor);
     }
-    public static void drawText(String p0, int p1, int p2, boolean p3, Graphics p4) { }
+    /** text with its top left at x, y in the small font: outlined white on black, or in the current colour. */
+    public static void drawText(String text, int x, int y, boolean outlined, Graphics g) {
+        g.setFont(GameData.smallFont);
+        if (outlined) {
+            g.setColor(0);
+            g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0xffffff);
+        }
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+    }
     /** Text broken into lines of at most width pixels, one below the other from x, y, each drawn as drawText draws. */
     public static void drawTextBlock(String text, int x, int y, int width, int anchor, int shadow, int color, Graphics g) {
         Font font = g.getFont();

@@ -1,7 +1,35 @@
+/**
+ * A player (type 3, GameMap.npcs): the own one (GameMap.setPlayer) or another (GameMap.addUnit).
+ * Build it with new PlayerCharacter(map, id, name, x, y). The own player outlives a map: GameMap.reset
+ * only detaches it, and setPlayer adds it to the next one.
+ */
 public class PlayerCharacter extends Unit {
-    public int attackRange;
-    public String name;
+    /** Pixels within which chooseTarget and advanceTarget look for targets. */
+    public int attackRange = 120;
     public long money;
-    public boolean canSee(int p0, int p1) { return false; }
-    public void detach() { }
+
+    {
+        this.type = 3;
+    }
+
+    public PlayerCharacter() {
+    }
+
+    public PlayerCharacter(GameMap map, int id, String name, int x, int y) {
+        super(map, id, name, x, y);
+    }
+
+    /** True when x, y lies within GameMap.viewRadius of the player. */
+    public boolean canSee(int x, int y) {
+        return GfxUtil.inRange(this.posX, this.posY, x, y, GameMap.viewRadius);
+    }
+
+    /** Drops the list links, so the player can join a newly read map. */
+    public void detach() {
+        this.nextObject = null;
+        this.prevObject = null;
+        this.nextDrawn = null;
+        this.prevDrawn = null;
+        this.linked = false;
+    }
 }

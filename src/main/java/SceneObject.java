@@ -1,5 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * Anything GameMap keeps in its update lists (nextObject, chosen by listIndex) and draw lists
+ * (nextDrawn, in draw layer `layer`, sorted by posY then posX). Positions are map pixels; tileX and
+ * tileY are the tile under posX, posY.
+ */
 public class SceneObject {
     public SceneObject nextObject;
     public SceneObject prevObject;
@@ -16,9 +21,38 @@ public class SceneObject {
     public int tileX;
     public int tileY;
     public GameMap map;
-    public void reset() { }
-    public void update() { }
-    public void draw(Graphics p0) { }
-    public void drawShadow(Graphics p0) { }
-    public void drawOverlay(Graphics p0) { }
+
+    /** Clears the object for the pool; the lists must not hold it any more. */
+    public void reset() {
+        this.nextObject = null;
+        this.prevObject = null;
+        this.nextDrawn = null;
+        this.prevDrawn = null;
+        this.linked = false;
+        this.visible = false;
+        this.mode = 0;
+        this.posX = 0;
+        this.posY = 0;
+        this.tileX = 0;
+        this.tileY = 0;
+        this.map = null;
+    }
+
+    public void update() {
+    }
+
+    public void draw(Graphics g) {
+    }
+
+    public void drawShadow(Graphics g) {
+    }
+
+    public void drawOverlay(Graphics g) {
+    }
+
+    /** True while tileX, tileY lies within a tile of the map's visible tile range. */
+    protected boolean inView() {
+        return this.tileX >= this.map.firstCol - 1 && this.tileX <= this.map.lastCol
+                && this.tileY >= this.map.firstRow - 1 && this.tileY <= this.map.lastRow;
+    }
 }

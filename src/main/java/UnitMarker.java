@@ -1,3 +1,8 @@
+/**
+ * A unit known only by its tile, shown on the minimap: kind 2 (GameMap.pickups, for a mob) or
+ * 3 (GameMap.markers, for a player). Set key (the decimal id), kind, relation and the tile, then
+ * GameMap.addMarker; moveMarker moves it.
+ */
 public class UnitMarker {
     public String key;
     public byte kind;
@@ -5,5 +10,9 @@ public class UnitMarker {
     public byte[] icons;
     public short tileX;
     public short tileY;
-    public void reset() { }
+
+    public void reset() {
+        this.key = null;
+        this.icons = null;
+    }
 }
