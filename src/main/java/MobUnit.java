@@ -17,9 +17,6 @@ public class MobUnit extends Unit {
         this.type = 2;
     }
 
-    public MobUnit() {
-    }
-
     public MobUnit(GameMap map, int id, String name, int x, int y) {
         super(map, id, name, x, y);
     }

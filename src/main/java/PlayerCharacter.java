@@ -1,7 +1,8 @@
 /**
  * A player (type 3, GameMap.npcs): the own one (GameMap.setPlayer) or another (GameMap.addUnit).
- * Build it with new PlayerCharacter(map, id, name, x, y). The own player outlives a map: GameMap.reset
- * only detaches it, and setPlayer adds it to the next one.
+ * Build it with new PlayerCharacter(map, id, name, x, y). GameMap.update shows other players only;
+ * set the own one's visible yourself. It outlives a map: GameMap.reset only detaches it, and
+ * setPlayer adds it to the next one.
  */
 public class PlayerCharacter extends Unit {
     /** Pixels within which chooseTarget and advanceTarget look for targets. */
@@ -10,9 +11,6 @@ public class PlayerCharacter extends Unit {
 
     {
         this.type = 3;
-    }
-
-    public PlayerCharacter() {
     }
 
     public PlayerCharacter(GameMap map, int id, String name, int x, int y) {

@@ -37,10 +37,6 @@ public class Unit extends SceneObject {
         this.layer = 1;
     }
 
-    /** An empty unit: set map, id, key and the position (place) before GameMap.addUnit. */
-    protected Unit() {
-    }
-
     /**
      * A unit of the map at pixel x, y, hidden until GameMap.update shows it (pendingVisible is
      * set). Add it with GameMap.addUnit.
