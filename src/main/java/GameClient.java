@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Display;
 
 /**
  * The in-game connection to the game server (ConnectionConfig.url). Frames both ways are a short
@@ -228,12 +229,18 @@ public class GameClient implements Runnable {
                 break;
             }
             case 207: {
-                long money = ((long) in.readInt() << 32) | (in.readInt() & 0xFFFFFFFFL);
-                tradeOffer.money = money;
-                screen.moneyInput = new String[] {String.valueOf(money / 10000),
-                        String.valueOf(money / 100 % 100), String.valueOf(money % 100)};
-                screen.updateMoney();
-                screen.showMessage(in.readString(), 2000);
+                final long money = ((long) in.readInt() << 32) | (in.readInt() & 0xFFFFFFFFL);
+                final String text = in.readString();
+                // after the money form's command has finished, since it writes moneyInput after sending
+                Display.getDisplay(screen.midlet).callSerially(new Runnable() {
+                    public void run() {
+                        tradeOffer.money = money;
+                        screen.moneyInput = new String[] {String.valueOf(money / 10000),
+                                String.valueOf(money / 100 % 100), String.valueOf(money % 100)};
+                        screen.updateMoney();
+                        screen.showMessage(text, 2000);
+                    }
+                });
                 break;
             }
             case 208:

@@ -560,7 +560,7 @@ public class OptionsScreen extends GameCanvas {
         }
         if (message != null && System.currentTimeMillis() < messageEnd) {
             GfxUtil.fillAlpha(0xC0000000, 8, 70, 160, 3 * lh + 8, g);
-            GfxUtil.drawTextBlock(message, 12, 74, 152, lh, -1, GameData.colorWhite, g);
+            GfxUtil.drawTextBlock(message, 12, 74, 152, Graphics.TOP | Graphics.LEFT, -1, GameData.colorWhite, g);
         }
     }
 }
