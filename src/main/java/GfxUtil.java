@@ -156,21 +156,9 @@ public class GfxUtil {
     }
     /** Text broken into lines of at most width pixels, one below the other from x, y, each drawn as drawText draws. */
     public static void drawTextBlock(String text, int x, int y, int width, int anchor, int shadow, int color, Graphics g) {
-        Font font = g.getFont();
-        int start = 0;
-        while (start < text.length()) {
-            int end = start + 1;
-            while (end < text.length() && font.substringWidth(text, start, end + 1 - start) <= width) {
-                end++;
-            }
-            // A break falls after the last space of the line, if it has one.
-            int space = text.lastIndexOf(' ', end - 1);
-            if (end < text.length() && space > start) {
-                end = space + 1;
-            }
-            drawText(text.substring(start, end).trim(), x, y, anchor, shadow, color, g);
-            y += font.getHeight();
-            start = end;
+        String[] lines = wrapText(text, width, g.getFont());
+        for (int i = 0; i < lines.length; i++) {
+            drawText(lines[i], x, y + i * g.getFont().getHeight(), anchor, shadow, color, g);
         }
     }
     /**

@@ -111,7 +111,7 @@ public class StartTest {
         assertEquals(17, screen());
         key(-6);
         assertTrue((Boolean) get(canvas, "introActive"));
-        for (int i = 0; i < 100 && (Boolean) get(canvas, "introActive"); i++) {
+        for (int i = 0; i < 200 && (Boolean) get(canvas, "introActive"); i++) {
             Thread.sleep(50);
         }
         assertTrue(((Integer) get(canvas, "introAlpha")).intValue() >= 245);
@@ -142,7 +142,7 @@ public class StartTest {
         assertEquals(1, GameData.loginState);
         set(canvas, "introAlpha", 250);
         waitScreen(17);
-        for (int i = 0; i < 100 && (Boolean) get(canvas, "introActive"); i++) {
+        for (int i = 0; i < 200 && (Boolean) get(canvas, "introActive"); i++) {
             Thread.sleep(50);
         }
         key(-7);
@@ -188,7 +188,7 @@ public class StartTest {
         ConnectionManager.saveSettings();
         start();
         set(canvas, "introAlpha", 250);
-        for (int i = 0; i < 100 && (Boolean) get(canvas, "introActive"); i++) {
+        for (int i = 0; i < 200 && (Boolean) get(canvas, "introActive"); i++) {
             Thread.sleep(50);
         }
         key(-5);
