@@ -258,19 +258,20 @@ public class GfxUtil {
             g.drawString(right, 174, 207, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
-    /** A hint centred in the soft key bar, between the two labels. */
+    /** A hint at the right just above the soft key bar. */
     public static void drawHint(String text, Graphics g) {
         g.setFont(GameData.smallFont);
         g.setColor(0xffc700);
-        g.drawString(text, 88, 207, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(text, 174, 193, Graphics.BOTTOM | Graphics.RIGHT);
     }
     /**
-     * value in the current colour, its digits 5 px apart from x, y (the pitch of the digit cells
-     * of /ui/normalNum.png, which is a blank placeholder, so the digits are drawn in the font).
+     * value in gold, its digits 5 px apart from x, y (the pitch of the digit cells of
+     * /ui/normalNum.png, which is a blank placeholder, so the digits are drawn in the font).
      */
     public static void drawNumber(int x, int y, int value, Graphics g) {
         String digits = String.valueOf(value);
         g.setFont(GameData.smallFont);
+        g.setColor(0xffc700);
         for (int i = 0; i < digits.length(); i++) {
             g.drawChar(digits.charAt(i), x + 5 * i, y, Graphics.TOP | Graphics.LEFT);
         }

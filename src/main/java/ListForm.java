@@ -61,6 +61,10 @@ public class ListForm extends FormItem {
     /** One row: the header texts in color, or the cells in their own colours. */
     private void paintRow(Graphics g, int y, int rowHeight, String[] texts, ListRow[] cells, int color, int padding) {
         int x = this.offsetX;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
         for (int c = 0; c < this.columns.length; c++) {
             String text = "";
             boolean centered = true;
@@ -72,11 +76,14 @@ public class ListForm extends FormItem {
                 text = texts[c];
             }
             g.setColor(color);
-            if (centered) {
+            // Each cell is cut to its column; a text wider than it starts at its left.
+            g.clipRect(x, y, this.columns[c], rowHeight);
+            if (centered && GameData.smallFont.stringWidth(text) < this.columns[c]) {
                 g.drawString(text, x + this.columns[c] / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
             } else {
                 g.drawString(text, x + padding, y + 2, Graphics.TOP | Graphics.LEFT);
             }
+            g.setClip(clipX, clipY, clipW, clipH);
             x += this.columns[c];
         }
     }
