@@ -142,9 +142,9 @@ public class OptionsScreen extends GameCanvas {
     }
 
     /**
-     * Keys on the map: arrows walk, 1, 3 and 7 cycle targets (all, party, not friendly), 5 or
-     * fire takes the nearest hostile mob, 0 the target of highest priority, the left soft key
-     * opens the in-game menu. Once the connection is lost any key quits.
+     * Keys on the map: arrows (or 2, 4, 6, 8) walk, 1, 3 and 7 cycle targets (all, party, not
+     * friendly), 5 or fire takes the nearest hostile mob, 0 the target of highest priority, the
+     * left soft key opens the in-game menu. Once the connection is lost any key quits.
      */
     private void handleKey(int key) {
         if (this.state == DISCONNECTED) {
@@ -155,7 +155,7 @@ public class OptionsScreen extends GameCanvas {
         } else if (key == -6) {
             this.openScreen((byte) 10, true);
         } else if (this.state == PLAYING) {
-            if (key >= -4 && key <= -1) {
+            if (direction(key) != 0) {
                 this.walk(key);
                 return;
             }
@@ -177,8 +177,17 @@ public class OptionsScreen extends GameCanvas {
         }
     }
 
+    /** The arrow a walking key stands for (-1 up, -2 down, -3 left, -4 right), else 0. */
+    private static int direction(int key) {
+        if (key >= -4 && key <= -1) {
+            return key;
+        }
+        return key == '2' ? -1 : key == '8' ? -2 : key == '4' ? -3 : key == '6' ? -4 : 0;
+    }
+
     private void walk(int key) {
-        if (this.state != PLAYING) {
+        key = direction(key);
+        if (this.state != PLAYING || key == 0) {
             return;
         }
         PlayerCharacter player = this.map.player;

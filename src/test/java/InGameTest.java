@@ -119,8 +119,8 @@ public class InGameTest {
         screen.keyPressed(-4);
         frames(screen, () -> player.posX >= 150);
         screen.keyReleased(-4);
-        screen.keyPressed(-2);
-        screen.keyReleased(-2);
+        screen.keyPressed('8');
+        screen.keyReleased('8');
         frames(screen, () -> player.posY == 66 && session.x == player.posX && session.y == 66);
         assertEquals(player.posX - map.viewWidth / 2, map.cameraX);
         assertEquals(0, map.cameraY);
