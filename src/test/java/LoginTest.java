@@ -21,6 +21,7 @@ import org.junit.Test;
  */
 public class LoginTest {
     private static LoginServer server;
+    private GameMIDlet midlet;
     private MainGameCanvas canvas;
     private volatile boolean quit;
 
@@ -39,7 +40,7 @@ public class LoginTest {
     public void newCanvas() throws Exception {
         GameData.refreshPending = false;
         GameMIDlet.loaded = false;
-        GameMIDlet midlet = new GameMIDlet() {
+        midlet = new GameMIDlet() {
             protected void destroyApp(boolean unconditional) {
                 quit = true;
             }
@@ -60,6 +61,9 @@ public class LoginTest {
     public void stopCanvas() throws Exception {
         set("running", false);
         canvas.network.stop();
+        if (midlet.pauseScreen != null) {
+            midlet.pauseScreen.running = false;
+        }
     }
 
     private Object get(String name) throws Exception {
