@@ -134,6 +134,19 @@ public class InGameTest {
         other.keyReleased(-2);
         other.frame();
         frames(screen, () -> friend.destY == 66);
+
+        // the exit to map 2 (tiles 38,14-15): the server has only map 1 and sends the player
+        // across it
+        screen.keyPressed(-2);
+        frames(screen, () -> player.posY >= 170);
+        screen.keyReleased(-2);
+        screen.keyPressed(-4);
+        frames(screen, () -> player.posX > 440);
+        frames(screen, () -> player.posX < 100);
+        screen.keyReleased(-4);
+        assertEquals(OptionsScreen.PLAYING, screen.state);
+        assertEquals(479 - 456 + 6, player.posX);
+        frames(screen, () -> session.x == player.posX);
     }
 
     /** A server that accepts one client; frames go out through send. */
@@ -244,6 +257,9 @@ public class InGameTest {
         send(3, 41, (byte) 2, "Волк", (byte) 1, 90, 60);
         frames(() -> screen.map.mobs.size() == 1);
         assertNull(screen.map.getUnit(40, (byte) 2));
+        // the server puts the player back
+        send(10, 30, 40);
+        frames(() -> screen.map.player.posX == 30 && screen.map.player.posY == 40);
 
         // a step goes to the server
         screen.keyPressed(-3);
@@ -252,7 +268,7 @@ public class InGameTest {
         DataInputStream in = new DataInputStream(peer.getInputStream());
         assertEquals(GameClient.CMD_MOVE, in.readShort());
         assertEquals(8, in.readInt());
-        assertEquals(54, in.readInt());
+        assertEquals(24, in.readInt());
 
         new DataOutputStream(peer.getOutputStream()).writeShort(3);
         peer.getOutputStream().write(new byte[] {-1, -1, -1, -1});
