@@ -243,8 +243,11 @@ public final class GameData {
         // The compound assignment narrows the result back to a byte, so only flags 0 to 7 can be
         // stored; a bit shifted past 7 is dropped. Flag 7 lands in the sign bit and makes
         // unlockBits negative.
-        unlockBits |= 1 << flag;
-
+        if (value) {
+            unlockBits |= 1 << flag;
+        } else {
+            unlockBits &= ~(1 << flag);
+        }
     }
 
     /**

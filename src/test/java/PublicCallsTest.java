@@ -59,6 +59,8 @@ public class PublicCallsTest {
         GameData.setFlag(3, true);
         assertTrue(GameData.isFlagSet(3, (short) 0));
         assertFalse(GameData.isFlagSet(4, (short) 0));
+        GameData.setFlag(3, false);
+        assertFalse(GameData.isFlagSet(3, (short) 0));
         GameData.unlockBits = 0;
 
         assertFalse(GameData.isMenuOpen((byte) 0, (byte) 6));
