@@ -33,6 +33,7 @@ public class GameClient implements Runnable {
     public GameClient(OptionsScreen screen) {
         this.screen = screen;
     }
+
     /** Texts the forms start from: the chat text (world, nation, region) and the registration's (16). */
     public String defaultChatText = "";
     public String defaultAccount = "";
@@ -112,6 +113,7 @@ public class GameClient implements Runnable {
         packet.write(name);
         send(command, packet.toBytes());
     }
+
     /** Sends one frame; a failed write closes the connection. */
     public void send(int command, byte[] body) {
         try {
@@ -125,6 +127,7 @@ public class GameClient implements Runnable {
             close();
         }
     }
+
     /** Blacklist (105). */
     public void addToBlacklist(String name) {
         sendName(105, true, name);
@@ -176,6 +179,7 @@ public class GameClient implements Runnable {
         packet.writeByte(rows);
         send(111, packet.toBytes());
     }
+
     public int tickCount;
     public int statusBits;
     /**

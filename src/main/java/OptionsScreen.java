@@ -282,16 +282,19 @@ public class OptionsScreen extends GameCanvas {
             this.paintMenu(g);
         }
     }
+
     /** The device identifier sent with login and registration: the platform name, or "" if none. */
     public static String getDeviceKey() {
         String platform = System.getProperty("microedition.platform");
         return platform == null ? "" : platform;
     }
+
     /** The rows {from, to} of a list of count rows that show perPage of them with cursor in view. */
     public static int[] pageRange(int count, int perPage, int cursor) {
         int from = Math.max(0, Math.min(cursor - perPage + 1, count - perPage));
         return new int[] {from, Math.min(count, from + perPage)};
     }
+
     /** Drops the chat draft. */
     public static void clearChatInput() {
         savedChatText = "";
@@ -444,6 +447,7 @@ public class OptionsScreen extends GameCanvas {
                 return MENU[row];
         }
     }
+
     /** The screen shown over the map: 0 the map itself, 10 the in-game menu. */
     public byte screen;
     /**
