@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Alert;
@@ -26,14 +25,13 @@ public class AccountTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        EmulatorSetup.init();
-        server = LoginServer.start(8080);
+        server = EmulatorSetup.loginServer();
         canvas = new GameMIDlet().mainScreen;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        set(canvas, "running", false);
+        EmulatorSetup.set(canvas, "running", false);
         canvas.network.stop();
         server.stop();
     }
@@ -46,35 +44,23 @@ public class AccountTest {
         user.password = "secret1";
         server.accounts.put(user.name, user);
         GameData.slotNames[0] = user.name;
-        set(canvas, "subStep", (byte) 0);
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
+        EmulatorSetup.set(canvas, "subStep", (byte) 0);
     }
 
     private static int screen() throws Exception {
-        return (Byte) get(canvas, "screenId");
+        return (Byte) EmulatorSetup.get(canvas, "screenId");
     }
 
     /** Opens form mode from screen from; the text fields get texts in order (null keeps the prefilled one). */
     private static AccountForm open(int mode, int from, String... texts) throws Exception {
         canvas.setScreen((byte) from, (byte) 3);
-        set(canvas, "popupVisible", false);
-        set(canvas, "popupMessage", "");
-        set(canvas, "alert", null);
+        EmulatorSetup.set(canvas, "popupVisible", false);
+        EmulatorSetup.set(canvas, "popupMessage", "");
+        EmulatorSetup.set(canvas, "alert", null);
         Method m = MainGameCanvas.class.getDeclaredMethod("openAccountForm", byte.class, String.class);
         m.setAccessible(true);
         m.invoke(canvas, (byte) mode, "");
-        AccountForm form = (AccountForm) get(canvas, "promptScreen");
+        AccountForm form = (AccountForm) EmulatorSetup.get(canvas, "promptScreen");
         for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
             if (form.get(i) instanceof TextField && texts[t++] != null) {
                 ((TextField) form.get(i)).setString(texts[t - 1]);
@@ -85,11 +71,11 @@ public class AccountTest {
 
     /** Presses the form's OK command and returns the reply the canvas shows. */
     private static String ok(AccountForm form) throws Exception {
-        form.commandAction((Command) get(form, "okCommand"), form);
-        for (int i = 0; i < 100 && "".equals(get(canvas, "popupMessage")); i++) {
+        form.commandAction((Command) EmulatorSetup.get(form, "okCommand"), form);
+        for (int i = 0; i < 100 && "".equals(EmulatorSetup.get(canvas, "popupMessage")); i++) {
             Thread.sleep(30);
         }
-        return (String) get(canvas, "popupMessage");
+        return (String) EmulatorSetup.get(canvas, "popupMessage");
     }
 
     private static String submit(int mode, int from, String... texts) throws Exception {
@@ -99,18 +85,18 @@ public class AccountTest {
     /** A reply on the security menu is a dialog over it; OK closes it and the menu stays. */
     private static void closeDialog() throws Exception {
         assertEquals(19, screen());
-        assertTrue((Boolean) get(canvas, "popupVisible"));
+        assertTrue((Boolean) EmulatorSetup.get(canvas, "popupVisible"));
         key(-5);
-        assertEquals(false, get(canvas, "popupVisible"));
+        assertEquals(false, EmulatorSetup.get(canvas, "popupVisible"));
         assertEquals(19, screen());
     }
 
     private static void key(int code) throws Exception {
         canvas.keyPressed(code);
-        for (int i = 0; i < 50 && (Integer) get(canvas, "lastKey") != -1000; i++) {
+        for (int i = 0; i < 50 && (Integer) EmulatorSetup.get(canvas, "lastKey") != -1000; i++) {
             Thread.sleep(20);
         }
-        assertEquals("key taken", -1000, get(canvas, "lastKey"));
+        assertEquals("key taken", -1000, EmulatorSetup.get(canvas, "lastKey"));
         canvas.keyReleased(code);
         Thread.sleep(150);
     }
@@ -244,8 +230,8 @@ public class AccountTest {
             System.arraycopy(c, 1, texts, 0, texts.length);
             AccountForm form = open(Integer.parseInt(c[0]), 19, texts);
             MainGameCanvas.getOutPacket(canvas).reset();
-            form.commandAction((Command) get(form, "okCommand"), form);
-            assertEquals(c[0], c[c.length - 1], ((Alert) get(canvas, "alert")).getString());
+            form.commandAction((Command) EmulatorSetup.get(form, "okCommand"), form);
+            assertEquals(c[0], c[c.length - 1], ((Alert) EmulatorSetup.get(canvas, "alert")).getString());
             assertEquals(c[0], 0, MainGameCanvas.getOutPacket(canvas).toBytes().length);
         }
     }

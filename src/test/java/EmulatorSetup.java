@@ -1,6 +1,10 @@
+import static org.junit.Assert.assertTrue;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -17,7 +21,10 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Starts MicroEmulator once per JVM without a display, so tests can build lcdui objects and record stores. */
+/**
+ * Starts MicroEmulator once per JVM without a display, so tests can build lcdui objects and record stores;
+ * also the stand-in servers and the reflection and waiting helpers the tests share.
+ */
 final class EmulatorSetup {
     private static Common common;
 
@@ -47,5 +54,42 @@ final class EmulatorSetup {
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
         return common;
+    }
+
+    /** The emulator, then the login stand-in on 8080. */
+    static LoginServer loginServer() throws Exception {
+        init();
+        return LoginServer.start(8080);
+    }
+
+    /** The emulator, then the game stand-in on 9090. */
+    static GameServer gameServer() throws Exception {
+        init();
+        return GameServer.start(9090);
+    }
+
+    /** The private field name declared by o's own class. */
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /** Polls done every 50 ms, at most 100 times; fails the test if it still does not hold. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, 50);
+    }
+
+    static void waitFor(Callable<Boolean> done, long pause) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(pause);
+        }
+        assertTrue("timed out", done.call());
     }
 }

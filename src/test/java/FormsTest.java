@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -29,8 +28,7 @@ public class FormsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        EmulatorSetup.init();
-        server = GameServer.start(9090);
+        server = EmulatorSetup.gameServer();
     }
 
     @AfterClass
@@ -57,19 +55,12 @@ public class FormsTest {
 
     private static OptionsScreen enter(String name) throws Exception {
         GameMIDlet midlet = new GameMIDlet();
-        set(midlet.mainScreen, "running", false);
+        EmulatorSetup.set(midlet.mainScreen, "running", false);
         ConnectionConfig.url = "socket://game.examplesoft.example:9090";
         GameData.userName = name;
         OptionsScreen s = new OptionsScreen(midlet);
-        waitFor(() -> s.client.player != null);
+        EmulatorSetup.waitFor(() -> s.client.player != null, 30);
         return s;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(30);
-        }
-        assertTrue("timed out", done.call());
     }
 
     static Object get(Object o, String name) throws Exception {
@@ -86,20 +77,14 @@ public class FormsTest {
         }
     }
 
-    static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
     /** Presses and releases each key and waits until the frame loop has handled it. */
     private static void press(OptionsScreen s, int... keys) throws Exception {
         for (int key : keys) {
             s.keyPressed(key);
             s.keyReleased(key);
-            waitFor(() -> (Integer) get(s, "pressedKey") == 0);
+            EmulatorSetup.waitFor(() -> (Integer) get(s, "pressedKey") == 0, 30);
             int frame = s.frameCounter; // the key is handled within the frame that took it
-            waitFor(() -> s.frameCounter != frame);
+            EmulatorSetup.waitFor(() -> s.frameCounter != frame, 30);
         }
     }
 
@@ -108,7 +93,7 @@ public class FormsTest {
         if (s.screen != 10) {
             press(s, -6);
         }
-        set(s, "cursor", row);
+        EmulatorSetup.set(s, "cursor", row);
         press(s, -5);
         return (DataEntryForm) get(s, "form");
     }
@@ -138,7 +123,7 @@ public class FormsTest {
     }
 
     private static void expect(OptionsScreen s, String text) throws Exception {
-        waitFor(() -> text.equals(message(s)));
+        EmulatorSetup.waitFor(() -> text.equals(message(s)), 30);
     }
 
     private GameServerForms state() {
@@ -176,7 +161,7 @@ public class FormsTest {
         DataEntryForm form = open(ann, 0);
         fill(form, name(bob), "привет");
         command(form, "sendCommand");
-        waitFor(() -> bob.chatLog.size() == 1);
+        EmulatorSetup.waitFor(() -> bob.chatLog.size() == 1, 30);
         assertEquals("[Лично]" + name(ann) + ": привет", ((Object[]) bob.chatLog.elementAt(0))[1]);
         assertEquals(ann.client.player.id, bob.chatTargetId);
         assertEquals(10, ann.screen); // opened from the menu, back to it
@@ -184,13 +169,13 @@ public class FormsTest {
         form = open(bob, 6);
         assertEquals(name(ann), fill(form, null, "и тебе").get(0).getString());
         command(form, "sendCommand");
-        waitFor(() -> ann.chatLog.size() == 2);
+        EmulatorSetup.waitFor(() -> ann.chatLog.size() == 2, 30);
         // world reaches both; team without a team is refused
         command(form = open(ann, 3), "sendCommand");
         expect(ann, "Пожалуйста, введите отправить содержание!");
         fill(form, "всем");
         command(form, "sendCommand");
-        waitFor(() -> bob.chatLog.size() == 3 && ann.chatLog.size() == 3);
+        EmulatorSetup.waitFor(() -> bob.chatLog.size() == 3 && ann.chatLog.size() == 3, 30);
         fill(form = open(ann, 1), "команде");
         command(form, "sendCommand");
         expect(ann, "Вы не можете отдавать команды Команда новости!");
@@ -202,7 +187,7 @@ public class FormsTest {
         assertEquals("команде=01", fill(form).get(0).getString());
         command(form, "showSettingsCommand");
         assertEquals(11, ann.screen);
-        set(ann, "cursor", 4);
+        EmulatorSetup.set(ann, "cursor", 4);
         press(ann, -5);
         assertEquals(2, ((String[]) get(ann, "chatLines")).length); // the two private lines
         press(ann, -7);
@@ -233,7 +218,7 @@ public class FormsTest {
             assertEquals(0, ann.client.pendingAction);
             expect(ann, replies[i]);
         }
-        waitFor(() -> ann.client.teamMembers.size() == 2 && bob.client.teamMembers.size() == 2);
+        EmulatorSetup.waitFor(() -> ann.client.teamMembers.size() == 2 && bob.client.teamMembers.size() == 2, 30);
         assertTrue(state().blacklists.get(name(ann)).contains(name(bob)));
         assertFalse(state().friends.get(name(ann)).contains(name(bob))); // the blacklist drops the friend
         assertTrue(state().complaints.get(name(ann)).contains(name(bob)));
@@ -249,7 +234,7 @@ public class FormsTest {
         // the team chat now reaches the team
         fill(form = open(bob, 1), "вперед");
         command(form, "sendCommand");
-        waitFor(() -> ann.chatLog.size() == 1);
+        EmulatorSetup.waitFor(() -> ann.chatLog.size() == 1, 30);
     }
 
     @Test
@@ -263,7 +248,7 @@ public class FormsTest {
         expect(ann, "Пожалуйста, введите!");
         fill(form, null, null, "текст письма");
         command(form, "selectCommand");
-        waitFor(() -> ann.screen == 12);
+        EmulatorSetup.waitFor(() -> ann.screen == 12, 30);
         press(ann, -5);
         form = (DataEntryForm) get(ann, "form");
         assertEquals(-1, ((Byte) get(form, "statusCode")).intValue());
@@ -272,7 +257,7 @@ public class FormsTest {
         assertEquals("Тема", fields.get(0).getString());
         command(form, "okCommand");
         expect(bob, "Письмо от " + name(ann) + " «Тема»: текст письма");
-        waitFor(() -> !ann.composingMail && get(ann, "form") == null);
+        EmulatorSetup.waitFor(() -> !ann.composingMail && get(ann, "form") == null, 30);
         // an unknown recipient is refused and the form stays open
         fill(form = open(ann, 8), "T", "nobody", "b");
         command(form, "okCommand");
@@ -296,11 +281,11 @@ public class FormsTest {
         expect(bob, name(bob) + " вступил в банду Волки");
         fill(form = open(ann, 15), "сбор в полдень");
         command(form, "okCommand");
-        waitFor(() -> bob.chatLog.size() == 1);
+        EmulatorSetup.waitFor(() -> bob.chatLog.size() == 1, 30);
         assertEquals("сбор в полдень", state().gangs.get(name(bob)).message);
         fill(form = open(bob, 2), "иду");
         command(form, "sendCommand");
-        waitFor(() -> ann.chatLog.size() == 2);
+        EmulatorSetup.waitFor(() -> ann.chatLog.size() == 2, 30);
         form = open(ann, 7);
         command(form, "okCommand");
         expect(ann, "Пожалуйста, введите!");
@@ -371,7 +356,7 @@ public class FormsTest {
         assertEquals("", fill(form).get(0).getString());
         fill(form, "в пути");
         command(form, "okCommand");
-        waitFor(() -> "в пути".equals(ann.signature) && get(ann, "form") == null);
+        EmulatorSetup.waitFor(() -> "в пути".equals(ann.signature) && get(ann, "form") == null, 30);
         assertEquals("в пути", state().signatures.get(name(ann)));
         fill(form = open(ann, 24), "visitor1", "secret1", "secret2", "vasya", "Иван", "123");
         command(form, "okCommand");

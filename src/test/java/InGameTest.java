@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -35,8 +34,7 @@ public class InGameTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        EmulatorSetup.init();
-        server = GameServer.start(9090);
+        server = EmulatorSetup.gameServer();
     }
 
     @Before
@@ -46,9 +44,7 @@ public class InGameTest {
                 quit = true;
             }
         };
-        Field running = MainGameCanvas.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(midlet.mainScreen, false);
+        EmulatorSetup.set(midlet.mainScreen, "running", false);
     }
 
     @AfterClass

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -27,8 +24,7 @@ public class LoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        EmulatorSetup.init();
-        server = LoginServer.start(8080);
+        server = EmulatorSetup.loginServer();
     }
 
     @AfterClass
@@ -67,38 +63,21 @@ public class LoginTest {
     }
 
     private Object get(String name) throws Exception {
-        Field f = MainGameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(canvas);
+        return EmulatorSetup.get(canvas, name);
     }
 
     private void set(String name, Object value) throws Exception {
-        Field f = MainGameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(canvas, value);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        EmulatorSetup.set(canvas, name, value);
     }
 
     private int screen() throws Exception {
         return (Byte) get("screenId");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /** One key press and release, as a user gives it; returns after the frame loop took it. */
     private void key(int code) throws Exception {
         canvas.keyPressed(code);
-        waitFor(() -> (Integer) get("lastKey") == -1000);
+        EmulatorSetup.waitFor(() -> (Integer) get("lastKey") == -1000);
         canvas.keyReleased(code);
         Thread.sleep(250);
     }
@@ -122,7 +101,7 @@ public class LoginTest {
         GameData.slotNames[1] = password;
         set("subStep", (byte) 0);
         show(18, 3);
-        waitFor(() -> screen() == 9 && canvas.replyCode != 0 || screen() == 6);
+        EmulatorSetup.waitFor(() -> screen() == 9 && canvas.replyCode != 0 || screen() == 6);
     }
 
     @Test
@@ -130,7 +109,7 @@ public class LoginTest {
         account("alpha1", "secret1");
         show(1, 1);
         key(-5);
-        waitFor(() -> (Boolean) get("agreementShown"));
+        EmulatorSetup.waitFor(() -> (Boolean) get("agreementShown"));
         assertEquals(88, screen());
         assertEquals("Уведомление", get("aboutTitle"));
         assertTrue((String) get("aboutSubtitle"), ((String) get("aboutSubtitle")).contains("Учётных записей: 1."));
@@ -153,7 +132,7 @@ public class LoginTest {
         assertEquals(3, screen());
 
         login("alpha1", "secret1");
-        waitFor(() -> screen() == 6);
+        EmulatorSetup.waitFor(() -> screen() == 6);
         String[][] list = (String[][]) get("serverList");
         assertEquals(2, list.length);
         assertEquals("game.examplesoft.example:9090", list[0][2]);
@@ -179,7 +158,7 @@ public class LoginTest {
     public void serverWithNoticeOnlyShowsItAndAnotherEntersTheGame() throws Exception {
         account("alpha1", "secret1");
         login("alpha1", "secret1");
-        waitFor(() -> screen() == 6);
+        EmulatorSetup.waitFor(() -> screen() == 6);
         key(-2);
         key(-5);
         assertEquals(1, (int) (Integer) get("cursor"));
@@ -198,15 +177,15 @@ public class LoginTest {
         show(88, 1);
         key(-6);
         // The server suggests a name and password and the registration form opens with them.
-        waitFor(() -> get("promptScreen") != null);
+        EmulatorSetup.waitFor(() -> get("promptScreen") != null);
         String name = ((String[]) get("savedCredentials"))[0];
         assertTrue(name, name.startsWith("user"));
         register("Иван");
-        waitFor(() -> canvas.replyCode == 1);
+        EmulatorSetup.waitFor(() -> canvas.replyCode == 1);
         assertEquals("Иван", server.accounts.get(name).realName);
         assertEquals(name, GameData.slotNames[0]);
         key(-5);
-        assertEquals(28, (byte) (Byte) field(get("promptScreen"), "mode"));
+        assertEquals(28, (byte) (Byte) EmulatorSetup.get(get("promptScreen"), "mode"));
         assertEquals(6, screen());
 
         // The same name again: the server's message and a free name for the form.
@@ -215,19 +194,19 @@ public class LoginTest {
         GameData.userName = name;
         key(-6);
         register("Пётр");
-        waitFor(() -> canvas.replyCode == 2);
+        EmulatorSetup.waitFor(() -> canvas.replyCode == 2);
         assertEquals("Имя " + name + " уже занято", get("popupMessage"));
         key(-5);
         assertEquals(name + "1", ((String[]) get("savedCredentials"))[0]);
-        assertEquals(4, (byte) (Byte) field(get("promptScreen"), "mode"));
+        assertEquals(4, (byte) (Byte) EmulatorSetup.get(get("promptScreen"), "mode"));
     }
 
     /** Fills the open registration form's remaining fields and confirms it. */
     private void register(String realName) throws Exception {
         Object form = get("promptScreen");
-        ((TextField) field(form, "confirmField")).setString(realName);
-        ((TextField) field(form, "idNumberField")).setString("1234567");
-        ((AccountForm) form).commandAction((Command) field(form, "okCommand"), (AccountForm) form);
+        ((TextField) EmulatorSetup.get(form, "confirmField")).setString(realName);
+        ((TextField) EmulatorSetup.get(form, "idNumberField")).setString("1234567");
+        ((AccountForm) form).commandAction((Command) EmulatorSetup.get(form, "okCommand"), (AccountForm) form);
     }
 
     @Test
@@ -237,7 +216,7 @@ public class LoginTest {
         GameData.slotNames[1] = "wrong11";
         show(1, 1);
         key(-5);
-        waitFor(() -> canvas.replyCode == 2);
+        EmulatorSetup.waitFor(() -> canvas.replyCode == 2);
         assertEquals("Неверный пароль", get("popupMessage"));
         key(-5);
         assertEquals(1, screen());
@@ -246,7 +225,7 @@ public class LoginTest {
         GameData.slotNames[1] = "secret1";
         show(1, 1);
         key(-5);
-        waitFor(() -> !(Boolean) get("running"));
+        EmulatorSetup.waitFor(() -> !(Boolean) get("running"));
         assertEquals("socket://game.examplesoft.example:9090", ConnectionConfig.url);
         assertEquals(1, GameData.selectedIndex);
     }
@@ -256,7 +235,7 @@ public class LoginTest {
         account("alpha1", "secret1");
         MainGameCanvas.rememberLogin = false;
         login("alpha1", "secret1");
-        waitFor(() -> screen() == 6);
+        EmulatorSetup.waitFor(() -> screen() == 6);
         assertEquals("alpha1", GameData.slotNames[0]);
         ConnectionManager.init();
         assertEquals("", GameData.slotNames[0]);
@@ -284,17 +263,17 @@ public class LoginTest {
         show(9, 3);
         MainGameCanvas.getOutPacket(canvas).reset();
         canvas.network.send((byte) 0x55);
-        waitFor(() -> canvas.replyCode == 0x0B);
+        EmulatorSetup.waitFor(() -> canvas.replyCode == 0x0B);
     }
 
     @Test
     public void waitingTooLongIsANetworkErrorExceptAtStartup() throws Exception {
         show(9, 3);
         canvas.idleTimer = 398;
-        waitFor(() -> canvas.replyCode == 0x0B);
+        EmulatorSetup.waitFor(() -> canvas.replyCode == 0x0B);
         canvas.replyCode = 0;
         show(9, 17);
         canvas.idleTimer = 398;
-        waitFor(() -> screen() == 1);
+        EmulatorSetup.waitFor(() -> screen() == 1);
     }
 }

@@ -3,9 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -56,37 +53,22 @@ public class PreGameScreensTest {
         GameData.currentScreen.stop();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private Object get(String name) throws Exception {
-        return field(canvas, name);
+        return EmulatorSetup.get(canvas, name);
     }
 
     private void set(String name, Object value) throws Exception {
-        Field f = MainGameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(canvas, value);
+        EmulatorSetup.set(canvas, name, value);
     }
 
     private int screen() throws Exception {
         return (Byte) get("screenId");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /** One key press and release; returns after the frame loop took it and painted. */
     private void key(int code) throws Exception {
         canvas.keyPressed(code);
-        waitFor(() -> (Integer) get("lastKey") == -1000);
+        EmulatorSetup.waitFor(() -> (Integer) get("lastKey") == -1000);
         canvas.keyReleased(code);
         Thread.sleep(200);
     }
@@ -151,15 +133,15 @@ public class PreGameScreensTest {
             key(-6);
             assertEquals(14, screen());
             UiPanel panel = (UiPanel) get("panel");
-            String[] lines = (String[]) field(panel, "lines");
-            int visible = (Integer) field(panel, "visible");
+            String[] lines = (String[]) EmulatorSetup.get(panel, "lines");
+            int visible = (Integer) EmulatorSetup.get(panel, "visible");
             assertTrue(lines[0].startsWith("строка 0 "));
             for (int i = 0; i < lines.length - visible + 2; i++) {
                 key(-2);
             }
-            assertEquals(lines.length - visible, (int) (Integer) field(panel, "top"));
+            assertEquals(lines.length - visible, (int) (Integer) EmulatorSetup.get(panel, "top"));
             key(-1);
-            assertEquals(lines.length - visible - 1, (int) (Integer) field(panel, "top"));
+            assertEquals(lines.length - visible - 1, (int) (Integer) EmulatorSetup.get(panel, "top"));
             assertFalse(quit);
             // The left key opens the WAP home page first; both end the MIDlet.
             key(k == 0 ? -6 : -7);
@@ -172,8 +154,8 @@ public class PreGameScreensTest {
         menu(1);
         assertEquals(3, screen());
         UiForm form = canvas.form;
-        assertEquals("Логин:", field(form.getItem((byte) 3), "text"));
-        assertEquals("Пароль:", field(form.getItem((byte) 4), "text"));
+        assertEquals("Логин:", EmulatorSetup.get(form.getItem((byte) 3), "text"));
+        assertEquals("Пароль:", EmulatorSetup.get(form.getItem((byte) 4), "text"));
         assertEquals("Войти", ((LabelItem) form.getItem((byte) 5)).label);
         assertEquals("wap.examplesoft.example", ((LabelItem) form.getItem((byte) 12)).label);
         // No saved name: the focus starts on registration.
@@ -218,9 +200,9 @@ public class PreGameScreensTest {
         key(-5);
         AccountForm prompt = (AccountForm) get("promptScreen");
         assertEquals(prompt, Display.getDisplay(midlet).getCurrent());
-        TextField account = (TextField) field(prompt, "accountField");
-        TextField password = (TextField) field(prompt, "passwordField");
-        Command ok = (Command) field(prompt, "okCommand");
+        TextField account = (TextField) EmulatorSetup.get(prompt, "accountField");
+        TextField password = (TextField) EmulatorSetup.get(prompt, "passwordField");
+        Command ok = (Command) EmulatorSetup.get(prompt, "okCommand");
         String[][] bad = {{"", "secret1", "用户名和密码不能为空"}, {"play er", "secret1", "非法字符"}, {"player1", "abc", "用户名和密码的长度"}};
         for (int i = 0; i < bad.length; i++) {
             account.setString(bad[i][0]);
@@ -275,7 +257,7 @@ public class PreGameScreensTest {
         ConnectionManager.init();
         assertFalse(ConnectionManager.hasStoredData());
         assertEquals(7, (byte) (Byte) get("subStep"));
-        waitFor(() -> (Byte) get("subStep") == 0);
+        EmulatorSetup.waitFor(() -> (Byte) get("subStep") == 0);
         assertEquals(3, screen());
     }
 
@@ -291,7 +273,7 @@ public class PreGameScreensTest {
         assertEquals(9, (byte) (Byte) get("selectedIndex"));
         key(-1);
         key(-5);
-        assertEquals(27, (byte) (Byte) field(get("promptScreen"), "mode"));
+        assertEquals(27, (byte) (Byte) EmulatorSetup.get(get("promptScreen"), "mode"));
         canvas.show();
         key(-7);
         assertEquals(3, screen());
@@ -315,9 +297,9 @@ public class PreGameScreensTest {
     @Test
     public void richTextTakesColoursAndTheLinkFromItsMarkup() throws Exception {
         RichText text = new RichText("Сайт: <#|c=FFC700|a=0|$>http://a.b</#> конец", 0xffffff, (short) 164);
-        assertEquals("Сайт: http://a.b конец", field(text, "text"));
-        int[] colors = (int[]) field(text, "colors");
-        boolean[] links = (boolean[]) field(text, "links");
+        assertEquals("Сайт: http://a.b конец", EmulatorSetup.get(text, "text"));
+        int[] colors = (int[]) EmulatorSetup.get(text, "colors");
+        boolean[] links = (boolean[]) EmulatorSetup.get(text, "links");
         assertEquals(0xffffff, colors[0]);
         assertEquals(0xffc700, colors[6]);
         assertTrue(links[6] && links[15] && !links[16]);
@@ -327,9 +309,9 @@ public class PreGameScreensTest {
         // Lines keep their styles when wrapped, and painting past the last line is harmless.
         RichText wrapped = new RichText("слово слово слово <#|c=FF0000|$>красное</#>", 0xffffff, (short) 40);
         assertTrue(wrapped.lineCount() > 2);
-        int[] starts = (int[]) field(wrapped, "starts");
+        int[] starts = (int[]) EmulatorSetup.get(wrapped, "starts");
         int last = starts[wrapped.lineCount() - 1];
-        assertEquals(0xff0000, ((int[]) field(wrapped, "colors"))[last]);
+        assertEquals(0xff0000, ((int[]) EmulatorSetup.get(wrapped, "colors"))[last]);
         wrapped.paint(0, 0, 0, wrapped.lineCount() + 5, Image.createImage(176, 208).getGraphics(), -1);
         assertEquals(1, new RichText("<#|c=FFC700|$>unclosed", 0xffffff, (short) 164).lineCount());
     }

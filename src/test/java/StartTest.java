@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,8 +20,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        EmulatorSetup.init();
-        server = LoginServer.start(8080);
+        server = EmulatorSetup.loginServer();
     }
 
     @AfterClass
@@ -34,7 +31,7 @@ public class StartTest {
     @After
     public void stopCanvas() throws Exception {
         if (canvas != null) {
-            set(canvas, "running", false);
+            EmulatorSetup.set(canvas, "running", false);
             canvas.network.stop();
         }
         GameData.currentScreen.stop();
@@ -46,24 +43,12 @@ public class StartTest {
         canvas = new GameMIDlet().mainScreen;
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
     private int screen() throws Exception {
-        return ((Byte) get(canvas, "screenId")).intValue();
+        return ((Byte) EmulatorSetup.get(canvas, "screenId")).intValue();
     }
 
     private int cursor() throws Exception {
-        return ((Integer) get(canvas, "cursor")).intValue();
+        return ((Integer) EmulatorSetup.get(canvas, "cursor")).intValue();
     }
 
     private void waitScreen(int id) throws Exception {
@@ -76,7 +61,7 @@ public class StartTest {
     /** Presses and releases a key once the frame loop has taken it. */
     private void key(int code) throws Exception {
         canvas.keyPressed(code);
-        for (int i = 0; i < 100 && ((Integer) get(canvas, "lastKey")).intValue() != -1000; i++) {
+        for (int i = 0; i < 100 && ((Integer) EmulatorSetup.get(canvas, "lastKey")).intValue() != -1000; i++) {
             Thread.sleep(10);
         }
         canvas.keyReleased(code);
@@ -84,7 +69,7 @@ public class StartTest {
     }
 
     private static Object player() throws Exception {
-        return get(GameData.currentScreen, "player");
+        return EmulatorSetup.get(GameData.currentScreen, "player");
     }
 
     /** Waits for the music player to be made (setScreen makes it after switching the screen). */
@@ -110,18 +95,18 @@ public class StartTest {
         // The intro fades to black before the sound prompt takes a key.
         assertEquals(17, screen());
         key(-6);
-        assertTrue((Boolean) get(canvas, "introActive"));
-        for (int i = 0; i < 200 && (Boolean) get(canvas, "introActive"); i++) {
+        assertTrue((Boolean) EmulatorSetup.get(canvas, "introActive"));
+        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
             Thread.sleep(50);
         }
-        assertTrue(((Integer) get(canvas, "introAlpha")).intValue() >= 245);
+        assertTrue(((Integer) EmulatorSetup.get(canvas, "introAlpha")).intValue() >= 245);
         key(-6);
         waitScreen(16);
         assertTrue(GameData.soundEnabled);
         key(-7);
         // The handshake gives the user name, then the menu; choice 2 picks the second login host.
         waitScreen(1);
-        assertEquals(16, ((Byte) get(canvas, "returnScreen")).intValue());
+        assertEquals(16, ((Byte) EmulatorSetup.get(canvas, "returnScreen")).intValue());
         assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
         assertFalse(GameData.userName.equals(""));
         assertNotNull(playerMade());
@@ -140,14 +125,14 @@ public class StartTest {
         assertEquals("2009-12-18-00", GameData.buildDate);
         assertEquals(2, GameData.stateCode);
         assertEquals(1, GameData.loginState);
-        set(canvas, "introAlpha", 250);
+        EmulatorSetup.set(canvas, "introAlpha", 250);
         waitScreen(17);
-        for (int i = 0; i < 200 && (Boolean) get(canvas, "introActive"); i++) {
+        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
             Thread.sleep(50);
         }
         key(-7);
         waitScreen(1);
-        assertEquals(17, ((Byte) get(canvas, "returnScreen")).intValue());
+        assertEquals(17, ((Byte) EmulatorSetup.get(canvas, "returnScreen")).intValue());
         assertFalse(GameData.soundEnabled);
         assertNull(player());
         assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
@@ -187,8 +172,8 @@ public class StartTest {
         GameData.buildDate = "2009-12-18-00";
         ConnectionManager.saveSettings();
         start();
-        set(canvas, "introAlpha", 250);
-        for (int i = 0; i < 200 && (Boolean) get(canvas, "introActive"); i++) {
+        EmulatorSetup.set(canvas, "introAlpha", 250);
+        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
             Thread.sleep(50);
         }
         key(-5);
