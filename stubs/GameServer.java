@@ -95,7 +95,7 @@ public class GameServer {
             synchronized (GameServer.this) {
                 sessions.remove(this);
                 if (map != 0) {
-                    broadcast(this, 6, packet(playerId, 3));
+                    broadcast(this, 6, packet(playerId, (byte) 3));
                 }
             }
         }

@@ -455,8 +455,9 @@ public class OptionsScreen extends GameCanvas {
      * group or the expression, fire, 5 or the left soft key choose, the right soft key goes back.
      */
     public void menuKey(int key) {
-        int move = key == -1 || key == '2' ? -1 : key == -2 || key == '8' ? 1 : 0;
-        int side = key == -3 || key == '4' ? -1 : key == -4 || key == '6' ? 1 : 0;
+        int arrow = direction(key);
+        int move = arrow == -1 ? -1 : arrow == -2 ? 1 : 0;
+        int side = arrow == -3 ? -1 : arrow == -4 ? 1 : 0;
         boolean choose = key == -5 || key == -6 || key == '5';
         boolean back = key == -7;
         if (screen == 10) {
