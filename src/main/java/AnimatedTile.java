@@ -38,9 +38,7 @@ public class AnimatedTile extends SceneObject {
     }
 
     public void reset() {
-        if (this.map != null) {
-            this.map.cells[this.attrIndex] &= ~2;
-        }
+        this.map.cells[this.attrIndex] &= ~2;
         this.animation = null;
         super.reset();
     }

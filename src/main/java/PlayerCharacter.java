@@ -21,13 +21,4 @@ public class PlayerCharacter extends Unit {
     public boolean canSee(int x, int y) {
         return GfxUtil.inRange(this.posX, this.posY, x, y, GameMap.viewRadius);
     }
-
-    /** Drops the list links, so the player can join a newly read map. */
-    public void detach() {
-        this.nextObject = null;
-        this.prevObject = null;
-        this.nextDrawn = null;
-        this.prevDrawn = null;
-        this.linked = false;
-    }
 }

@@ -24,11 +24,7 @@ public class SceneObject {
 
     /** Clears the object for the pool; the lists must not hold it any more. */
     public void reset() {
-        this.nextObject = null;
-        this.prevObject = null;
-        this.nextDrawn = null;
-        this.prevDrawn = null;
-        this.linked = false;
+        this.detach();
         this.visible = false;
         this.mode = 0;
         this.posX = 0;
@@ -36,6 +32,15 @@ public class SceneObject {
         this.tileX = 0;
         this.tileY = 0;
         this.map = null;
+    }
+
+    /** Drops the list links, so the object (the player) can join a newly read map. */
+    public void detach() {
+        this.nextObject = null;
+        this.prevObject = null;
+        this.nextDrawn = null;
+        this.prevDrawn = null;
+        this.linked = false;
     }
 
     public void update() {
