@@ -92,13 +92,7 @@ public class AccountTest {
     }
 
     private static void key(int code) throws Exception {
-        canvas.keyPressed(code);
-        for (int i = 0; i < 50 && (Integer) EmulatorSetup.get(canvas, "lastKey") != -1000; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("key taken", -1000, EmulatorSetup.get(canvas, "lastKey"));
-        canvas.keyReleased(code);
-        Thread.sleep(150);
+        EmulatorSetup.key(canvas, code);
     }
 
     @Test

@@ -31,9 +31,9 @@ final class EmulatorSetup {
     private EmulatorSetup() {
     }
 
-    static synchronized Common init() {
+    static synchronized void init() {
         if (common != null) {
-            return common;
+            return;
         }
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -53,7 +53,6 @@ final class EmulatorSetup {
         params.add("memory");
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
-        return common;
     }
 
     /** The emulator, then the login stand-in on 8080. */
@@ -79,6 +78,14 @@ final class EmulatorSetup {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
+    }
+
+    /** One key press and release on canvas, as a user gives it; returns after the frame loop took it. */
+    static void key(MainGameCanvas canvas, int code) throws Exception {
+        canvas.keyPressed(code);
+        waitFor(() -> (Integer) get(canvas, "lastKey") == -1000);
+        canvas.keyReleased(code);
+        Thread.sleep(250);
     }
 
     /** Polls done every 50 ms, at most 100 times; fails the test if it still does not hold. */

@@ -146,7 +146,7 @@ public class InGameTest {
     }
 
     /** A server that accepts one client; frames go out through send. */
-    private OptionsScreen enterFake() throws Exception {
+    private void enterFake() throws Exception {
         fake = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         ConnectionConfig.url = "socket://game.examplesoft.example:" + fake.getLocalPort();
         GameData.userName = "solo";
@@ -157,7 +157,6 @@ public class InGameTest {
         byte[] body = new byte[in.readInt()];
         in.readFully(body);
         assertEquals("solo", new DataInputStream(new ByteArrayInputStream(body)).readUTF());
-        return screen;
     }
 
     private void send(int command, Object... fields) throws Exception {
@@ -173,10 +172,13 @@ public class InGameTest {
         frames(screen, done);
     }
 
-    private void playing(int x, int y) throws Exception {
+    /** The scripted server's player 7 on map 1 at 60, 60; returns the map. */
+    private GameMap playing() throws Exception {
+        enterFake();
         send(1, 7, "solo", 50, 0, 0);
-        send(2, "1", x, y);
+        send(2, "1", 60, 60);
         frames(() -> screen.state == OptionsScreen.PLAYING);
+        return screen.map;
     }
 
     @Test
@@ -193,9 +195,7 @@ public class InGameTest {
 
     @Test
     public void unitsAppearMoveHideAndExpire() throws Exception {
-        enterFake();
-        playing(60, 60);
-        GameMap map = screen.map;
+        GameMap map = playing();
         send(3, 20, (byte) 2, "Волк", (byte) 1, 90, 60);
         send(3, 21, (byte) 3, "Гость", (byte) 0, 40, 40);
         send(7, 22, (byte) 2, (byte) 4, 3, 3);
@@ -224,9 +224,7 @@ public class InGameTest {
 
     @Test
     public void targetKeysCycleAndPick() throws Exception {
-        enterFake();
-        playing(60, 60);
-        GameMap map = screen.map;
+        GameMap map = playing();
         send(3, 30, (byte) 2, "Кабан", (byte) 1, 100, 60);
         send(3, 31, (byte) 2, "Волк", (byte) 1, 80, 60);
         send(3, 32, (byte) 3, "Друг", (byte) 0, 70, 60);
@@ -247,8 +245,7 @@ public class InGameTest {
 
     @Test
     public void brokenFramesAreDroppedAndALostConnectionIsShown() throws Exception {
-        enterFake();
-        playing(60, 60);
+        playing();
         send(3, 40);
         send(3, 41, (byte) 2, "Волк", (byte) 1, 90, 60);
         frames(() -> screen.map.mobs.size() == 1);

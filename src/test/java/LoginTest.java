@@ -74,12 +74,8 @@ public class LoginTest {
         return (Byte) get("screenId");
     }
 
-    /** One key press and release, as a user gives it; returns after the frame loop took it. */
     private void key(int code) throws Exception {
-        canvas.keyPressed(code);
-        EmulatorSetup.waitFor(() -> (Integer) get("lastKey") == -1000);
-        canvas.keyReleased(code);
-        Thread.sleep(250);
+        EmulatorSetup.key(canvas, code);
     }
 
     private void show(int screen, int from) throws Exception {
@@ -87,12 +83,11 @@ public class LoginTest {
         Thread.sleep(250);
     }
 
-    private LoginServer.Account account(String name, String password) {
+    private void account(String name, String password) {
         LoginServer.Account a = new LoginServer.Account();
         a.name = name;
         a.password = password;
         server.accounts.put(name, a);
-        return a;
     }
 
     /** Screen 18 sends the saved login as the login form does, and the reply comes to screen 9. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,10 +61,8 @@ public class MapTest {
 
     /** Ids of the units in draw layer 1, in drawing order. */
     private List<Integer> drawOrder() throws Exception {
-        Field heads = GameMap.class.getDeclaredField("layerHeads");
-        heads.setAccessible(true);
         List<Integer> ids = new ArrayList<Integer>();
-        for (SceneObject o = ((SceneObject[]) heads.get(map))[1]; o != null; o = o.nextDrawn) {
+        for (SceneObject o = ((SceneObject[]) EmulatorSetup.get(map, "layerHeads"))[1]; o != null; o = o.nextDrawn) {
             if (o instanceof Unit) {
                 ids.add(((Unit) o).id);
             }
@@ -74,10 +71,8 @@ public class MapTest {
     }
 
     private int animatedTiles() throws Exception {
-        Field lists = GameMap.class.getDeclaredField("objectLists");
-        lists.setAccessible(true);
         int count = 0;
-        for (SceneObject o = ((SceneObject[]) lists.get(map))[0]; o != null; o = o.nextObject) {
+        for (SceneObject o = ((SceneObject[]) EmulatorSetup.get(map, "objectLists"))[0]; o != null; o = o.nextObject) {
             count += o instanceof AnimatedTile ? 1 : 0;
         }
         return count;

@@ -65,12 +65,8 @@ public class PreGameScreensTest {
         return (Byte) get("screenId");
     }
 
-    /** One key press and release; returns after the frame loop took it and painted. */
     private void key(int code) throws Exception {
-        canvas.keyPressed(code);
-        EmulatorSetup.waitFor(() -> (Integer) get("lastKey") == -1000);
-        canvas.keyReleased(code);
-        Thread.sleep(200);
+        EmulatorSetup.key(canvas, code);
     }
 
     /** From the main menu, the entry that many steps down (negative: up), chosen. */
@@ -119,34 +115,35 @@ public class PreGameScreensTest {
         for (int i = 0; i < 40; i++) {
             promo.append("строка ").append(i).append(' ');
         }
-        for (int k = 0; k < 2; k++) {
-            if (k == 1) {
-                stopCanvas();
-                newCanvas();
-            }
-            GameData.promoText = promo.toString();
-            menu(-1);
-            assertEquals(13, screen());
-            key(-7);
-            assertEquals(1, screen());
-            menu(-1);
-            key(-6);
-            assertEquals(14, screen());
-            UiPanel panel = (UiPanel) get("panel");
-            String[] lines = (String[]) EmulatorSetup.get(panel, "lines");
-            int visible = (Integer) EmulatorSetup.get(panel, "visible");
-            assertTrue(lines[0].startsWith("строка 0 "));
-            for (int i = 0; i < lines.length - visible + 2; i++) {
-                key(-2);
-            }
-            assertEquals(lines.length - visible, (int) (Integer) EmulatorSetup.get(panel, "top"));
-            key(-1);
-            assertEquals(lines.length - visible - 1, (int) (Integer) EmulatorSetup.get(panel, "top"));
-            assertFalse(quit);
-            // The left key opens the WAP home page first; both end the MIDlet.
-            key(k == 0 ? -6 : -7);
-            assertTrue(quit);
+        GameData.promoText = promo.toString();
+        menu(-1);
+        assertEquals(13, screen());
+        key(-7);
+        assertEquals(1, screen());
+        menu(-1);
+        key(-6);
+        assertEquals(14, screen());
+        UiPanel panel = (UiPanel) get("panel");
+        String[] lines = (String[]) EmulatorSetup.get(panel, "lines");
+        int visible = (Integer) EmulatorSetup.get(panel, "visible");
+        assertTrue(lines[0].startsWith("строка 0 "));
+        for (int i = 0; i < lines.length - visible + 2; i++) {
+            key(-2);
         }
+        assertEquals(lines.length - visible, (int) (Integer) EmulatorSetup.get(panel, "top"));
+        key(-1);
+        assertEquals(lines.length - visible - 1, (int) (Integer) EmulatorSetup.get(panel, "top"));
+        assertFalse(quit);
+        // The left key opens the WAP home page first; both end the MIDlet.
+        key(-6);
+        assertTrue(quit);
+        stopCanvas();
+        newCanvas();
+        menu(-1);
+        key(-6);
+        assertFalse(quit);
+        key(-7);
+        assertTrue(quit);
     }
 
     @Test

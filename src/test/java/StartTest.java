@@ -58,14 +58,15 @@ public class StartTest {
         assertEquals(id, screen());
     }
 
-    /** Presses and releases a key once the frame loop has taken it. */
     private void key(int code) throws Exception {
-        canvas.keyPressed(code);
-        for (int i = 0; i < 100 && ((Integer) EmulatorSetup.get(canvas, "lastKey")).intValue() != -1000; i++) {
-            Thread.sleep(10);
+        EmulatorSetup.key(canvas, code);
+    }
+
+    /** Waits up to 10 s for the intro to end. */
+    private void introEnds() throws Exception {
+        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
+            Thread.sleep(50);
         }
-        canvas.keyReleased(code);
-        Thread.sleep(150);
     }
 
     private static Object player() throws Exception {
@@ -96,9 +97,7 @@ public class StartTest {
         assertEquals(17, screen());
         key(-6);
         assertTrue((Boolean) EmulatorSetup.get(canvas, "introActive"));
-        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
-            Thread.sleep(50);
-        }
+        introEnds();
         assertTrue(((Integer) EmulatorSetup.get(canvas, "introAlpha")).intValue() >= 245);
         key(-6);
         waitScreen(16);
@@ -127,9 +126,7 @@ public class StartTest {
         assertEquals(1, GameData.loginState);
         EmulatorSetup.set(canvas, "introAlpha", 250);
         waitScreen(17);
-        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
-            Thread.sleep(50);
-        }
+        introEnds();
         key(-7);
         waitScreen(1);
         assertEquals(17, ((Byte) EmulatorSetup.get(canvas, "returnScreen")).intValue());
@@ -173,9 +170,7 @@ public class StartTest {
         ConnectionManager.saveSettings();
         start();
         EmulatorSetup.set(canvas, "introAlpha", 250);
-        for (int i = 0; i < 200 && (Boolean) EmulatorSetup.get(canvas, "introActive"); i++) {
-            Thread.sleep(50);
-        }
+        introEnds();
         key(-5);
         waitScreen(1);
         assertTrue(GameData.soundEnabled);
