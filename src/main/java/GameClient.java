@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -252,9 +253,21 @@ public class GameClient implements Runnable {
                 for (int count = in.readInt(); count > 0; count--) {
                     teamMembers.addElement(in.readString());
                 }
+                updateParty();
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Keeps screen.partyMembers to the keys of the team's players on the map, not one's own. */
+    private void updateParty() {
+        screen.partyMembers.clear();
+        for (Enumeration units = screen.map.npcs.elements(); units.hasMoreElements();) {
+            Unit unit = (Unit) units.nextElement();
+            if (unit != player && teamMembers.contains(unit.name)) {
+                screen.partyMembers.put(unit.key, unit.name);
+            }
         }
     }
 
@@ -346,6 +359,7 @@ public class GameClient implements Runnable {
                 break;
             case 2:
                 screen.loadMap(in.readString(), in.readInt(), in.readInt());
+                updateParty();
                 break;
             case 3: {
                 int id = in.readInt();
@@ -364,6 +378,7 @@ public class GameClient implements Runnable {
                     unit.pendingVisible = true;
                 }
                 unit.moveTo(x, y);
+                updateParty();
                 screen.targetsDirty = true;
                 break;
             }
@@ -390,6 +405,7 @@ public class GameClient implements Runnable {
                 } else {
                     map.removeNpc(String.valueOf(id));
                 }
+                updateParty();
                 screen.targetsDirty = true;
                 break;
             }

@@ -142,9 +142,9 @@ public class OptionsScreen extends GameCanvas {
     }
 
     /**
-     * Keys on the map: arrows (or 2, 4, 6, 8) walk, 1, 3 and 7 cycle targets (all, party, not
-     * friendly), 5 or fire takes the nearest hostile mob, 0 the target of highest priority, the
-     * left soft key opens the in-game menu. Once the connection is lost any key quits.
+     * Keys on the map: arrows (or 2, 4, 6, 8) walk, 1, 3 and 7 cycle targets (all, party, other
+     * players not hostile), 5 or fire takes the nearest hostile mob, 0 the target of highest
+     * priority, the left soft key opens the in-game menu. Once the connection is lost any key quits.
      */
     private void handleKey(int key) {
         if (this.state == DISCONNECTED) {

@@ -208,6 +208,13 @@ public class FormsTest {
             expect(ann, replies[i]);
         }
         EmulatorSetup.waitFor(() -> ann.client.teamMembers.size() == 2 && bob.client.teamMembers.size() == 2, 30);
+        // the team mate is the party: key 3 picks him, and only him
+        String mate = String.valueOf(bob.client.player.id);
+        EmulatorSetup.waitFor(() -> ann.partyMembers.containsKey(mate) && ann.map.npcs.get(mate) != null
+                && ((Unit) ann.map.npcs.get(mate)).visible, 30);
+        assertEquals(1, ann.partyMembers.size());
+        press(ann, -7, '3');
+        assertEquals(bob.client.player.id, ann.map.targetId);
         assertTrue(state().blacklists.get(name(ann)).contains(name(bob)));
         assertFalse(state().friends.get(name(ann)).contains(name(bob))); // the blacklist drops the friend
         assertTrue(state().complaints.get(name(ann)).contains(name(bob)));
