@@ -2027,6 +2027,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 break;
             case 23:
                 GameData.userName = canvas.inPacket.readString();
+                ConnectionManager.saveSettings();
                 handshakeState = 3;
                 break;
             case 24:

@@ -48,7 +48,7 @@ public class OptionsScreen extends GameCanvas {
     private static final String[] GROUP_NAMES = {"Общие", "Чат", "Показ"};
     /** The upper bound of the count form (18). */
     private static final int COUNT_LIMIT = 20;
-    public int quantity;
+    public String quantity = "0";
     private DataEntryForm form;
     private int cursor;
     private byte optionGroup;
@@ -343,7 +343,7 @@ public class OptionsScreen extends GameCanvas {
     }
 
     public void setQuantity(String text) {
-        quantity = Integer.parseInt(text);
+        quantity = text;
     }
 
     /** After the chat form saved its draft: 0 shows the expressions (13), 1 the chat group of the options (11). */
@@ -520,6 +520,7 @@ public class OptionsScreen extends GameCanvas {
         g.drawRect(4, 4, 167, 181);
         String title;
         String[] rows;
+        String[] states = null;
         int at = cursor;
         if (screen == 10) {
             title = "Меню";
@@ -531,8 +532,10 @@ public class OptionsScreen extends GameCanvas {
             String[][] entries = GameData.menuEntries[optionGroup];
             title = "< " + GROUP_NAMES[optionGroup] + " >";
             rows = new String[entries.length];
+            states = new String[entries.length];
             for (int i = 0; i < rows.length; i++) {
-                rows[i] = entries[i][0] + ": " + entries[i][1];
+                rows[i] = entries[i][0];
+                states[i] = entries[i][1];
             }
         } else if (screen == 12) {
             title = "Друзья: " + friendTotal;
@@ -557,7 +560,13 @@ public class OptionsScreen extends GameCanvas {
                 g.fillRect(6, y, 164, lh);
             }
             g.setColor(GameData.colorWhite);
+            if (states != null) {
+                // the state right-aligned, the label clipped before it
+                g.drawString(states[i], 168, y, Graphics.TOP | Graphics.RIGHT);
+                g.setClip(8, y, 156 - g.getFont().stringWidth(states[i]), lh);
+            }
             g.drawString(rows[i], 8, y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, getWidth(), getHeight());
         }
     }
 

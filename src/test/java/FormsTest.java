@@ -337,7 +337,11 @@ public class FormsTest {
         expect(ann, "Пожалуйста, введите количество!");
         fill(form, "5");
         command(form, "okCommand");
-        assertEquals(5, ann.quantity);
+        assertEquals("5", ann.quantity);
+        // letters are kept and shown as they were given
+        fill(form = open(ann, 21), "ab");
+        command(form, "okCommand");
+        assertEquals("Количество: ab", invokeLabel(ann, 21));
         fill(form = open(ann, 22), "21");
         command(form, "okCommand");
         expect(ann, "Убедитесь, что входное значение меньше20。");

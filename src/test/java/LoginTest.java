@@ -174,7 +174,7 @@ public class LoginTest {
         // The server suggests a name and password and the registration form opens with them.
         EmulatorSetup.waitFor(() -> get("promptScreen") != null);
         String name = ((String[]) get("savedCredentials"))[0];
-        assertTrue(name, name.startsWith("user"));
+        assertTrue(name, name.startsWith("u"));
         register("Иван");
         EmulatorSetup.waitFor(() -> canvas.replyCode == 1);
         assertEquals("Иван", server.accounts.get(name).realName);

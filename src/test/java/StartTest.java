@@ -107,7 +107,8 @@ public class StartTest {
         waitScreen(1);
         assertEquals(16, ((Byte) EmulatorSetup.get(canvas, "returnScreen")).intValue());
         assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
-        assertFalse(GameData.userName.equals(""));
+        String name = GameData.userName;
+        assertFalse(name.equals(""));
         assertNotNull(playerMade());
         canvas.hideNotify();
         assertNull(player());
@@ -115,7 +116,9 @@ public class StartTest {
         assertNotNull(player());
         stopCanvas();
 
-        // A later start reads the stored choice and skips the network prompt.
+        // A later start reads the stored choice and the handshake's name, skips the network prompt
+        // and sends no handshake (the stand-in would hand out a new name).
+        GameData.userName = "";
         GameData.stateCode = 0;
         GameData.loginState = 0;
         GameData.buildDate = "";
@@ -134,6 +137,7 @@ public class StartTest {
         assertNull(player());
         assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
         assertEquals(2, GameData.loginState);
+        assertEquals(name, GameData.userName);
 
         // Cursor: direction and number keys, wrapping both ways over the six entries.
         int[][] moves = {{-1, 5}, {0x36, 0}, {0x34, 5}, {-2, 0}, {-4, 1}, {0x38, 2}, {-3, 1}, {0x32, 0}};
