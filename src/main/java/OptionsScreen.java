@@ -259,9 +259,11 @@ public class OptionsScreen extends GameCanvas {
                 g.setColor(0xFFFF00);
                 g.drawRect(target.posX - this.map.offsetX - 8, target.posY - this.map.offsetY - 20, 16, 22);
             }
-            g.setColor(0);
-            g.fillRect(128, 0, 48, 51);
-            this.map.paintMinimap(g, (short) 128, (short) 0);
+            if ((this.map.flagBits & 0x800) != 0) { // display row 3, the minimap
+                g.setColor(0);
+                g.fillRect(128, 0, 48, 51);
+                this.map.paintMinimap(g, (short) 128, (short) 0);
+            }
             g.setColor(GameData.colorDarkBlue);
             g.fillRect(0, 187, 176, 33);
             g.setColor(GameData.colorWhite);

@@ -120,9 +120,9 @@ public class Unit extends SceneObject {
         }
     }
 
-    /** The name, centred above the unit. */
+    /** The name, centred above the unit, while display row 0 (bit 8 of the map's flags) is open. */
     public void drawOverlay(Graphics g) {
-        if (this.visible && this.name != null) {
+        if (this.visible && this.name != null && (this.map.flagBits & 0x100) != 0) {
             GfxUtil.drawText(this.name, this.posX - this.map.offsetX - (GfxUtil.textWidth(this.name) >> 1),
                     this.posY - this.map.offsetY - 18 - GameData.fontHeight, true, g);
         }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
@@ -72,9 +73,25 @@ public class FormsTest {
             s.keyPressed(key);
             s.keyReleased(key);
             EmulatorSetup.waitFor(() -> (Integer) get(s, "pressedKey") == 0, 30);
-            int frame = s.frameCounter; // the key is handled within the frame that took it
-            EmulatorSetup.waitFor(() -> s.frameCounter != frame, 30);
+            nextFrame(s); // the key is handled within the frame that took it
         }
+    }
+
+    private static void nextFrame(OptionsScreen s) throws Exception {
+        int frame = s.frameCounter;
+        EmulatorSetup.waitFor(() -> s.frameCounter != frame, 30);
+    }
+
+    /** A whole frame as the frame loop paints it: the screen's graphics point at an image meanwhile. */
+    private static Image paint(OptionsScreen s) throws Exception {
+        Image image = Image.createImage(176, 220);
+        Object screen = get(s, "screenGraphics");
+        EmulatorSetup.set(s, "screenGraphics", image.getGraphics());
+        nextFrame(s);
+        nextFrame(s); // one frame began and ended meanwhile
+        EmulatorSetup.set(s, "screenGraphics", screen);
+        nextFrame(s); // and the last one painting into the image has ended
+        return image;
     }
 
     /** Opens the menu with the left soft key, puts the cursor on the row, chooses it. */
@@ -105,6 +122,16 @@ public class FormsTest {
 
     private static void command(DataEntryForm form, String name) throws Exception {
         form.commandAction((Command) get(form, name), form);
+    }
+
+    private static int blacks(Image image, int x, int y, int width, int height) {
+        int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, x, y, width, height);
+        int count = 0;
+        for (int pixel : pixels) {
+            count += (pixel & 0xFFFFFF) == 0 ? 1 : 0;
+        }
+        return count;
     }
 
     private static String message(OptionsScreen s) throws Exception {
@@ -140,9 +167,20 @@ public class FormsTest {
         assertFalse(GameData.isMenuOpen((byte) 2, (byte) 0));
         assertEquals("Закрыть", GameData.menuEntries[2][0][1]);
         assertEquals(0x7E, OptionsScreen.optionFlags);
-        press(ann, -5, -7);
+        press(ann, -2, -2, -2, -5, -7, -7); // the minimap's entry (3) closed too, back to the map
+        assertEquals(0x76, OptionsScreen.optionFlags);
+        Image closed = paint(ann);
+        press(ann, -6, -1, -5, -4, -4, -5, -2, -2, -2, -5, -7); // both opened again, back to the menu
         assertEquals(0x7F, OptionsScreen.optionFlags);
         assertEquals(10, ann.screen);
+        press(ann, -7);
+        Image open = paint(ann);
+        // closed, no name's outline in the row above the player and no minimap's box; open, both
+        int above = ann.client.player.posY - ann.map.offsetY - 18 - GameData.fontHeight;
+        assertEquals(0, blacks(closed, 0, above, 176, GameData.fontHeight));
+        assertEquals(0, blacks(closed, 128, 0, 48, 51));
+        assertTrue(blacks(open, 0, above, 176, GameData.fontHeight) > 0);
+        assertTrue(blacks(open, 128, 0, 48, 51) > 0);
     }
 
     @Test
