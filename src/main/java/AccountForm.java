@@ -501,7 +501,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 				manager.setScreen((byte) 1, MainGameCanvas.getScreenId(manager));
 				return;
 			}
-			else if (mode == 28)
+			else if (mode == 28 || mode == 7)
 			{
 				if (accountField.getString().trim().equals(""))
 				{
@@ -594,7 +594,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 				manager.network.send((byte) 21);
 				manager.setScreen((byte) 9, (byte) 19);
 			}
-			else if (mode == 29)
+			else if (mode == 29 || mode == 9)
 			{
 				if (accountField.getString().trim().equals(""))
 				{

@@ -28,6 +28,7 @@ public class GameMIDlet extends MIDlet {
                 GameData.wapHomeUrl = dataInputStream.readUTF();
                 GameData.promoText = dataInputStream.readUTF();
             }
+            dataInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

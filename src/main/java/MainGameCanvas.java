@@ -245,8 +245,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             InputStream stream = this.getClass().getResourceAsStream("/a");
             this.textData = new byte[stream.available()];
             stream.read(this.textData);
+            stream.close();
             stream = this.getClass().getResourceAsStream("/b");
             this.textIndex = GfxUtil.readShorts(stream);
+            stream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -576,7 +578,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                             // the row just chosen.
                             this.cursor = ((ListForm) this.form.focused).selected;
                         }
-                        if (i == -6 || i == -5) {
+                        if ((i == -6 || i == -5) && this.cursor < this.serverList.length) {
                             // A server with a notice only shows that notice. Entering the game
                             // needs the notice column to be empty.
                             if (!this.serverList[this.cursor][5].equals("")) {

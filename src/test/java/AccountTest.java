@@ -121,6 +121,10 @@ public class AccountTest {
         assertEquals(19, screen());
         assertEquals("Расширенный пароль изменён", submit(29, 19, null, "adv0001", "adv0002", "adv0002"));
         assertEquals("adv0002", user.advancedPassword);
+        // Forms 7 and 9 set and change it as 28 and 29 do.
+        assertEquals("Расширенный пароль уже установлен", submit(7, 19, null, "secret1", "adv0003", "adv0003"));
+        assertEquals("Расширенный пароль изменён", submit(9, 19, null, "adv0002", "adv0003", "adv0003"));
+        assertEquals("adv0003", user.advancedPassword);
     }
 
     @Test

@@ -134,6 +134,18 @@ public class LoginTest {
         assertEquals("", list[0][5]);
         assertFalse(list[1][5].equals(""));
         key(-7);
+        // An empty list: confirming does nothing and back still leaves it.
+        java.util.List<LoginServer.Server> servers = new java.util.ArrayList<LoginServer.Server>(server.servers);
+        server.servers.clear();
+        try {
+            login("alpha1", "secret1");
+            EmulatorSetup.waitFor(() -> screen() == 6);
+            key(-5);
+            key(-7);
+            assertEquals(1, screen());
+        } finally {
+            server.servers.addAll(servers);
+        }
 
         // An older client is offered the download and may still go on to the list.
         server.latest = new byte[] {1, 5, 2, 12};
