@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
@@ -135,7 +138,7 @@ public class LoginTest {
         assertFalse(list[1][5].equals(""));
         key(-7);
         // An empty list: confirming does nothing and back still leaves it.
-        java.util.List<LoginServer.Server> servers = new java.util.ArrayList<LoginServer.Server>(server.servers);
+        List<LoginServer.Server> servers = new ArrayList<LoginServer.Server>(server.servers);
         server.servers.clear();
         try {
             login("alpha1", "secret1");
