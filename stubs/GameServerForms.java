@@ -223,10 +223,10 @@ public class GameServerForms {
                 String password = in.s();
                 Long held = offers.get(from.name);
                 long now = held == null ? 0 : held;
-                String set = advanced.get(from.name);
+                String advancedPassword = advanced.get(from.name);
                 if (money > from.money) {
                     from.send(207, offer(now, "Недостаточно денег: " + from.money));
-                } else if (set != null && !set.equals(password)) {
+                } else if (advancedPassword != null && !advancedPassword.equals(password)) {
                     from.send(207, offer(now, "Неверный старший пароль"));
                 } else {
                     offers.put(from.name, money);

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Change password and the account security menu (jobs 13 and 14): each AccountForm is opened as
+ * Change password and the account security menu: each AccountForm is opened as
  * MainGameCanvas opens it, filled and confirmed; the request goes to the login stand-in on 8080
  * and its reply is shown; the forms' own checks show their alert and send nothing.
  */

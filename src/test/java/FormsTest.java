@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The in-game menu and its forms (jobs 22-29): two players in the game stand-in on 9090, the forms
+ * The in-game menu and its forms: two players in the game stand-in on 9090, the forms
  * opened from the menu with the keys, filled and sent through their commands.
  */
 public class FormsTest {
@@ -354,7 +355,7 @@ public class FormsTest {
     }
 
     private static String invokeLabel(OptionsScreen s, int row) throws Exception {
-        java.lang.reflect.Method m = OptionsScreen.class.getDeclaredMethod("menuLabel", int.class);
+        Method m = OptionsScreen.class.getDeclaredMethod("menuLabel", int.class);
         m.setAccessible(true);
         return (String) m.invoke(s, row);
     }

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The in-game screen (jobs 19-21): entering the game against the game stand-in on 9090, and the
+ * The in-game screen: entering the game against the game stand-in on 9090, and the
  * units, targeting and faults against a scripted server that sends chosen frames.
  */
 public class InGameTest {

@@ -16,8 +16,8 @@ import org.junit.Test;
 
 /**
  * The login screens against the login stand-in on 8080: notice, login replies, server list,
- * registration, quick start, remember-password and network failure (jobs 7, 9-12, 17, 18; the
- * startup handshake of job 1 is in StartTest).
+ * registration, quick start, remember-password and network failure (the startup handshake is in
+ * StartTest).
  */
 public class LoginTest {
     private static LoginServer server;

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The map kit through GameMap's own code (jobs 19-21): the shipped map "1", units, targeting. */
+/** The map kit through GameMap's own code: the shipped map "1", units, targeting. */
 public class MapTest {
     private GameCanvas game;
     private GameMap map;

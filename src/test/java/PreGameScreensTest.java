@@ -16,9 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The menu's own screens and the login form, driven by keys through the frame loop: help (job 4),
- * about (5), exit (6), the login form (8), network mode (15), repair (16) and the account security
- * menu (14); then the wrapping, markup and focus rules they rest on.
+ * The menu's own screens and the login form, driven by keys through the frame loop: help, about,
+ * exit, the login form, network mode, repair and the account security menu; then the wrapping,
+ * markup and focus rules they rest on.
  */
 public class PreGameScreensTest {
     private GameMIDlet midlet;

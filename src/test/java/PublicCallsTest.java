@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Public calls with no caller in the program (job 30): they work when called. */
+/** Public calls with no caller in the program: they work when called. */
 public class PublicCallsTest {
     @BeforeClass
     public static void setUp() {

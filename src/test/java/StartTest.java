@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Start (jobs 1-3): first start with the intro, the sound and network prompts and the handshake
+ * Start: first start with the intro, the sound and network prompts and the handshake
  * against the login stand-in; a later start from the stored settings; a changed build date; the
  * menu music; the main menu cursor.
  */
