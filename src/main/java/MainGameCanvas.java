@@ -1,8 +1,8 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -162,7 +162,6 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.statusLabels = new String[]{"\u042f\u0441\u043d\u043e", "\u0413\u043e\u0440\u044f\u0447\u0438\u0439", "\u0417\u0430\u043d\u044f\u0442\u044b\u0439", "满员", "Поддерживать"};
         this.credentials = new String[]{"", "", "", "", ""};
         this.serverList = null;
-        new Vector(3);
         this.aboutInfo = new String[][]{
             {
                 "Copyright Statement:",
@@ -303,7 +302,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
 
     public final void run() {
         while (this.running) {
-            int i;
+            int key;
             // frameCounter runs 0 to 79 and blinkTimer 0 to 121, each wrapping back to 0.
             if (this.frameCounter == 79) {
                 this.frameCounter = 0;
@@ -345,9 +344,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     // move up and 6 and 8 move down, alongside the direction keys.
                     case 1:
                         if (this.subState == 0) {
-                            i = this.lastKey;
+                            key = this.lastKey;
                             if (this.subStep == 0) {
-                                switch (i) {
+                                switch (key) {
                                     case -5:
                                     case -6:
                                         GameData.currentScreen.stop();
@@ -396,8 +395,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                         break;
                                     case -4:
                                     case -2:
-                                    case 0x36:
-                                    case 0x38:
+                                    case Canvas.KEY_NUM6:
+                                    case Canvas.KEY_NUM8:
                                         if (this.cursor == GameData.craftIngredients.length - 1) {
                                             this.cursor = 0;
                                         } else {
@@ -406,8 +405,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                         break;
                                     case -3:
                                     case -1:
-                                    case 0x32:
-                                    case 0x34:
+                                    case Canvas.KEY_NUM2:
+                                    case Canvas.KEY_NUM4:
                                         if (this.cursor == 0) {
                                             this.cursor = GameData.craftIngredients.length - 1;
                                         } else {
@@ -423,9 +422,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 3:
-                        i = this.lastKey;
+                        key = this.lastKey;
                         if (this.subStep == 0) {
-                            this.form.handleKey(i);
+                            this.form.handleKey(key);
                             switch (this.form.action) {
                                 case 0:
                                     switch (this.form.focused.id) {
@@ -504,12 +503,12 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 this.form.refresh();
                             }
                         } else if (this.subStep == 6) {
-                            i = this.lastKey;
+                            key = this.lastKey;
                             // Network choice in two steps: the first confirm opens the popup, and
                             // the confirm inside the popup applies it. Back restores the previous
                             // choice.
-                            this.selectedIndex = GfxUtil.moveSelection(this.selectedIndex, (byte) (this.networkNames.length - 1), i);
-                            if (i == -6 || i == -5) {
+                            this.selectedIndex = GfxUtil.moveSelection(this.selectedIndex, (byte) (this.networkNames.length - 1), key);
+                            if (key == -6 || key == -5) {
                                 if (!this.popupVisible) {
                                     this.popupVisible = true;
                                     this.popupMessage = "Сеть,";
@@ -520,26 +519,26 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     this.popupVisible = false;
                                     this.popupMessage = "";
                                 }
-                            } else if (i == -7) {
+                            } else if (key == -7) {
                                 this.subStep = 0;
                                 this.selectedIndex = GameData.stateCode;
                             }
                         }
                         break;
                     case 4:
-                        i = this.lastKey;
-                        switch (i) {
+                        key = this.lastKey;
+                        switch (key) {
                             case -7:
                                 this.setScreen((byte) 1, (byte) 4);
                                 break;
                             case -2:
-                            case 0x38:
+                            case Canvas.KEY_NUM8:
                                 if (this.helpScroll < this.helpLineCount - 1) {
                                     this.helpScroll++;
                                 }
                                 break;
                             case -1:
-                            case 0x32:
+                            case Canvas.KEY_NUM2:
                                 if (this.helpScroll > 0) {
                                     this.helpScroll--;
                                 }
@@ -549,19 +548,19 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 5:
-                        i = this.lastKey;
-                        switch (i) {
+                        key = this.lastKey;
+                        switch (key) {
                             case -7:
                                 this.setScreen((byte) 1, (byte) 5);
                                 break;
                             case -2:
-                            case 0x38:
+                            case Canvas.KEY_NUM8:
                                 if (this.aboutPage < this.aboutPageCount - 1) {
                                     this.aboutPage++;
                                 }
                                 break;
                             case -1:
-                            case 0x32:
+                            case Canvas.KEY_NUM2:
                                 if (this.aboutPage > 0) {
                                     this.aboutPage--;
                                 }
@@ -571,14 +570,14 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 6:
-                        i = this.lastKey;
-                        this.form.handleKey(i);
+                        key = this.lastKey;
+                        this.form.handleKey(key);
                         if (this.form.action != -1) {
                             // A ListForm action updates the cursor, so the confirm below works on
                             // the row just chosen.
                             this.cursor = ((ListForm) this.form.focused).selected;
                         }
-                        if ((i == -6 || i == -5) && this.cursor < this.serverList.length) {
+                        if ((key == -6 || key == -5) && this.cursor < this.serverList.length) {
                             // A server with a notice only shows that notice. Entering the game
                             // needs the notice column to be empty.
                             if (!this.serverList[this.cursor][5].equals("")) {
@@ -594,7 +593,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     this.form = null;
                                 }
                             }
-                        } else if (i == -7) {
+                        } else if (key == -7) {
                             if (this.form != null) {
                                 this.form.dispose();
                                 this.form = null;
@@ -604,12 +603,12 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 9:
-                        i = this.lastKey;
+                        key = this.lastKey;
                         if (this.replyCode > 0) {
                             if (this.replyCode == 20) {
-                                if (i == -6 || i == -5) {
+                                if (key == -6 || key == -5) {
                                     this.openUrlAndQuit(GameData.pendingMessage);
-                                } else if (i == -7) {
+                                } else if (key == -7) {
                                     // During quick start, backing out of the download prompt sets
                                     // replyCode to 1. The next paint then takes the quick-start
                                     // success path and enters the game, instead of going to the
@@ -621,14 +620,14 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     }
                                 }
                             } else if (this.replyCode == 21) {
-                                if (i == -6 || i == -5) {
+                                if (key == -6 || key == -5) {
                                     this.openUrlAndQuit(GameData.pendingMessage);
                                 }
                             } else if (this.returnScreen == 3) {
                                 // Here subStep tells a registration reply (1) from a login reply
                                 // (0). It must still hold the value it had when the request was
                                 // sent.
-                                if (i == -6 || i == -5) {
+                                if (key == -6 || key == -5) {
                                     if (this.replyCode == 4) {
                                         this.midlet.quit();
                                     } else if (this.subStep == 1) {
@@ -669,7 +668,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     }
                                 }
                             } else if (this.returnScreen == 1) {
-                                if (i == -6 || i == -5) {
+                                if (key == -6 || key == -5) {
                                     if (this.replyCode == 4) {
                                         this.midlet.quit();
                                     } else if (this.replyCode == 1) {
@@ -726,14 +725,14 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 11:
-                        i = this.lastKey;
-                        if (i == -6 || i == -5) {
+                        key = this.lastKey;
+                        if (key == -6 || key == -5) {
                             if (this.returnScreen == 7) {
                                 this.setScreen((byte) 7, (byte) 11);
                             } else if (this.returnScreen == 8) {
                                 this.setScreen((byte) 8, (byte) 11);
                             }
-                        } else if (i == -7) {
+                        } else if (key == -7) {
                             if (this.returnScreen == 7) {
                                 this.setScreen(this.returnScreen, (byte) 11);
                             } else if (this.returnScreen == 8) {
@@ -742,31 +741,30 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 13:
-                        i = this.lastKey;
-                        if (i == -6 || i == -5) {
+                        key = this.lastKey;
+                        if (key == -6 || key == -5) {
                             this.setScreen((byte) 14, (byte) 13);
-                        } else if (i == -7) {
+                        } else if (key == -7) {
                             this.setScreen((byte) 1, (byte) 13);
                         }
                         break;
                     case 14:
-                        i = this.lastKey;
-                        if (i == -6 || i == -5) {
+                        key = this.lastKey;
+                        if (key == -6 || key == -5) {
                             this.openUrlAndQuit(GameData.wapHomeUrl);
-                        } else if (i == -7) {
-                            MainGameCanvas canvas = this;
-                            canvas.running = false;
-                            canvas.midlet.quit();
+                        } else if (key == -7) {
+                            this.running = false;
+                            this.midlet.quit();
                         } else {
-                            this.panel.handleKey(i);
+                            this.panel.handleKey(key);
                         }
                         break;
                     case 16:
-                        i = this.lastKey;
+                        key = this.lastKey;
                         // Keys are ignored until the network prompt has been painted at least
                         // once.
                         if (this.alertShown) {
-                            if (i == -6 || i == -5) {
+                            if (key == -6 || key == -5) {
                                 // The left soft key picks network choice 0 and the right one
                                 // choice 2. selectServer must run before returnToMenu so that the
                                 // login host matches the saved choice.
@@ -774,7 +772,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 selectServer();
                                 this.returnToMenu((byte) 16);
                                 this.loadingImage = null;
-                            } else if (i == -7) {
+                            } else if (key == -7) {
                                 GameData.stateCode = 2;
                                 selectServer();
                                 this.returnToMenu((byte) 16);
@@ -783,11 +781,11 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         }
                         break;
                     case 17:
-                        i = this.lastKey;
+                        key = this.lastKey;
                         // Keys wait until the fade-in has finished. Both answers set the sound
                         // flag. Without stored settings the network prompt (16) is asked next.
                         if (!this.introActive) {
-                            if (i == -6 || i == -5) {
+                            if (key == -6 || key == -5) {
                                 GameData.soundEnabled = true;
                                 if (ConnectionManager.hasSettings()) {
                                     selectServer();
@@ -796,7 +794,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 } else {
                                     this.setScreen((byte) 16, (byte) 17);
                                 }
-                            } else if (i == -7) {
+                            } else if (key == -7) {
                                 GameData.soundEnabled = false;
                                 if (ConnectionManager.hasSettings()) {
                                     selectServer();
@@ -1157,10 +1155,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     case 16: {
                         Graphics g = this.screenGraphics;
                         GfxUtil.fillBox(0, 0, 176, 208, 0x121212, g);
-                        // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so the image sits just
-                        // above the screen centre.
-                        g.drawImage(this.loadingImage, 88, 104, 33);
-                        GfxUtil.drawTextBlock("Это действие может использовать только оригинальные связывания номер мобильного телефона для передачи текстовых сообщений", 10, 104, 156, 20, -1, 0xffffff, g);
+                        // The image sits just above the screen centre.
+                        g.drawImage(this.loadingImage, 88, 104, Graphics.HCENTER | Graphics.BOTTOM);
+                        GfxUtil.drawTextBlock("Это действие может использовать только оригинальные связывания номер мобильного телефона для передачи текстовых сообщений", 10, 104, 156, Graphics.TOP | Graphics.LEFT, -1, 0xffffff, g);
                         GfxUtil.drawSoftKeys("Мобильные", "Unicom сеть", g);
                         this.alertShown = true;
                         break;
@@ -1171,8 +1168,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         } else {
                             Graphics g = this.screenGraphics;
                             GfxUtil.fillBox(0, 0, 176, 208, 0x121212, g);
-                            g.drawImage(this.loadingImage, 88, 104, 33);
-                            GfxUtil.drawTextBlock("Включить звук?", 88 - (GameData.smallFont.stringWidth("Включить звук?") >> 1), 124, 176, 20, -1, 0xffffff, g);
+                            g.drawImage(this.loadingImage, 88, 104, Graphics.HCENTER | Graphics.BOTTOM);
+                            GfxUtil.drawTextBlock("Включить звук?", 88 - (GameData.smallFont.stringWidth("Включить звук?") >> 1), 124, 176, Graphics.TOP | Graphics.LEFT, -1, 0xffffff, g);
                             GfxUtil.drawSoftKeys("Да", "Нет", g);
                         }
                         break;
@@ -1278,15 +1275,15 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
     }
 
     /**
-     * Switches to another screen. mode is stored as returnScreen, which most callers use for the
+     * Switches to another screen. returnTo is stored as returnScreen, which most callers use for the
      * screen being left. Screens 9, 11 and 88 go back through it, and screen 9 reads replies
      * through it. Every switch clears cursor, subState and the shared scroll offset before the
      * per-screen setup.
      */
-    public final void setScreen(byte screen, byte mode) {
+    public final void setScreen(byte screen, byte returnTo) {
         String s = "";
         this.screenId = screen;
-        this.returnScreen = mode;
+        this.returnScreen = returnTo;
         this.cursor = 0;
         GfxUtil.scrollOffset = 0;
         this.subState = 0;
@@ -1328,11 +1325,6 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     loginLabel.highlighted = true;
                     passLabel.setText("Пароль:");
                     passLabel.highlighted = true;
-
-                    nameField.offsetX = (short) nameField.offsetX;
-                    passField.offsetX = (short) passField.offsetX;
-                    loginLabel.offsetX = (short) loginLabel.offsetX;
-                    passLabel.offsetX = (short) passLabel.offsetX;
 
                     if (rememberLogin) {
                         nameField.setText(GameData.slotNames[0], true);
@@ -1404,11 +1396,11 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.keyHeld = false;
     }
 
-    private void returnToMenu(byte b) {
+    private void returnToMenu(byte fromScreen) {
         // With no user name known yet, the waiting screen fetches it first (handshake, reply 23)
         // and then shows the menu.
         if (GameData.userName.equals("")) {
-            startHandshake(b);
+            startHandshake(fromScreen);
         }
         if (GameData.stateCode == 2) {
             // Choice 2 increments loginState, capped at 5, and saves the settings.
@@ -1418,7 +1410,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             ConnectionManager.saveSettings();
         }
         this.serverInfoReady = false;
-        this.setScreen(handshakeState == 1 ? (byte) 9 : (byte) 1, b);
+        this.setScreen(handshakeState == 1 ? (byte) 9 : (byte) 1, fromScreen);
     }
 
     /**
@@ -1441,8 +1433,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.screenGraphics.fillRect(0, 0, 176, 208);
         int startY = (208 - this.introLines.length * GameData.fontHeight) / 2;
         // Each line is drawn eight times in white, shifted one pixel in every direction, and then
-        // once in red at the true position, so the red text gets a one-pixel white outline. Anchor
-        // 65 is Graphics.HCENTER | Graphics.BASELINE, so each line is centred on x = 88.
+        // once in red at the true position, so the red text gets a one-pixel white outline. Each
+        // line is centred on x = 88.
         for (int i = 0; i < this.introLines.length; i++) {
             int y = startY + i * GameData.fontHeight;
             // white outline at the neighbouring offsets, red text on top
@@ -1450,10 +1442,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             int[] dy = {0, 1, -1, 1, -1, 0, 1, -1};
             this.screenGraphics.setColor(0xffffff);
             for (int k = 0; k < dx.length; k++) {
-                this.screenGraphics.drawString(this.introLines[i], 88 + dx[k], y + dy[k], 65);
+                this.screenGraphics.drawString(this.introLines[i], 88 + dx[k], y + dy[k], Graphics.HCENTER | Graphics.BASELINE);
             }
             this.screenGraphics.setColor(0xff0000);
-            this.screenGraphics.drawString(this.introLines[i], 88, y, 65);
+            this.screenGraphics.drawString(this.introLines[i], 88, y, Graphics.HCENTER | Graphics.BASELINE);
         }
         // The fill is black, with the alpha taken from introAlpha shifted into the top byte of the
         // ARGB value. As introAlpha rises the text fades to black. From 0, in steps of 10, the
@@ -1510,9 +1502,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 this.scrollOffset += this.itemsPerPage;
             }
         }
-        // Key 48 is the "0" key (Canvas.KEY_NUM0). It opens the service link only while the link
-        // is highlighted, and a failing platformRequest is ignored.
-        if (this.lastKey == 48 && this.agreeMode) {
+        // The "0" key opens the service link only while the link is highlighted, and a failing
+        // platformRequest is ignored.
+        if (this.lastKey == Canvas.KEY_NUM0 && this.agreeMode) {
             try {
                 this.midlet.platformRequest(this.serviceUrl);
             } catch (Exception ex) {
@@ -1532,56 +1524,56 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         g.drawImage(GameData.logoImage, 45, 5, GameData.drawAnchor);
         GameData.drawMm3Image(g, 100, 200);
         GfxUtil.drawArrow(g, 93, 111, (byte) 0, 0, 0xffe4, 0xc48d2);
-        int[] states = OptionsScreen.pageRange(GameData.craftIngredients.length, 4, this.cursor);
-        for (int i2 = states[0]; i2 < states[1]; ++i2) {
-            int[] icons = GameData.craftIngredients[i2];
-            int j = 120 + 20 * (i2 - states[0]);
-            boolean c = this.cursor == i2;
-            boolean flag2 = this.cursor == 2;
+        int[] range = OptionsScreen.pageRange(GameData.craftIngredients.length, 4, this.cursor);
+        for (int entry = range[0]; entry < range[1]; ++entry) {
+            int[] icons = GameData.craftIngredients[entry];
+            int y = 120 + 20 * (entry - range[0]);
+            boolean selected = this.cursor == entry;
+            boolean quickStartSelected = this.cursor == 2;
             int x = 35;
-            if (c) {
+            if (selected) {
                 x -= 12;
             }
-            int i = this.buttonEdge.getWidth() / 2;
+            int edgeWidth = this.buttonEdge.getWidth() / 2;
             int height = this.buttonEdge.getHeight();
-            int width = this.buttonBody.getWidth();
-            SpriteUtil.drawRegion(g, this.buttonEdge, 0, 0, i, height, 0, x, j);
+            int tileWidth = this.buttonBody.getWidth();
+            SpriteUtil.drawRegion(g, this.buttonEdge, 0, 0, edgeWidth, height, 0, x, y);
             // Body width between the two edge halves. With a 20 px wide edge image it is 116 - 20
             // = 96 px, or 120 px when selected. Only whole body tiles are drawn.
-            int k = 116 - (i << 1);
-            if (c) {
-                k += 24;
+            int bodyWidth = 116 - (edgeWidth << 1);
+            if (selected) {
+                bodyWidth += 24;
             }
-            for (int l = 0; l < k / width; ++l) {
-                g.drawImage(this.buttonBody, x + i + l * width, j, GameData.drawAnchor);
+            for (int l = 0; l < bodyWidth / tileWidth; ++l) {
+                g.drawImage(this.buttonBody, x + edgeWidth + l * tileWidth, y, GameData.drawAnchor);
             }
-            SpriteUtil.drawRegion(g, this.buttonEdge, i, 0, i, height, 0, x + i + k, j);
-            Image image;
-            if (c) {
+            SpriteUtil.drawRegion(g, this.buttonEdge, edgeWidth, 0, edgeWidth, height, 0, x + edgeWidth + bodyWidth, y);
+            Image iconStrip;
+            if (selected) {
                 // Entry 2 (quick start) keeps the inactive icon strip even when selected, unless
                 // vibrateEnabled allows it.
-                if (flag2 && !GameData.vibrateEnabled) {
-                    image = this.tabImage;
+                if (quickStartSelected && !GameData.vibrateEnabled) {
+                    iconStrip = this.tabImage;
                 } else {
-                    image = this.tabImageActive;
+                    iconStrip = this.tabImageActive;
                 }
                 x += 12;
             } else {
-                image = this.tabImage;
+                iconStrip = this.tabImage;
             }
             // Icons are 13x13 cells cut from the strip at 13 * index. Rows of four are spaced 15
             // px apart, and shorter rows 23 px.
             if (icons.length == 4) {
                 for (int l = 0; l < icons.length; l++) {
-                    SpriteUtil.drawRegion(g, image, 13 * icons[l], 0, 13, 13, 0, x + 30 + l * 15, j + 2);
+                    SpriteUtil.drawRegion(g, iconStrip, 13 * icons[l], 0, 13, 13, 0, x + 30 + l * 15, y + 2);
                 }
             } else {
                 for (int l = 0; l < icons.length; l++) {
-                    SpriteUtil.drawRegion(g, image, 13 * icons[l], 0, 13, 13, 0, x + 38 + l * 23, j + 2);
+                    SpriteUtil.drawRegion(g, iconStrip, 13 * icons[l], 0, 13, 13, 0, x + 38 + l * 23, y + 2);
                 }
             }
         }
-        GfxUtil.drawArrow(g, 89, 122 + 20 * (states[1] - states[0]) - 4, (byte) 1, 0, 0xffe4, 0xc48d2);
+        GfxUtil.drawArrow(g, 89, 122 + 20 * (range[1] - range[0]) - 4, (byte) 1, 0, 0xffe4, 0xc48d2);
     }
 
     private void drawAbout(Graphics graphics) {
@@ -1589,10 +1581,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         GfxUtil.drawSoftKeys(null, "Назад", graphics);
         String[] data = this.aboutInfo[this.aboutPage];
         graphics.setFont(GameData.smallFont);
-        GfxUtil.drawText(new StringBuffer().append("Номер версии:").append(GameData.getVersion()).toString(), 10, 40, 20, -1, 0xffc700, graphics);
-        GfxUtil.drawText(new StringBuffer().append("资源号：").append(GameData.buildDate).toString(), 10, 40 + GameData.fontHeight, 20, -1, 0xffc700, graphics);
+        GfxUtil.drawText(new StringBuffer().append("Номер версии:").append(GameData.getVersion()).toString(), 10, 40, Graphics.TOP | Graphics.LEFT, -1, 0xffc700, graphics);
+        GfxUtil.drawText(new StringBuffer().append("资源号：").append(GameData.buildDate).toString(), 10, 40 + GameData.fontHeight, Graphics.TOP | Graphics.LEFT, -1, 0xffc700, graphics);
         for (int i = 0; i < data.length; i++) {
-            GfxUtil.drawText(data[i], 10, 40 + (GameData.fontHeight << 1) + i * GameData.fontHeight, 20, -1, 0xffc700, graphics);
+            GfxUtil.drawText(data[i], 10, 40 + (GameData.fontHeight << 1) + i * GameData.fontHeight, Graphics.TOP | Graphics.LEFT, -1, 0xffc700, graphics);
         }
     }
 
@@ -1600,14 +1592,14 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * Only the account (0) and password (1) slots are updated, and only on the login screen. A
      * longer password restarts blinkTimer.
      */
-    public final void setInputText(String w) {
+    public final void setInputText(String text) {
         if (this.screenId == 3 && this.cursor < 2) {
             // The check uses the length before this update, so only growth of the password resets
             // the timer.
-            if (this.cursor == 1 && GameData.slotNames[1].length() < w.length()) {
-                this.blinkTimer = (byte) 0;
+            if (this.cursor == 1 && GameData.slotNames[1].length() < text.length()) {
+                this.blinkTimer = 0;
             }
-            GameData.slotNames[this.cursor] = w;
+            GameData.slotNames[this.cursor] = text;
         }
     }
 
@@ -1710,8 +1702,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.hintTimer++;
         if (this.hintTimer < 13) {
             GfxUtil.fillTranslucent(0, 89, 176, 30, 0, g);
-            // Centred on the 176 px wide screen. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            GfxUtil.drawText(text, 88 - GameData.smallFont.stringWidth(text) / 2, 93, 20, -1, 0xffffff, g);
+            // Centred on the 176 px wide screen.
+            GfxUtil.drawText(text, 88 - GameData.smallFont.stringWidth(text) / 2, 93, Graphics.TOP | Graphics.LEFT, -1, 0xffffff, g);
         } else {
             this.hintTimer = 0;
             if (this.subStep == 7) {
@@ -1777,9 +1769,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
     /**
      * The form replaces the canvas on the display. The frame loop keeps running underneath it.
      */
-    private void openAccountForm(byte b, String title) {
+    private void openAccountForm(byte formMode, String title) {
         this.promptScreen = null;
-        this.promptScreen = new AccountForm(this, b, title);
+        this.promptScreen = new AccountForm(this, formMode, title);
         Display.getDisplay(this.midlet).setCurrent(this.promptScreen);
     }
 
@@ -2093,7 +2085,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * argument is not used.
      */
     static void setLoginScreen(MainGameCanvas canvas, byte b) {
-        canvas.screenId = (byte) 3;
+        canvas.screenId = 3;
     }
 
     static byte getScreenId(MainGameCanvas canvas) {
