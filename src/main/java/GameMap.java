@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMap extends TileMapBase {
-   private int[] tileFlags = null;
+   private int[] tileSources = null;
    /**
     * Shared by all instances and overwritten by each constructor.
     */
@@ -17,17 +17,17 @@ public final class GameMap extends TileMapBase {
    public int levelId = -1;
    public byte themeId = -1;
    /**
-    * Per layer, the attribute bit for the first flip flag. flipMasks holds the second flag, which
+    * Per layer, the attribute bit for the horizontal flip. flipYMasks holds the vertical flip, which
     * only layers 0 and 1 have.
     */
-   private static byte[] layerMasks = new byte[]{4, 16, 64, -128};
-   private static byte[] flipMasks = new byte[]{8, 32, 0, 0};
+   private static byte[] flipXMasks = new byte[]{4, 16, 64, -128};
+   private static byte[] flipYMasks = new byte[]{8, 32, 0, 0};
    /**
-    * Head-byte bits saying which of the four layers store a tile byte. animMask 112 covers the
-    * first three (16 + 32 + 64).
+    * Head-byte bits saying which of the four layers store a tile byte. lowerLayersMask 112 covers
+    * the first three (16 + 32 + 64).
     */
    private static byte[] tileFlagMasks = new byte[]{16, 32, 64, -128};
-   private static byte animMask = 112;
+   private static byte lowerLayersMask = 112;
    public PlayerCharacter player;
    /**
     * Three draw layers, each a doubly linked list kept in y-then-x order.
@@ -51,7 +51,7 @@ public final class GameMap extends TileMapBase {
    /**
     * For each sheet row and column: an animation index, or -1 for a static tile.
     */
-   private byte[][] tileIndex;
+   private byte[][] animIndexes;
    private TileAnimation[] animations;
    private MapScroller scroller;
    public MapEffect effects = null;
@@ -130,7 +130,6 @@ public final class GameMap extends TileMapBase {
       if(entries.length > 0) {
          this.targetType = (byte)entries[bestIndex][2];
          this.targetId = entries[bestIndex][1];
-         this.getUnit(this.targetId, this.targetType);
          return true;
       } else {
          return false;
@@ -318,14 +317,6 @@ public final class GameMap extends TileMapBase {
       // chain the sorted units through nextTarget
       for(int i = 0; i < size; ++i) {
          int[] entry = (int[])ordered.elementAt(i);
-         if(i == 0) {
-            this.getUnit(entry[1], (byte)entry[2]);
-         } else {
-            int[] previous = (int[])ordered.elementAt(i - 1);
-            this.getUnit(entry[1], (byte)entry[2]);
-            this.getUnit(previous[1], (byte)previous[2]);
-         }
-
          // The last unit ends the chain, which sends advanceTarget back to the player.
          if(i == size - 1) {
             this.getUnit(entry[1], (byte)entry[2]).nextTarget = null;
@@ -385,7 +376,7 @@ public final class GameMap extends TileMapBase {
       }
 
       this.regions = null;
-      this.tileIndex = null;
+      this.animIndexes = null;
 
       for(int i = 0; i < 3; ++i) {
          this.layerHeads[i] = null;
@@ -538,9 +529,9 @@ public final class GameMap extends TileMapBase {
          sheet.loadState = 3;
          sheet.tiles = new Image[sheet.rows * sheet.columns];
          byte[] tileTypes = new byte[sheetRows << 4];
-         this.tileIndex = new byte[sheetRows][16];
+         this.animIndexes = new byte[sheetRows][16];
          int sourceCount = stream.read();
-         this.tileFlags = new int[this.tileSet.tiles.length];
+         this.tileSources = new int[this.tileSet.tiles.length];
 
          for(int s = 0; s < sourceCount; ++s) {
             TileSet source = (TileSet)ConnectionManager.load((byte)0, String.valueOf(SpriteUtil.readShort(stream)), false);
@@ -555,7 +546,7 @@ public final class GameMap extends TileMapBase {
                int destCol = stream.read();
                int destRow = stream.read();
                // stream.read() returns -1 at end of stream, so this check also rejects truncated
-               // input before it can index tileIndex or tiles.
+               // input before it can index animIndexes or tiles.
                if(destCol < 0 || destCol >= 16 || destRow < 0 || destRow >= sheetRows) {
                   throw new IllegalArgumentException();
                }
@@ -569,8 +560,8 @@ public final class GameMap extends TileMapBase {
 
                // Animation index for this destination tile, or -1 for a static tile. tileInRange
                // and every painter rely on this convention.
-               this.tileIndex[destRow][destCol] = (byte)stream.read();
-               this.tileSet.tiles[dest] = source.cutTile(srcCol, srcRow, this.tileFlags, dest);
+               this.animIndexes[destRow][destCol] = (byte)stream.read();
+               this.tileSet.tiles[dest] = source.cutTile(srcCol, srcRow, this.tileSources, dest);
             }
 
             // The source sheet is handed back once its tiles have been cut.
@@ -648,7 +639,7 @@ public final class GameMap extends TileMapBase {
                int attr = cellData[pos + 1];
                int index = pos + 2;
 
-               // Every stored tile is checked now, so the painters can index tileIndex, animations
+               // Every stored tile is checked now, so the painters can index animIndexes, animations
                // and tileTypes without bounds checks. Only layer 2 honours the bank bit (attr &
                // 1), which shifts its row by 16. It also indexes tileTypes by the raw byte, hence
                // the extra length check.
@@ -727,7 +718,7 @@ public final class GameMap extends TileMapBase {
    }
 
    /**
-    * True when the tile's sheet row exists and its tileIndex entry is -1 (static) or a valid
+    * True when the tile's sheet row exists and its animIndexes entry is -1 (static) or a valid
     * animation index. Example: tile 53 in bank 1 gives column 5 and row 3 + 16 = 19, so at least
     * 20 sheet rows are needed.
     */
@@ -738,7 +729,7 @@ public final class GameMap extends TileMapBase {
          return false;
       }
 
-      byte animIndex = this.tileIndex[tileRow][tileCol];
+      byte animIndex = this.animIndexes[tileRow][tileCol];
       return animIndex == -1 || animIndex >= 0 && animIndex < animTotal;
    }
 
@@ -918,7 +909,7 @@ public final class GameMap extends TileMapBase {
                for(int col = this.firstCol; col < this.lastCol; ++col) {
                   byte[] cellData;
                   byte head;
-                  if(((head = (cellData = this.cells)[pos]) & animMask) != 0) {
+                  if(((head = (cellData = this.cells)[pos]) & lowerLayersMask) != 0) {
                      byte attr = cellData[pos + 1];
                      int index = pos + 2;
                      if((head & tileFlagMasks[0]) != 0) {
@@ -934,9 +925,9 @@ public final class GameMap extends TileMapBase {
                         int bank = attr & 1;
                         int tileCol = tile & 15;
                         int tileRow = ((tile & 240) >> 4) + (bank << 4);
-                        byte animIndex = this.tileIndex[tileRow][tileCol];
+                        byte animIndex = this.animIndexes[tileRow][tileCol];
                         byte tileType = tileTypes[tile & 255];
-                        boolean flipped = (attr & layerMasks[2]) != 0;
+                        boolean flipped = (attr & flipXMasks[2]) != 0;
                         // Typed layer-2 tiles are never drawn by drawTiles. Instead they become
                         // AnimatedTile objects, spawned only while tilesChanged is set and attr
                         // bit 2 is clear. tileType - 1 is passed on, so type 1 maps to 0.
@@ -1081,8 +1072,8 @@ public final class GameMap extends TileMapBase {
                   int screenX = col * this.tileW - this.offsetX;
                   int tileCol = tile & 15;
                   int tileRow = (tile & 240) >> 4;
-                  byte animIndex = this.tileIndex[tileRow][tileCol];
-                  boolean flipped = (attr & layerMasks[3]) != 0;
+                  byte animIndex = this.animIndexes[tileRow][tileCol];
+                  boolean flipped = (attr & flipXMasks[3]) != 0;
                   if(animIndex == -1) {
                      this.tileSet.drawTile(graphics, tileCol, tileRow, screenX, screenY, flipped, false);
                   } else {
@@ -1219,13 +1210,13 @@ public final class GameMap extends TileMapBase {
          }
       }
 
-      Enumeration pickupMarkers = this.pickups.elements();
+      Enumeration mobMarkers = this.pickups.elements();
 
-      while(pickupMarkers.hasMoreElements()) {
+      while(mobMarkers.hasMoreElements()) {
          UnitMarker marker;
-         // Pickups follow the same rule as mobs: shown only with icons or relation 4, and only
+         // Mob markers follow the same rule as mobs: shown only with icons or relation 4, and only
          // inside the area.
-         if((marker = (UnitMarker)pickupMarkers.nextElement()).icons == null && marker.relation != 4 || marker.tileX < areaLeft || marker.tileX > areaRight || marker.tileY < areaTop || marker.tileY > areaBottom) {
+         if((marker = (UnitMarker)mobMarkers.nextElement()).icons == null && marker.relation != 4 || marker.tileX < areaLeft || marker.tileX > areaRight || marker.tileY < areaTop || marker.tileY > areaBottom) {
             continue;
          }
 
@@ -1554,7 +1545,7 @@ public final class GameMap extends TileMapBase {
    }
 
    /**
-    * The reverse of addUnit: a pickup replaces the mob with its key, and a type-3 marker replaces
+    * The reverse of addUnit: a mob marker replaces the mob with its key, and a type-3 marker replaces
     * the type-3 unit with its key.
     */
    public final void addMarker(UnitMarker marker) {
@@ -1750,16 +1741,16 @@ public final class GameMap extends TileMapBase {
          for(int col = startCol; col < endCol; ++col) {
             byte[] cellData;
             byte head;
-            if(((head = (cellData = this.cells)[pos]) & animMask) != 0) {
+            if(((head = (cellData = this.cells)[pos]) & lowerLayersMask) != 0) {
                byte attr = cellData[pos + 1];
                int index = pos + 2;
                if((head & tileFlagMasks[0]) != 0) {
                   byte tile;
                   int tileCol = (tile = cellData[index++]) & 15;
                   int tileRow = (tile & 240) >> 4;
-                  byte animIndex = this.tileIndex[tileRow][tileCol];
-                  boolean flipX = (attr & layerMasks[0]) != 0;
-                  boolean flipY = (attr & flipMasks[0]) != 0;
+                  byte animIndex = this.animIndexes[tileRow][tileCol];
+                  boolean flipX = (attr & flipXMasks[0]) != 0;
+                  boolean flipY = (attr & flipYMasks[0]) != 0;
                   if(animIndex == -1) {
                      this.tileSet.drawTile(graphics, tileCol, tileRow, drawX + x, drawY + y, flipX, flipY);
                   } else {
@@ -1771,9 +1762,9 @@ public final class GameMap extends TileMapBase {
                   byte tile;
                   int tileCol = (tile = cellData[index++]) & 15;
                   int tileRow = (tile & 240) >> 4;
-                  byte animIndex = this.tileIndex[tileRow][tileCol];
-                  boolean flipX = (attr & layerMasks[1]) != 0;
-                  boolean flipY = (attr & flipMasks[1]) != 0;
+                  byte animIndex = this.animIndexes[tileRow][tileCol];
+                  boolean flipX = (attr & flipXMasks[1]) != 0;
+                  boolean flipY = (attr & flipYMasks[1]) != 0;
                   if(animIndex == -1) {
                      this.tileSet.drawTile(graphics, tileCol, tileRow, drawX + x, drawY + y, flipX, flipY);
                   } else {
@@ -1786,9 +1777,9 @@ public final class GameMap extends TileMapBase {
                   int bank = attr & 1;
                   int tileCol = tile & 15;
                   int tileRow = ((tile & 240) >> 4) + (bank << 4);
-                  byte animIndex = this.tileIndex[tileRow][tileCol];
+                  byte animIndex = this.animIndexes[tileRow][tileCol];
                   byte tileType = tileTypes[tile & 255];
-                  boolean flipped = (attr & layerMasks[2]) != 0;
+                  boolean flipped = (attr & flipXMasks[2]) != 0;
                   if(tileType == 0) {
                      if(animIndex == -1) {
                         this.tileSet.drawTile(graphics, tileCol, tileRow, drawX + x, drawY + y, flipped, false);

@@ -43,9 +43,9 @@ public class TileSet {
         this.loadState = 3;
     }
 
-    /** A copy of the sheet's tile at col, row; flags[dest] records its index in this set. */
-    public Image cutTile(int col, int row, int[] flags, int dest) {
-        flags[dest] = row * this.columns + col;
+    /** A copy of the sheet's tile at col, row; sources[dest] records its index in this set. */
+    public Image cutTile(int col, int row, int[] sources, int dest) {
+        sources[dest] = row * this.columns + col;
         return Image.createImage(this.sheet, col * this.tileWidth, row * this.tileHeight,
                 this.tileWidth, this.tileHeight, Sprite.TRANS_NONE);
     }
