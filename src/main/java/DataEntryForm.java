@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -103,11 +104,10 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
     public DataEntryForm(String title, OptionsScreen owner, int formType)
     {
         super(title);
-        // Command type 4 is Command.OK and 3 is Command.CANCEL. Among commands of the same type,
-        // the lower priority value ranks first.
-        okCommand = new Command("Послать", 4, 0);
-        backCommand = new Command("Назад", 3, 1);
-        selectCommand = new Command("Выберите из списка друзей", 3, 1);
+        // Among commands of the same type, the lower priority value ranks first.
+        okCommand = new Command("Послать", Command.OK, 0);
+        backCommand = new Command("Назад", Command.CANCEL, 1);
+        selectCommand = new Command("Выберите из списка друзей", Command.CANCEL, 1);
         itemGroups = (new String[][] {
 	        {"Открыть","Оборудование","Наркотикам", "Материал", "Задача", "Сокровище"}, 
 	        {"Открыть","Оружие", "Доспехи", "Аксессуары"}, 
@@ -137,9 +137,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", 
             "4", "5", "6", "7", "8", "9"
         });
-        expressionCommand = new Command("Выражение", 3, 1);
-        showSettingsCommand = new Command("Показать установлен", 3, 1);
-        sendCommand = new Command("Послать", 3, 0);
+        expressionCommand = new Command("Выражение", Command.CANCEL, 1);
+        showSettingsCommand = new Command("Показать установлен", Command.CANCEL, 1);
+        sendCommand = new Command("Послать", Command.CANCEL, 0);
         this.owner = owner;
         this.formType = formType;
         // Only types 9, 15, 18, 28, 29 and 33 get items; any other type yields a form with just OK
@@ -150,9 +150,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
     public DataEntryForm(String title, OptionsScreen owner, int id, int limit)
     {
         super(title);
-        okCommand = new Command("Послать", 4, 0);
-        backCommand = new Command("Назад", 3, 1);
-        selectCommand = new Command("Выберите из списка друзей", 3, 1);
+        okCommand = new Command("Послать", Command.OK, 0);
+        backCommand = new Command("Назад", Command.CANCEL, 1);
+        selectCommand = new Command("Выберите из списка друзей", Command.CANCEL, 1);
         itemGroups = (new String[][] {
 	        {"Открыть","Оборудование","Наркотикам", "Материал", "Задача", "Сокровище"}, 
 	        {"Открыть","Оружие", "Доспехи", "Аксессуары"}, 
@@ -182,9 +182,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", 
             "4", "5", "6", "7", "8", "9"
         });
-        expressionCommand = new Command("Выражение", 3, 1);
-        showSettingsCommand = new Command("Показать установлен", 3, 1);
-        sendCommand = new Command("Послать", 3, 0);
+        expressionCommand = new Command("Выражение", Command.CANCEL, 1);
+        showSettingsCommand = new Command("Показать установлен", Command.CANCEL, 1);
+        sendCommand = new Command("Послать", Command.CANCEL, 0);
         this.owner = owner;
         // This constructor always builds the count form, type 18, whatever id is passed.
         formType = 18;
@@ -198,9 +198,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
     						String text, OptionsScreen owner, int subType)
     {
         super("Ввести");
-        okCommand = new Command("Послать", 4, 0);
-        backCommand = new Command("Назад", 3, 1);
-        selectCommand = new Command("Выберите из списка друзей", 3, 1);
+        okCommand = new Command("Послать", Command.OK, 0);
+        backCommand = new Command("Назад", Command.CANCEL, 1);
+        selectCommand = new Command("Выберите из списка друзей", Command.CANCEL, 1);
         itemGroups = (new String[][] {
 	        {"Открыть","Оборудование","Наркотикам", "Материал", "Задача", "Сокровище"}, 
 	        {"Открыть","Оружие", "Доспехи", "Аксессуары"}, 
@@ -230,9 +230,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", 
             "4", "5", "6", "7", "8", "9"
         });
-        expressionCommand = new Command("Выражение", 3, 1);
-        showSettingsCommand = new Command("Показать установлен", 3, 1);
-        sendCommand = new Command("Послать", 3, 0);
+        expressionCommand = new Command("Выражение", Command.CANCEL, 1);
+        showSettingsCommand = new Command("Показать установлен", Command.CANCEL, 1);
+        sendCommand = new Command("Послать", Command.CANCEL, 0);
         this.formType = formType;
         this.owner = owner;
         this.returnToMenu = returnToMenu;
@@ -296,9 +296,8 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             break;
 
         case 2:
-            // 0x20000 is TextField.UNEDITABLE, so the recipient is shown but cannot be changed in
-            // this form.
-            primaryField = new TextField("Отправить:", text, 6, 0x20000);
+            // The recipient is shown but cannot be changed in this form.
+            primaryField = new TextField("Отправить:", text, 6, TextField.UNEDITABLE);
             secondaryField = new TextField("Внести данные:", OptionsScreen.savedChatText, 50, 0);
             append(primaryField);
             append(secondaryField);
@@ -350,7 +349,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
 
         case 11:
             // Recipient fixed to "GM" and uneditable.
-            primaryField = new TextField("Отправить:", "GM", 12, 0x20000);
+            primaryField = new TextField("Отправить:", "GM", 12, TextField.UNEDITABLE);
             secondaryField = new TextField("Внести данные:", null, 50, 0);
             append(primaryField);
             append(secondaryField);
@@ -363,13 +362,13 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
 
         case 13:
             primaryField = new TextField("Gang имя введите:", "", 6, 0);
-            okCommand = new Command("Подтвердить", 4, 0);
+            okCommand = new Command("Подтвердить", Command.OK, 0);
             append(primaryField);
             break;
 
         case 14:
             primaryField = new TextField("вход Gang код:", "", 1, 0);
-            okCommand = new Command("Подтвердить", 4, 0);
+            okCommand = new Command("Подтвердить", Command.OK, 0);
             append(primaryField);
             break;
         case 16:
@@ -386,9 +385,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             fifthField = new TextField("Пожалуйста, введите реальное имя:", "", 16, 0);
             sixthField = new TextField("Пожалуйста, введите номер свидетельства:", "", 18, 0);
             String documentTypes[] = new String[] {"ID", "Офицер", "Паспорт"};
-            // Type 4 is Choice.POPUP. On submit the selected index is sent 1-based: "ID" = 1,
+            // On submit the selected index is sent 1-based: "ID" = 1,
             // "Офицер" = 2, "Паспорт" = 3.
-            primaryChoice = new ChoiceGroup("Выберите тип документа", 4, documentTypes, null);
+            primaryChoice = new ChoiceGroup("Выберите тип документа", Choice.POPUP, documentTypes, null);
             append(credentialsLabel);
             append(credentialsHint);
             append(primaryField);
@@ -402,7 +401,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             
         case 17:
             setTitle("Настройки Advanced Password");
-            okCommand = new Command("Выбрать", 4, 1);
+            okCommand = new Command("Выбрать", Command.OK, 1);
             // Account and game code both start from GameData.slotNames[0].
             primaryField = new TextField("Пожалуйста, введите номер счета:", GameData.slotNames[0], 16, 0);
             secondaryField = new TextField("Пожалуйста, введите код игры:", GameData.slotNames[0], 16, 0);
@@ -422,7 +421,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
 
         case 32:
             primaryField = new TextField("Введите количество:", "", 3, 0);
-            okCommand = new Command("Выбрать", 4, 0);
+            okCommand = new Command("Выбрать", Command.OK, 0);
             append(primaryField);
             break;
         }
@@ -454,9 +453,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             primaryField = new TextField("Название:", "", 7, 0);
             secondaryField = new TextField("Низкий уровень", "", 3, TextField.NUMERIC);
             thirdField = new TextField("Наивысший", "", 3, TextField.NUMERIC);
-            primaryChoice = new ChoiceGroup("Качество", 4, GameTables.statusTexts, null);
-            availabilityChoice = new ChoiceGroup("Доступный", 4, flagOptions, null);
-            classChoice = new ChoiceGroup("Классификация", 4, itemGroups[0], null);
+            primaryChoice = new ChoiceGroup("Качество", Choice.POPUP, GameTables.statusTexts, null);
+            availabilityChoice = new ChoiceGroup("Доступный", Choice.POPUP, flagOptions, null);
+            classChoice = new ChoiceGroup("Классификация", Choice.POPUP, itemGroups[0], null);
             append(primaryField);
             append(secondaryField);
             append(thirdField);
@@ -473,7 +472,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             fifthField = new TextField("Цена (серебро)", "", 2, TextField.NUMERIC);
             sixthField = new TextField("Цена (медь)", "", 2, TextField.NUMERIC);
             seventhField = new TextField("Количество", "", 2, TextField.NUMERIC);
-            primaryChoice = new ChoiceGroup("Время", 4, durationLabels, null);
+            primaryChoice = new ChoiceGroup("Время", Choice.POPUP, durationLabels, null);
             append(primaryField);
             append(secondaryField);
             append(thirdField);
@@ -489,7 +488,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             append(primaryField);
             // okCommand is replaced before addCommand at the end of this method, so the new
             // instance is both the one shown and the one commandAction compares against.
-            okCommand = new Command("Подтвердить", 4, 0);
+            okCommand = new Command("Подтвердить", Command.OK, 0);
             break;
 
         case 28:
@@ -499,7 +498,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             append(primaryField);
             append(secondaryField);
             append(thirdField);
-            okCommand = new Command("Подтвердить", 4, 0);
+            okCommand = new Command("Подтвердить", Command.OK, 0);
             break;
         case 29:
             // A signature equal to the placeholder text starts the field empty; anything else is
@@ -509,7 +508,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             break;
         case 33:
             primaryField = new TextField("Пожалуйста, введите старший Пароль:", "", 16, 0);
-            okCommand = new Command("Выбрать", 4, 0);
+            okCommand = new Command("Выбрать", Command.OK, 0);
             append(primaryField);
             break;
         }
@@ -584,13 +583,13 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                 break;
 
             case 29:
-                String text;
+                String signature;
                 // trim never returns null, so only the equality decides. An unchanged signature
                 // just closes the form; a changed one is sent and the form stays open.
-                if((text = primaryField.getString().trim()) != null && text.equals(owner.signature))
+                if((signature = primaryField.getString().trim()) != null && signature.equals(owner.signature))
                     owner.closeForm();
                 else
-                    owner.client.updateSignature((byte)2, text, (byte)0);
+                    owner.client.updateSignature((byte)2, signature, (byte)0);
                 break;
 
             case 8:
@@ -674,7 +673,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                         owner.client.searchFilter[2] = thirdField.getString().trim();
                     }
                 }
-                catch(Exception exception1)
+                catch(Exception exception)
                 {
                     owner.showMessage("Введите незаконно, повторно ввести!", 2000);
                     thirdField.setString("");
@@ -903,28 +902,28 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                     owner.client.auctionInput[7] = "0";
                 }
                 // Prices are combined as gold * 10000 + silver * 100 + copper
-                int i = Integer.parseInt(owner.client.auctionInput[0]) * 10000 + Integer.parseInt(owner.client.auctionInput[1]) * 100 + Integer.parseInt(owner.client.auctionInput[2]);
+                int startPrice = Integer.parseInt(owner.client.auctionInput[0]) * 10000 + Integer.parseInt(owner.client.auctionInput[1]) * 100 + Integer.parseInt(owner.client.auctionInput[2]);
                 // Silver and copper are limited to 2 digits, so each part stays below the next
                 // unit. Gold is limited to 4 digits, so the largest total, 9999 gold 99 silver 99
                 // copper = 99999999, fits in an int. For example, 1 gold 2 silver 3 copper =
                 // 10203.
-                int j;
+                int buyoutPrice;
                 // At least one of the two prices must be non-zero. A buyout of 0 means none;
                 // otherwise it must exceed the start price, so a start of 10203 needs a buyout of
                 // 10204 or more.
-                if((j = Integer.parseInt(owner.client.auctionInput[3]) * 10000 + Integer.parseInt(owner.client.auctionInput[4]) * 100 + Integer.parseInt(owner.client.auctionInput[5])) == 0 && i == 0)
+                if((buyoutPrice = Integer.parseInt(owner.client.auctionInput[3]) * 10000 + Integer.parseInt(owner.client.auctionInput[4]) * 100 + Integer.parseInt(owner.client.auctionInput[5])) == 0 && startPrice == 0)
                 {
                     owner.showMessage("Пожалуйста, введите цене!", 2000);
                     return;
                 }
-                if(j <= i && j != 0)
+                if(buyoutPrice <= startPrice && buyoutPrice != 0)
                 {
                     owner.showMessage("Цена не меньше, чем цена предложения, пожалуйста, повторно введити!", 2000);
                     return;
                 } else
                 {
-                    ((PriceEntry)owner.auctionMenu.getEntry((byte)3)).value = i;
-                    ((PriceEntry)owner.auctionMenu.getEntry((byte)4)).value = j;
+                    ((PriceEntry)owner.auctionMenu.getEntry((byte)3)).value = startPrice;
+                    ((PriceEntry)owner.auctionMenu.getEntry((byte)4)).value = buyoutPrice;
                     owner.closeForm();
                     return;
                 }
@@ -934,15 +933,15 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             case 4:
             case 3:
             case 30:
-                String text1;
+                String playerName;
                 // Entering one's own name is refused with a type-specific message. Names are
                 // compared exactly, including case.
-                if((text1 = primaryField.getString()) == null || "".equals(text1))
+                if((playerName = primaryField.getString()) == null || "".equals(playerName))
                 {
                     owner.showMessage("Пожалуйста, введите!", 1500);
                     return;
                 }
-                if(text1.equals(owner.client.player.name))
+                if(playerName.equals(owner.client.player.name))
                 {
                     if(formType == 3)
                     {
@@ -1057,16 +1056,16 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                 break;
 
             case 32:
-                String text2;
+                String quantityText;
                 // Blank input and the text "0" are refused; the trimmed text is passed on without
                 // parsing.
-                if((text2 = primaryField.getString().trim()).equals("") || text2.equals("0"))
+                if((quantityText = primaryField.getString().trim()).equals("") || quantityText.equals("0"))
                 {
                     owner.showMessage("Пожалуйста, введите количество!", 2000);
                     return;
                 } else
                 {
-                    owner.setQuantity(text2);
+                    owner.setQuantity(quantityText);
                     owner.closeForm();
                     return;
                 }
@@ -1076,8 +1075,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                     owner.showMessage("Пожалуйста, введите!", 1500);
                 else
                 {
-                    String name = primaryField.getString().trim();
-                    owner.client.gang.invite(name);
+                    owner.client.gang.invite(primaryField.getString().trim());
                     owner.closeForm();
                 }
                 break;
@@ -1410,13 +1408,13 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
         }
     }
 
-    public final void setMailFields(String s, String s1, String s2)
+    public final void setMailFields(String title, String recipient, String body)
     {
         // Fills title, recipient and body in that order. Each string must fit its field size of
         // 10, 12 or 150, or setString throws.
-        primaryField.setString(s);
-        secondaryField.setString(s1);
-        thirdField.setString(s2);
+        primaryField.setString(title);
+        secondaryField.setString(recipient);
+        thirdField.setString(body);
     }
 
     public final void itemStateChanged(Item item)
@@ -1428,46 +1426,46 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             // "Открыть", the first entry of every row, never opens a list, and a null row such as
             // index 4 ends the chain. Depth drops to 0 so commandAction ignores the deeper lists
             // removed here.
-            int i = classChoice.getSelectedIndex();
-            String s = classChoice.getString(i);
+            int classIndex = classChoice.getSelectedIndex();
+            String classLabel = classChoice.getString(classIndex);
             removeItems(5, 3);
             selectionDepth = 0;
-            if(itemGroups[i] != null && !s.equals("Открыть"))
+            if(itemGroups[classIndex] != null && !classLabel.equals("Открыть"))
             {
-                subChoice = new ChoiceGroup(s, 4, itemGroups[i], null);
+                subChoice = new ChoiceGroup(classLabel, Choice.POPUP, itemGroups[classIndex], null);
                 append(subChoice);
                 return;
             }
         } else
         if(item == subChoice)
         {
-            int j = subChoice.getSelectedIndex();
-            String s1 = subChoice.getString(j);
+            int subIndex = subChoice.getSelectedIndex();
+            String subLabel = subChoice.getString(subIndex);
             removeItems(6, 2);
             selectionDepth = 1;
             // The third-level row is the class index plus the second-level index. For example,
             // class 3 with second-level entry 2 gives row 5. Changing the order or length of
             // either list moves every row this reaches.
-            int k = classChoice.getSelectedIndex() + j;
-            if(itemGroups[k] != null && !s1.equals("Открыть"))
+            int row = classChoice.getSelectedIndex() + subIndex;
+            if(itemGroups[row] != null && !subLabel.equals("Открыть"))
             {
-                subSubChoice = new ChoiceGroup(s1, 4, itemGroups[k], null);
+                subSubChoice = new ChoiceGroup(subLabel, Choice.POPUP, itemGroups[row], null);
                 append(subSubChoice);
                 return;
             }
         } else
         if(item == subSubChoice)
         {
-            int l = subSubChoice.getSelectedIndex();
-            String s2 = subSubChoice.getString(l);
+            int subSubIndex = subSubChoice.getSelectedIndex();
+            String subSubLabel = subSubChoice.getString(subSubIndex);
             removeItems(7, 1);
             selectionDepth = 2;
-            // Only a third-level list labelled "Доспехи" opens a fourth level, taken from row l +
-            // 33. Row 33 is the first of the seven identical material rows, so entries 1 to 6
+            // Only a third-level list labelled "Доспехи" opens a fourth level, taken from row
+            // subSubIndex + 33. Row 33 is the first of the seven identical material rows, so entries 1 to 6
             // reach rows 34 to 39 and later entries reach null rows, which open nothing.
-            if(subSubChoice.getLabel().equals("Доспехи") && !s2.equals("Открыть") && itemGroups[l + 33] != null)
+            if(subSubChoice.getLabel().equals("Доспехи") && !subSubLabel.equals("Открыть") && itemGroups[subSubIndex + 33] != null)
             {
-                subSubSubChoice = new ChoiceGroup(s2, 4, itemGroups[l + 33], null);
+                subSubSubChoice = new ChoiceGroup(subSubLabel, Choice.POPUP, itemGroups[subSubIndex + 33], null);
                 append(subSubSubChoice);
                 return;
             }
