@@ -41,8 +41,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 	{
 		super(title);
 		manager = owner;
-		// Command type 3 is Command.CANCEL; okCommand uses type 4, Command.OK.
-		backCommand = new Command("返回", 3, 1);
+		backCommand = new Command("返回", Command.CANCEL, 1);
 		alphabet = new String[]
 		{
 			"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w",
@@ -56,7 +55,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 		{
 			case 3:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", MainGameCanvas.getTextField(manager, 0).text,
 						16, 0);
 				passwordField = new TextField("请输入密码：", MainGameCanvas.getTextField(manager, 1).text,
@@ -70,7 +69,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 4:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				// Password and confirmation are both prefilled from the same saved password, so
 				// the match check in commandAction passes unless one of them is edited.
 				accountField =
@@ -81,10 +80,10 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 						16, 0);
 				confirmField = new TextField("请输入真实姓名:", "", 16, 0);
 				idNumberField = new TextField("请输入证件号：", "", 18, 0);
-				String[] tmp = new String[]
+				String[] certificateTypes = new String[]
 				{"身份证", "军官证", "护照"};
-				// ChoiceGroup type 4 is POPUP, so exactly one certificate type is always selected.
-				choiceGroup = new ChoiceGroup("选择证件类型", 4, tmp, null);
+				// A POPUP ChoiceGroup always has exactly one certificate type selected.
+				choiceGroup = new ChoiceGroup("选择证件类型", ChoiceGroup.POPUP, certificateTypes, null);
 				append(accountField);
 				append(passwordField);
 				append(extraField);
@@ -98,7 +97,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 5: //修改普通用户密码
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("输入旧密码：", "", 16, 0);
 				extraField = new TextField("输入新密码：", "", 16, 0);
@@ -116,7 +115,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 6: //登录界面
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				// Mode 6 with selectedIndex 2 asks only for a new password, and accountField then
 				// stays null.
 				if (manager.selectedIndex != 2)
@@ -144,7 +143,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 7:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("账号(必填)：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("游戏密码(必填)：", "", 16, 0);
 				extraField = new TextField("高级密码(必填):", "", 16, 0);
@@ -162,12 +161,11 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 8:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", MainGameCanvas.getTextField(manager, 0).text,
 						16, 0);
 				passwordField = new TextField("请输入高级密码：", "", 16, 0);
-				// Constraint 5 is TextField.DECIMAL.
-				extraField = new TextField("手机号(必填):", "13", 11, 5);
+				extraField = new TextField("手机号(必填):", "13", 11, TextField.DECIMAL);
 				append(accountField);
 				append(passwordField);
 				append(extraField);
@@ -178,7 +176,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 9: //修改高级密码
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("输入旧高级密码：", "", 16, 0);
 				extraField = new TextField("输入新高级密码", "", 16, 0);
@@ -197,7 +195,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 24:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入高级密码：", "", 16, 0);
 				extraField = new TextField("请输入邮箱地址:", "", 50, 0);
@@ -213,7 +211,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 25:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入高级密码：", "", 16, 0);
 				append(accountField);
@@ -225,11 +223,11 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 21: //找回帐号、密码
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
-				String[] s1 = new String[]
+				String[] recoveryMethods = new String[]
 				{"手机找回", "邮箱找回"};
-				choiceGroup = new ChoiceGroup("找回方式：", 4, s1, null);
+				choiceGroup = new ChoiceGroup("找回方式：", ChoiceGroup.POPUP, recoveryMethods, null);
 				append(accountField);
 				append(choiceGroup);
 				addCommand(okCommand);
@@ -239,7 +237,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 22:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入高级密码：", "", 16, 0);
 				extraField = new TextField("请输入手机号：", "", 11, 0);
@@ -255,7 +253,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 23:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入高级密码：", "", 16, 0);
 				append(accountField);
@@ -267,15 +265,15 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 26:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入密码：", "", 16, 0);
 				extraField = new TextField("请输入高级密码：", "", 16, 0);
 				confirmField = new TextField("请输入真实姓名:", "", 16, 0);
 				idNumberField = new TextField("请输入证件号：", "", 18, 0);
-				String[] s2 = new String[]
+				String[] certificateTypes = new String[]
 				{"身份证", "军官证", "护照"};
-				choiceGroup = new ChoiceGroup("选择证件类型", 4, s2, null);
+				choiceGroup = new ChoiceGroup("选择证件类型", ChoiceGroup.POPUP, certificateTypes, null);
 				append(accountField);
 				append(passwordField);
 				append(extraField);
@@ -289,7 +287,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 27:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入证件号：", "", 18, 0);
 				append(accountField);
@@ -301,7 +299,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 28:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入密码：", "", 16, 0);
 				extraField = new TextField("请输入高级密码：", "", 16, 0);
@@ -317,7 +315,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 30:
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入证件号码：", "", 18, 0);
 				append(accountField);
@@ -329,7 +327,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			case 29: // 二级密码修改
 			{
-				okCommand = new Command("确定", 4, 1);
+				okCommand = new Command("确定", Command.OK, 1);
 				accountField = new TextField("请输入账号：", GameData.slotNames[0], 16, 0);
 				passwordField = new TextField("请输入旧高级密码：", "", 16, 0);
 				extraField = new TextField("请输入新高级密码：", "", 16, 0);
@@ -853,7 +851,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 	 */
 	private boolean isValidChars(String text)
 	{
-		boolean retval = true;
+		boolean valid = true;
 		// The scan does not stop at the first bad character; the result is the same either way.
 		for (int i = 0; i < text.length(); i++)
 		{
@@ -869,9 +867,9 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 			}
 			if (!found)
 			{
-				retval = false;
+				valid = false;
 			}
 		}
-		return retval;
+		return valid;
 	}
 }

@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameData {
 
@@ -166,7 +167,7 @@ public final class GameData {
     };
     /**
      * Parallel to emoteImagePaths. Both hold 37 entries, and the code at index i is "=" followed
-     * by i in two digits, so entry 25 is "=25" for "/em25"... wait, index 25 is "=25" paired with
+     * by i in two digits, so "=00" pairs with "/em01", "=24" with "/em25" and "=25" with
      * "/jin".
      */
     public static final String [] emoteCodes = new String[]{
@@ -184,7 +185,7 @@ public final class GameData {
     /**
      * With RIGHT, x is the right edge of what is drawn.
      */
-    public static int bottomAnchor = Graphics.TOP|Graphics.RIGHT;
+    public static int rightAnchor = Graphics.TOP|Graphics.RIGHT;
 
     public static int colorDarkBlue = 0x353743;
     public static int colorGrey = 0xD2BF7A;
@@ -454,7 +455,7 @@ public final class GameData {
     }
 
 
-    // Transform 1 mirrors the image and turns it by 180 degrees.
+    // Draws a copy of the image mirrored and turned by 180 degrees.
     public static void drawMm3ImageFlipped(Graphics g, int y, int w) {
         if(mm3Image == null) {
             try {
@@ -468,9 +469,9 @@ public final class GameData {
 
         // A 180-degree turn keeps the width and height, so the same centring formula still places
         // the copy around x 88.
-        Image face2 = Image.createImage(mm3Image, 0, 0, mm3Image.getWidth(), mm3Image.getHeight(), 1);
+        Image flipped = Image.createImage(mm3Image, 0, 0, mm3Image.getWidth(), mm3Image.getHeight(), Sprite.TRANS_MIRROR_ROT180);
 
-        g.drawImage(face2, 88 - (face2.getWidth() >> 1), 180, drawAnchor);
+        g.drawImage(flipped, 88 - (flipped.getWidth() >> 1), 180, drawAnchor);
     }
 
 

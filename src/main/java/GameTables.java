@@ -349,17 +349,15 @@ public final class GameTables {
         if (codes == null) return true;
         for (int i = 0; i < codes.length; i++) {
             byte code = codes[i];
-            byte m = mask;
-            byte c = code;
             // Low nibble picks the group, high nibble the cell in it: mask 0x12 reads
             // bitTable[2][1], so codes 10 or 11 match. The & 0xF after the shift undoes sign
             // extension, so a negative mask still yields a nibble of 0 to 15. Any low nibble above
             // 2, or a high nibble past the group's length (6, 7 or 4), throws
             // ArrayIndexOutOfBoundsException.
-            byte[] row = bitTable[(m & 0xF)][(m >> 4) & 0xF];
+            byte[] row = bitTable[(mask & 0xF)][(mask >> 4) & 0xF];
             boolean found = false;
             for (int j = 0; j < row.length; j++) {
-                if (c == row[j]) { found = true; break; }
+                if (code == row[j]) { found = true; break; }
             }
             if (found) return true;
         }
