@@ -166,7 +166,7 @@ public class ConnectionManager {
     public static Object obtain(byte kind) {
         java.util.Vector pool = pools[kind];
         if (pool.isEmpty()) {
-            return kind == 0 ? (Object) new AnimatedTile() : new MapObject();
+            return kind == 0 ? new AnimatedTile() : new MapObject();
         }
         Object spare = pool.lastElement();
         pool.removeElementAt(pool.size() - 1);

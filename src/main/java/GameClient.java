@@ -370,7 +370,7 @@ public class GameClient implements Runnable {
                 int y = in.readInt();
                 Unit unit = map.getUnit(id, type);
                 if (unit == null) {
-                    unit = type == 2 ? (Unit) new MobUnit(map, id, name, x, y) : new PlayerCharacter(map, id, name, x, y);
+                    unit = type == 2 ? new MobUnit(map, id, name, x, y) : new PlayerCharacter(map, id, name, x, y);
                     unit.attitude = attitude;
                     map.addUnit(unit);
                 } else if (!unit.visible) {

@@ -18,17 +18,17 @@ public class RichText {
 
     public RichText(String markup, int color, short width) {
         StringBuffer plain = new StringBuffer();
-        Vector runColors = new Vector();
+        Vector styles = new Vector();
         int at = 0;
         while (at < markup.length()) {
             int open = markup.indexOf("<#|", at);
             int close = open < 0 ? -1 : markup.indexOf("|$>", open);
             int end = close < 0 ? -1 : markup.indexOf("</#>", close);
             if (end < 0) {
-                append(plain, runColors, markup.substring(at), color, false);
+                append(plain, styles, markup.substring(at), color, false);
                 break;
             }
-            append(plain, runColors, markup.substring(at, open), color, false);
+            append(plain, styles, markup.substring(at, open), color, false);
             int runColor = color;
             boolean link = false;
             // Attributes between "<#|" and "|$>", separated by '|'.
@@ -43,14 +43,14 @@ public class RichText {
                 }
                 a = bar + 1;
             }
-            append(plain, runColors, markup.substring(close + 3, end), runColor, link);
+            append(plain, styles, markup.substring(close + 3, end), runColor, link);
             at = end + 4;
         }
         this.text = plain.toString();
         this.colors = new int[this.text.length()];
         this.links = new boolean[this.text.length()];
         for (int i = 0; i < this.colors.length; i++) {
-            int[] style = (int[]) runColors.elementAt(i);
+            int[] style = (int[]) styles.elementAt(i);
             this.colors[i] = style[0];
             this.links[i] = style[1] != 0;
         }

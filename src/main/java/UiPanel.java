@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,9 +26,9 @@ public class UiPanel {
     }
 
     public void handleKey(int key) {
-        if ((key == -1 || key == 0x32) && this.top > 0) {
+        if ((key == -1 || key == Canvas.KEY_NUM2) && this.top > 0) {
             this.top--;
-        } else if ((key == -2 || key == 0x38) && this.top + this.visible < this.lines.length) {
+        } else if ((key == -2 || key == Canvas.KEY_NUM8) && this.top + this.visible < this.lines.length) {
             this.top++;
         }
     }
