@@ -9,7 +9,7 @@ public class GameMIDlet extends MIDlet {
     MainGameCanvas mainScreen;
     OptionsScreen pauseScreen;
     private ScreenBase pendingScreen;
-    static GameData2 gameState;
+    static GameState gameState;
     static boolean loaded;
 
     public GameMIDlet() {
@@ -17,7 +17,7 @@ public class GameMIDlet extends MIDlet {
         ConnectionManager.saveSettings();
         GameData.loadUiImages();
         showMainMenu();
-        gameState = new GameData2();
+        gameState = new GameState();
         try {
             // Channels.bin holds four UTF strings in a fixed order. The second is read only to
             // move past it, so the order of these reads must match the file.
