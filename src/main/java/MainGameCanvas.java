@@ -1311,8 +1311,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     this.form.load("/data/ui/login.bin");
                     this.form.layout = 2;
 
-                    TextField2 nameField = this.textField(0);
-                    TextField2 passField = this.textField(1);
+                    FormTextField nameField = this.textField(0);
+                    FormTextField passField = this.textField(1);
                     ChoiceItem rememberChoice = (ChoiceItem) this.form.getItem((byte) 2);
                     rememberChoice.setOptions(new String[]{"Сохранить пароль"}, null);
                     // Checkbox state 1 means checked and -1 unchecked. The key handler reads it
@@ -1790,8 +1790,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.midlet.quit();
     }
 
-    private TextField2 textField(int id) {
-        return (TextField2) this.form.getItem((byte) id);
+    private FormTextField textField(int id) {
+        return (FormTextField) this.form.getItem((byte) id);
     }
 
     private FormLabel label(int id) {
@@ -2044,7 +2044,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         }
     }
 
-    static TextField2 getTextField(MainGameCanvas canvas, int idx) {
+    static FormTextField getTextField(MainGameCanvas canvas, int idx) {
         return canvas.textField(idx);
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * <pre>
  * byte  item count
  * per item:
- *   byte  type: 0 TextField2, 1 ChoiceItem, 2 FormLabel, 3 LabelItem, 4 ListForm
+ *   byte  type: 0 FormTextField, 1 ChoiceItem, 2 FormLabel, 3 LabelItem, 4 ListForm
  *   byte  id (getItem and focus find the item by it)
  *   byte  1 if the focus can rest on the item, else 0
  *   short x, y, width, height
@@ -36,7 +36,7 @@ public class UiForm {
                 byte type = in.readByte();
                 FormItem item;
                 if (type == 0) {
-                    item = new TextField2();
+                    item = new FormTextField();
                 } else if (type == 1) {
                     item = new ChoiceItem();
                 } else if (type == 2) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /** A one-line text box of a UiForm. The text is edited elsewhere (AccountForm) and set here. */
-public class TextField2 extends FormItem {
+public class FormTextField extends FormItem {
     public String text = "";
     /** False shows the text as one '*' per character. */
     private boolean plain = true;
