@@ -33,7 +33,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
     private ChoiceGroup subChoice;
     private ChoiceGroup subSubChoice;
     private ChoiceGroup subSubSubChoice;
-    private final OptionsScreen owner;
+    private final GameScreen owner;
     private boolean returnToMenu;
     /**
      * 99 after construction, -1 once disableFriendSelection runs.
@@ -101,7 +101,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
         return valid;
     }
     
-    public DataEntryForm(String title, OptionsScreen owner, int formType)
+    public DataEntryForm(String title, GameScreen owner, int formType)
     {
         super(title);
         // Among commands of the same type, the lower priority value ranks first.
@@ -147,7 +147,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
         buildFields();
     }
     
-    public DataEntryForm(String title, OptionsScreen owner, int id, int limit)
+    public DataEntryForm(String title, GameScreen owner, int id, int limit)
     {
         super(title);
         okCommand = new Command("Послать", Command.OK, 0);
@@ -195,7 +195,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
     }
        
     public DataEntryForm(int formType, boolean returnToMenu,
-    						String text, OptionsScreen owner, int subType)
+    						String text, GameScreen owner, int subType)
     {
         super("Ввести");
         okCommand = new Command("Послать", Command.OK, 0);
@@ -247,50 +247,50 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
 	            // the maximum size. The recipient passed in must therefore fit in 6 characters and
 	            // the saved chat text in 50.
 	            primaryField = new TextField("Отправить:", text, 6, 0);
-	            secondaryField = new TextField("Внести данные:", OptionsScreen.savedChatText, 50, 0);
+	            secondaryField = new TextField("Внести данные:", GameScreen.savedChatText, 50, 0);
 	            append(primaryField);
 	            append(secondaryField);
         	}
         	else if (subType == 1)
         	{
-        		secondaryField = new TextField("Команда Источник:", OptionsScreen.savedChatText, 50, 0);
+        		secondaryField = new TextField("Команда Источник:", GameScreen.savedChatText, 50, 0);
 	            append(secondaryField);
         	}
         	else if (subType == 2)
         	{
-        		secondaryField = new TextField("Банды Источник:", OptionsScreen.savedChatText, 50, 0);
+        		secondaryField = new TextField("Банды Источник:", GameScreen.savedChatText, 50, 0);
 	            append(secondaryField);
         	}
         	else if (subType == 3)
         	{
         		// Subtypes 3 to 5 fall back to the client's default text when no draft is saved.
         		// Subtypes 1 and 2 start from the draft even when it is empty.
-        		if (OptionsScreen.savedChatText.equals(""))
+        		if (GameScreen.savedChatText.equals(""))
         		secondaryField = new TextField("Всемирный Источник:", 
         			owner.client.defaultChatText, 50, 0);
         		else
         			secondaryField = new TextField("Всемирный Источник:", 
-	                      OptionsScreen.savedChatText, 50, 0);
+	                      GameScreen.savedChatText, 50, 0);
 	            append(secondaryField);
         	}
         	else if (subType == 4)
         	{
-        		if (OptionsScreen.savedChatText.equals(""))
+        		if (GameScreen.savedChatText.equals(""))
         		secondaryField = new TextField("Национальный канал:", 
         			owner.client.defaultChatText, 50, 0);
         		else	
         			secondaryField = new TextField("Национальный канал:", 
-	                       OptionsScreen.savedChatText, 50, 0);
+	                       GameScreen.savedChatText, 50, 0);
 	            append(secondaryField);
         	}
         	else if (subType == 5)
         	{
-        		if (OptionsScreen.savedChatText.equals(""))
+        		if (GameScreen.savedChatText.equals(""))
         		secondaryField = new TextField("Региональный Источник:", 
         				owner.client.defaultChatText, 50, 0);
         		else
         			secondaryField = new TextField("Региональный Источник:", 
-        				OptionsScreen.savedChatText, 50, 0);
+        				GameScreen.savedChatText, 50, 0);
 	            append(secondaryField);
         	}
             break;
@@ -298,7 +298,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
         case 2:
             // The recipient is shown but cannot be changed in this form.
             primaryField = new TextField("Отправить:", text, 6, TextField.UNEDITABLE);
-            secondaryField = new TextField("Внести данные:", OptionsScreen.savedChatText, 50, 0);
+            secondaryField = new TextField("Внести данные:", GameScreen.savedChatText, 50, 0);
             append(primaryField);
             append(secondaryField);
             break;
@@ -576,7 +576,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                 {
                     owner.client.sendChat((byte)6, pendingText, null, 0);
                 }
-                OptionsScreen.clearChatInput();
+                GameScreen.clearChatInput();
                 owner.closeForm();
                 if(returnToMenu)
                     owner.openScreen((byte)10, true);
@@ -737,7 +737,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                 // Private message that passes owner.chatTargetId as the target id, where type 1
                 // passes 0.
                 owner.client.sendChat((byte)1, pendingText, primaryField.getString(), owner.chatTargetId);
-                OptionsScreen.clearChatInput();
+                GameScreen.clearChatInput();
                 owner.closeForm();
                 break;
 
@@ -1284,7 +1284,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             // commands save it.
             if(formType == 1 || formType == 2)
             {
-                OptionsScreen.clearChatInput();
+                GameScreen.clearChatInput();
                 return;
             }
             return;
@@ -1308,15 +1308,15 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             // time the constructor runs, and it fits that field's 50-character limit because it
             // was read from it.
             if(formType == 2)
-                OptionsScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
+                GameScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
             else if(formType == 1)
                 if(subType == 0)
-                    OptionsScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
+                    GameScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
                 else
-                    OptionsScreen.savedChatTarget = "";
-            OptionsScreen.savedFormType = formType;
-            OptionsScreen.savedChannel = subType;
-            OptionsScreen.savedChatText = secondaryField.getString();
+                    GameScreen.savedChatTarget = "";
+            GameScreen.savedFormType = formType;
+            GameScreen.savedChannel = subType;
+            GameScreen.savedChatText = secondaryField.getString();
             owner.setChatMode(0);
             owner.closeForm();
             return;
@@ -1326,16 +1326,16 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             // Saves the draft the same way as the expression command and also sets settingsShown.
             // Chat mode is 1 here and 0 there.
             if(formType == 2)
-                OptionsScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
+                GameScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
             else if(formType == 1)
                 if(subType == 0)
-                    OptionsScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
+                    GameScreen.savedChatTarget = (new StringBuffer()).append(primaryField.getString()).toString();
                 else
-                    OptionsScreen.savedChatTarget = "";
-            OptionsScreen.settingsShown = true;
-            OptionsScreen.savedChannel = subType;
-            OptionsScreen.savedChatText = secondaryField.getString();
-            OptionsScreen.savedFormType = formType;
+                    GameScreen.savedChatTarget = "";
+            GameScreen.settingsShown = true;
+            GameScreen.savedChannel = subType;
+            GameScreen.savedChatText = secondaryField.getString();
+            GameScreen.savedFormType = formType;
             owner.setChatMode(1);
             owner.refreshChat();
             owner.closeForm();
@@ -1381,7 +1381,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                 {
                     owner.client.sendChat((byte)6, pendingText, null, 0);
                 }
-                OptionsScreen.clearChatInput();
+                GameScreen.clearChatInput();
                 owner.closeForm();
                 if(returnToMenu)
                     owner.openScreen((byte)10, true);
@@ -1401,7 +1401,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
                 }
                 
                 owner.client.sendChat((byte)1, pendingText, primaryField.getString(), owner.chatTargetId);
-                OptionsScreen.clearChatInput();
+                GameScreen.clearChatInput();
                 owner.closeForm();
                 break;
             }

@@ -1,7 +1,7 @@
 import java.util.Hashtable;
 
 /**
- * The in-game canvas state that GameMap reads. OptionsScreen, the in-game screen, extends it.
+ * The in-game canvas state that GameMap reads. GameScreen, the in-game screen, extends it.
  */
 public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
     /** The state GameMap sets when a map cannot be read. */

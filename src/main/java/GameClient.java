@@ -22,7 +22,7 @@ public class GameClient implements Runnable {
     public static final int CMD_MOVE = 2;
     /** Sent: change to a region's target map (map, x, y). */
     public static final int CMD_CHANGE_MAP = 3;
-    private final OptionsScreen screen;
+    private final GameScreen screen;
     private StreamConnection connection;
     private DataOutputStream out;
     /** Received frames not yet handled: each an Object[] {Integer command, byte[] body}. */
@@ -31,7 +31,7 @@ public class GameClient implements Runnable {
     public boolean closed;
     private boolean reported;
 
-    public GameClient(OptionsScreen screen) {
+    public GameClient(GameScreen screen) {
         this.screen = screen;
     }
 
@@ -201,7 +201,7 @@ public class GameClient implements Runnable {
                     screen.chatTargetName = sender;
                 }
                 screen.chatLog.addElement(new Object[] {new Byte(channel),
-                        OptionsScreen.CHANNEL_NAMES[channel] + sender + ": " + text});
+                        GameScreen.CHANNEL_NAMES[channel] + sender + ": " + text});
                 if (screen.chatLog.size() > 20) {
                     screen.chatLog.removeElementAt(0);
                 }

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMIDlet extends MIDlet {
     MainGameCanvas mainScreen;
-    OptionsScreen pauseScreen;
+    GameScreen gameScreen;
     private ScreenBase pendingScreen;
     static GameState gameState;
     static boolean loaded;

@@ -832,7 +832,7 @@ public final class GameMap extends TileMapBase {
       SceneObject current;
       SceneObject following = this.layerHeads[1];
       // Option flags go in the high byte, session status bits in the low byte.
-      this.flagBits = (short)(OptionsScreen.optionFlags << 8 | this.game.session.statusBits);
+      this.flagBits = (short)(GameScreen.optionFlags << 8 | this.game.session.statusBits);
 
       while((current = following) != null) {
          // The successor is read first, so a unit can be removed on the way.

@@ -292,10 +292,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.idleTimer = -1;
         GameMIDlet midlet = this.midlet;
         midlet.mainScreen = null;
-        if (midlet.pauseScreen == null) {
-            midlet.pauseScreen = new OptionsScreen(midlet);
+        if (midlet.gameScreen == null) {
+            midlet.gameScreen = new GameScreen(midlet);
         }
-        Display.getDisplay(midlet).setCurrent(midlet.pauseScreen);
+        Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
         GameData.refreshPending = false;
         System.gc();
     }
@@ -374,7 +374,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                                     this.outPacket.writeString(GameData.slotNames[0]);
                                                     this.outPacket.writeString(GameData.slotNames[1]);
                                                     this.outPacket.writeString(GameData.userName);
-                                                    this.outPacket.writeString(OptionsScreen.getDeviceKey());
+                                                    this.outPacket.writeString(GameScreen.getDeviceKey());
                                                     this.network.send((byte) 0x16);
                                                     GameData.quickStart = true;
                                                     this.setScreen((byte) 9, (byte) 1);
@@ -1524,7 +1524,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         g.drawImage(GameData.logoImage, 45, 5, GameData.drawAnchor);
         GameData.drawMm3Image(g, 100, 200);
         GfxUtil.drawArrow(g, 93, 111, (byte) 0, 0, 0xffe4, 0xc48d2);
-        int[] range = OptionsScreen.pageRange(GameData.craftIngredients.length, 4, this.cursor);
+        int[] range = GameScreen.pageRange(GameData.craftIngredients.length, 4, this.cursor);
         for (int entry = range[0]; entry < range[1]; ++entry) {
             int[] icons = GameData.craftIngredients[entry];
             int y = 120 + 20 * (entry - range[0]);
@@ -1619,7 +1619,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.outPacket.writeString(GameData.slotNames[0]);
         this.outPacket.writeString(GameData.slotNames[1]);
         this.outPacket.writeString(GameData.userName);
-        this.outPacket.writeString(OptionsScreen.getDeviceKey());
+        this.outPacket.writeString(GameScreen.getDeviceKey());
         this.network.send((byte) 0x01);
     }
 
@@ -2064,7 +2064,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         canvas.outPacket.writeByte((byte) 5);
         canvas.outPacket.writeByte((byte) 2);
         canvas.outPacket.writeByte((byte) 0x0B);
-        canvas.outPacket.writeString(OptionsScreen.getDeviceKey());
+        canvas.outPacket.writeString(GameScreen.getDeviceKey());
         canvas.outPacket.writeByte(retryCount);
         if (retryCount != 0) {
             canvas.outPacket.writeString(retryToken);

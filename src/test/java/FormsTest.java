@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class FormsTest {
     private static GameServer server;
-    private OptionsScreen ann, bob;
+    private GameScreen ann, bob;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -39,14 +39,14 @@ public class FormsTest {
 
     @Before
     public void enter() throws Exception {
-        OptionsScreen.clearChatInput();
+        GameScreen.clearChatInput();
         ann = enter("ann" + server.nextPlayerId);
         bob = enter("bob" + server.nextPlayerId);
     }
 
     @After
     public void leave() {
-        for (OptionsScreen s : new OptionsScreen[] {ann, bob}) {
+        for (GameScreen s : new GameScreen[] {ann, bob}) {
             if (s != null) {
                 s.running = false;
                 s.client.close();
@@ -54,12 +54,12 @@ public class FormsTest {
         }
     }
 
-    private static OptionsScreen enter(String name) throws Exception {
+    private static GameScreen enter(String name) throws Exception {
         GameMIDlet midlet = new GameMIDlet();
         EmulatorSetup.set(midlet.mainScreen, "running", false);
         ConnectionConfig.url = "socket://game.examplesoft.example:9090";
         GameData.userName = name;
-        OptionsScreen s = new OptionsScreen(midlet);
+        GameScreen s = new GameScreen(midlet);
         EmulatorSetup.waitFor(() -> s.client.player != null, 30);
         return s;
     }
@@ -69,7 +69,7 @@ public class FormsTest {
     }
 
     /** Presses and releases each key and waits until the frame loop has handled it. */
-    private static void press(OptionsScreen s, int... keys) throws Exception {
+    private static void press(GameScreen s, int... keys) throws Exception {
         for (int key : keys) {
             s.keyPressed(key);
             s.keyReleased(key);
@@ -78,13 +78,13 @@ public class FormsTest {
         }
     }
 
-    private static void nextFrame(OptionsScreen s) throws Exception {
+    private static void nextFrame(GameScreen s) throws Exception {
         int frame = s.frameCounter;
         EmulatorSetup.waitFor(() -> s.frameCounter != frame, 30);
     }
 
     /** A whole frame as the frame loop paints it: the screen's graphics point at an image meanwhile. */
-    private static Image paint(OptionsScreen s) throws Exception {
+    private static Image paint(GameScreen s) throws Exception {
         Image image = Image.createImage(176, 220);
         Object screen = get(s, "screenGraphics");
         EmulatorSetup.set(s, "screenGraphics", image.getGraphics());
@@ -96,7 +96,7 @@ public class FormsTest {
     }
 
     /** Opens the menu with the left soft key, puts the cursor on the row, chooses it. */
-    private static DataEntryForm open(OptionsScreen s, int row) throws Exception {
+    private static DataEntryForm open(GameScreen s, int row) throws Exception {
         if (s.screen != 10) {
             press(s, -6);
         }
@@ -135,11 +135,11 @@ public class FormsTest {
         return count;
     }
 
-    private static String message(OptionsScreen s) throws Exception {
+    private static String message(GameScreen s) throws Exception {
         return (String) get(s, "message");
     }
 
-    private static void expect(OptionsScreen s, String text) throws Exception {
+    private static void expect(GameScreen s, String text) throws Exception {
         EmulatorSetup.waitFor(() -> text.equals(message(s)), 30);
     }
 
@@ -147,7 +147,7 @@ public class FormsTest {
         return GameServerForms.of(server);
     }
 
-    private static String name(OptionsScreen s) {
+    private static String name(GameScreen s) {
         return s.client.player.name;
     }
 
@@ -167,12 +167,12 @@ public class FormsTest {
         press(ann, -4, -4, -5); // display group, its first entry closed
         assertFalse(GameData.isMenuOpen((byte) 2, (byte) 0));
         assertEquals("Закрыть", GameData.menuEntries[2][0][1]);
-        assertEquals(0x7E, OptionsScreen.optionFlags);
+        assertEquals(0x7E, GameScreen.optionFlags);
         press(ann, -2, -2, -2, -5, -7, -7); // the minimap's entry (3) closed too, back to the map
-        assertEquals(0x76, OptionsScreen.optionFlags);
+        assertEquals(0x76, GameScreen.optionFlags);
         Image closed = paint(ann);
         press(ann, -6, -1, -5, -4, -4, -5, -2, -2, -2, -5, -7); // both opened again, back to the menu
-        assertEquals(0x7F, OptionsScreen.optionFlags);
+        assertEquals(0x7F, GameScreen.optionFlags);
         assertEquals(10, ann.screen);
         press(ann, -7);
         Image open = paint(ann);
@@ -219,9 +219,9 @@ public class FormsTest {
         press(ann, -5);
         assertEquals(2, ((String[]) get(ann, "chatLines")).length); // the two private lines
         press(ann, -7);
-        assertFalse(OptionsScreen.settingsShown);
+        assertFalse(GameScreen.settingsShown);
         command((DataEntryForm) get(ann, "form"), "backCommand");
-        assertEquals("", OptionsScreen.savedChatText);
+        assertEquals("", GameScreen.savedChatText);
         GameData.setMenuOpen((byte) 1, (byte) 4, true);
     }
 
@@ -354,8 +354,8 @@ public class FormsTest {
         assertEquals("Цены: 1з 2с 3м / 2з 0с 0м", invokeLabel(ann, 19));
     }
 
-    private static String invokeLabel(OptionsScreen s, int row) throws Exception {
-        Method m = OptionsScreen.class.getDeclaredMethod("menuLabel", int.class);
+    private static String invokeLabel(GameScreen s, int row) throws Exception {
+        Method m = GameScreen.class.getDeclaredMethod("menuLabel", int.class);
         m.setAccessible(true);
         return (String) m.invoke(s, row);
     }

@@ -27,8 +27,8 @@ public class InGameTest {
     private static GameServer server;
     private GameMIDlet midlet;
     private volatile boolean quit;
-    private OptionsScreen screen;
-    private OptionsScreen other;
+    private GameScreen screen;
+    private GameScreen other;
     private ServerSocket fake;
     private Socket peer;
 
@@ -54,7 +54,7 @@ public class InGameTest {
 
     @After
     public void close() throws Exception {
-        for (OptionsScreen s : new OptionsScreen[] {screen, other}) {
+        for (GameScreen s : new GameScreen[] {screen, other}) {
             if (s != null) {
                 s.running = false;
                 s.client.close();
@@ -69,16 +69,16 @@ public class InGameTest {
      * A screen whose frames the test runs: images load only on a thread that knows the MIDlet,
      * so the screen's own loop is stopped before the server can answer (it waits for the lock).
      */
-    private OptionsScreen open() {
+    private GameScreen open() {
         synchronized (server) {
-            OptionsScreen s = new OptionsScreen(midlet);
+            GameScreen s = new GameScreen(midlet);
             s.running = false;
             return s;
         }
     }
 
     /** Runs frames of s until done holds. */
-    private static void frames(OptionsScreen s, Callable<Boolean> done) throws Exception {
+    private static void frames(GameScreen s, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             s.frame();
             Thread.sleep(10);
@@ -86,11 +86,11 @@ public class InGameTest {
         assertTrue("timed out", done.call());
     }
 
-    private OptionsScreen enter(String name) throws Exception {
+    private GameScreen enter(String name) throws Exception {
         ConnectionConfig.url = "socket://game.examplesoft.example:9090";
         GameData.userName = name;
-        OptionsScreen s = open();
-        frames(s, () -> s.state == OptionsScreen.PLAYING);
+        GameScreen s = open();
+        frames(s, () -> s.state == GameScreen.PLAYING);
         return s;
     }
 
@@ -140,7 +140,7 @@ public class InGameTest {
         frames(screen, () -> player.posX > 440);
         frames(screen, () -> player.posX < 100);
         screen.keyReleased(-4);
-        assertEquals(OptionsScreen.PLAYING, screen.state);
+        assertEquals(GameScreen.PLAYING, screen.state);
         assertEquals(479 - 456 + 6, player.posX);
         frames(screen, () -> session.x == player.posX);
     }
@@ -177,7 +177,7 @@ public class InGameTest {
         enterFake();
         send(1, 7, "solo", 50, 0, 0);
         send(2, "1", 60, 60);
-        frames(() -> screen.state == OptionsScreen.PLAYING);
+        frames(() -> screen.state == GameScreen.PLAYING);
         return screen.map;
     }
 
@@ -265,7 +265,7 @@ public class InGameTest {
 
         new DataOutputStream(peer.getOutputStream()).writeShort(3);
         peer.getOutputStream().write(new byte[] {-1, -1, -1, -1});
-        frames(() -> screen.state == OptionsScreen.DISCONNECTED);
+        frames(() -> screen.state == GameScreen.DISCONNECTED);
         assertFalse(quit);
         screen.keyPressed('5');
         screen.frame();

@@ -60,8 +60,8 @@ public class LoginTest {
     public void stopCanvas() throws Exception {
         set("running", false);
         canvas.network.stop();
-        if (midlet.pauseScreen != null) {
-            midlet.pauseScreen.running = false;
+        if (midlet.gameScreen != null) {
+            midlet.gameScreen.running = false;
         }
     }
 

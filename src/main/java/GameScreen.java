@@ -5,7 +5,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public class OptionsScreen extends GameCanvas {
+public class GameScreen extends GameCanvas {
     /** The display group of the options list (GameData.menuEntries row 2), one bit per open entry. */
     public static int optionFlags = displayFlags();
     /** The chat draft kept while the expression or settings screen is shown (cleared by clearChatInput). */
@@ -78,7 +78,7 @@ public class OptionsScreen extends GameCanvas {
      * The in-game screen: it makes the map and the client, then its frame loop connects to
      * ConnectionConfig.url and runs about ten frames a second.
      */
-    public OptionsScreen(GameMIDlet midlet) {
+    public GameScreen(GameMIDlet midlet) {
         super(false);
         this.setFullScreenMode(true);
         this.screenGraphics = this.getGraphics();
