@@ -106,7 +106,7 @@ public class ConnectionManager {
 
     /** Stops the music and closes the store before the application ends. */
     public static void shutdown() {
-        GameData.currentScreen.stop();
+        GameData.music.stop();
         closeStore();
     }
 

@@ -70,7 +70,7 @@ public final class GameData {
     public static final boolean deviceSupported = DeviceCheck.isSupported();
 
     static String serverCode = "0001";
-    static DisplayFlags currentScreen = new DisplayFlags(-1);
+    static MusicPlayer music = new MusicPlayer(-1);
     static boolean refreshPending = false;
     static byte unlockBits = 0;
 

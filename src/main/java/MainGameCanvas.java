@@ -37,13 +37,13 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      */
     protected final void hideNotify() {
         if (GameData.soundEnabled && this.screenId == 1) {
-            GameData.currentScreen.stop();
+            GameData.music.stop();
             this.musicWasPlaying = true;
         }
     }
     protected final void showNotify() {
         if (GameData.soundEnabled && this.screenId == 1 && this.musicWasPlaying) {
-            GameData.currentScreen.play("/mid/0.mid");
+            GameData.music.play("/mid/0.mid");
             this.musicWasPlaying = false;
         }
     }
@@ -349,7 +349,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 switch (key) {
                                     case -5:
                                     case -6:
-                                        GameData.currentScreen.stop();
+                                        GameData.music.stop();
                                         switch (this.cursor) {
                                             case 0:
                                                 this.setScreen((byte) 88, (byte) 1);
@@ -1298,7 +1298,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 if (this.titleImage == null) {
                     this.titleImage = GfxUtil.loadImage("/Main_BG.png");
                 }
-                GameData.currentScreen.play("/mid/0.mid");
+                GameData.music.play("/mid/0.mid");
                 break;
             case 3:
                 this.subStep = 0;

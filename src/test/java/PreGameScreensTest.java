@@ -50,7 +50,7 @@ public class PreGameScreensTest {
     public void stopCanvas() throws Exception {
         set("running", false);
         canvas.network.stop();
-        GameData.currentScreen.stop();
+        GameData.music.stop();
     }
 
     private Object get(String name) throws Exception {

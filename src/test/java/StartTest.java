@@ -34,7 +34,7 @@ public class StartTest {
             EmulatorSetup.set(canvas, "running", false);
             canvas.network.stop();
         }
-        GameData.currentScreen.stop();
+        GameData.music.stop();
     }
 
     private void start() {
@@ -70,7 +70,7 @@ public class StartTest {
     }
 
     private static Object player() throws Exception {
-        return EmulatorSetup.get(GameData.currentScreen, "player");
+        return EmulatorSetup.get(GameData.music, "player");
     }
 
     /** Waits for the music player to be made (setScreen makes it after switching the screen). */

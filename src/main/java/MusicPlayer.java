@@ -4,14 +4,14 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * The background music player behind GameData.currentScreen: plays one MIDI resource at a time,
+ * The background music player behind GameData.music: plays one MIDI resource at a time,
  * as often as the loop count given (-1 without end), and only while GameData.soundEnabled is on.
  */
-public class DisplayFlags {
+public class MusicPlayer {
     private final int loopCount;
     private Player player;
 
-    public DisplayFlags(int loopCount) {
+    public MusicPlayer(int loopCount) {
         this.loopCount = loopCount;
     }
 
