@@ -19,7 +19,7 @@ public class ConnectionManager {
 
     /**
      * Opens the store and reads into GameData the settings an earlier run saved: the login names
-     * slotNames 0 to 2, the network choice (stateCode), loginState, the build date, the sound flag
+     * slotNames 0 to 2, networkChoice, loginState, the build date, the sound flag
      * and the user name.
      */
     public static void init() {
@@ -33,7 +33,7 @@ public class ConnectionManager {
                 for (int i = 0; i < 3; i++) {
                     GameData.slotNames[i] = in.readUTF();
                 }
-                GameData.stateCode = in.readByte();
+                GameData.networkChoice = in.readByte();
                 GameData.loginState = in.readByte();
                 GameData.buildDate = in.readUTF();
                 GameData.soundEnabled = in.readBoolean();
@@ -56,7 +56,7 @@ public class ConnectionManager {
             for (int i = 0; i < 3; i++) {
                 out.writeUTF(GameData.slotNames[i]);
             }
-            out.writeByte(GameData.stateCode);
+            out.writeByte(GameData.networkChoice);
             out.writeByte(GameData.loginState);
             out.writeUTF(GameData.buildDate);
             out.writeBoolean(GameData.soundEnabled);
@@ -87,7 +87,7 @@ public class ConnectionManager {
         for (int i = 0; i < 3; i++) {
             GameData.slotNames[i] = "";
         }
-        GameData.stateCode = 0;
+        GameData.networkChoice = 0;
         GameData.loginState = 0;
         GameData.soundEnabled = false;
         GameData.userName = "";

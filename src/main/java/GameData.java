@@ -23,7 +23,7 @@ public final class GameData {
     public static boolean soundEnabled = false;
     public static boolean quickStart;
     public static int pendingScreen;
-    public static boolean vibrateEnabled = false;
+    public static boolean quickStartEnabled = false;
     public static boolean paused = false;
 
     public static String httpPrefix = "http://";
@@ -31,7 +31,7 @@ public final class GameData {
     public static String promoText = "\u0411\u043e\u043b\u0435\u0435 \u0437\u0430\u0445\u0432\u0430\u0442\u044b\u0432\u0430\u044e\u0449\u0438\u043c \u0434\u0435\u043b\u0430\u0442\u044c \u0432 wap.portal.example";
 
     public static boolean networkBusy = false;
-    public static byte stateCode = 0;
+    public static byte networkChoice = 0;
 
     public static final Font smallFont = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -80,7 +80,7 @@ public final class GameData {
      */
     public final static byte maxVisibleRows = (byte)(133/fontHeight - 1);
 
-    public static byte selectedIndex = 0;
+    public static byte serverId = 0;
 
     public static byte scrollStep = 1;
     public static int selectionCursor = 0;
@@ -545,7 +545,7 @@ public final class GameData {
      * Rows differ in length (the row at index 4 has two values), so code reading a row must use
      * that row's own length.
      */
-    public static final int[][] craftIngredients = new int[][] {
+    public static final int[][] menuIcons = new int[][] {
             new int[] {6, 1, 4, 5},
             new int[] {11, 12, 7, 8},
             new int[] {6, 1, 2, 3},

@@ -324,7 +324,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 if (this.popupVisible) {
                     if (this.lastKey == -5 || this.lastKey == -6) {
                         if (this.screenId == 3 && this.subStep == 6) {
-                            GameData.stateCode = this.selectedIndex;
+                            GameData.networkChoice = this.selectedIndex;
                             selectServer();
                             this.subStep = 0;
                         }
@@ -363,9 +363,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                                 // Quick start sends the login packet as command 0x16
                                                 // with the saved names and goes to the waiting
                                                 // screen. Without the flag the entry does nothing.
-                                                if (GameData.vibrateEnabled) {
+                                                if (GameData.quickStartEnabled) {
                                                     this.outPacket.reset();
-                                                    this.outPacket.writeByte(GameData.stateCode);
+                                                    this.outPacket.writeByte(GameData.networkChoice);
                                                     this.outPacket.writeByte((byte) 1);
                                                     this.outPacket.writeByte((byte) 5);
                                                     this.outPacket.writeByte((byte) 2);
@@ -397,7 +397,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     case -2:
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM8:
-                                        if (this.cursor == GameData.craftIngredients.length - 1) {
+                                        if (this.cursor == GameData.menuIcons.length - 1) {
                                             this.cursor = 0;
                                         } else {
                                             this.cursor++;
@@ -408,7 +408,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     case Canvas.KEY_NUM2:
                                     case Canvas.KEY_NUM4:
                                         if (this.cursor == 0) {
-                                            this.cursor = GameData.craftIngredients.length - 1;
+                                            this.cursor = GameData.menuIcons.length - 1;
                                         } else {
                                             this.cursor--;
                                         }
@@ -513,7 +513,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     this.popupVisible = true;
                                     this.popupMessage = "Сеть,";
                                 } else {
-                                    GameData.stateCode = this.selectedIndex;
+                                    GameData.networkChoice = this.selectedIndex;
                                     selectServer();
                                     this.subStep = 0;
                                     this.popupVisible = false;
@@ -521,7 +521,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 }
                             } else if (key == -7) {
                                 this.subStep = 0;
-                                this.selectedIndex = GameData.stateCode;
+                                this.selectedIndex = GameData.networkChoice;
                             }
                         }
                         break;
@@ -583,7 +583,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                             if (!this.serverList[this.cursor][5].equals("")) {
                                 this.subState = 1;
                             } else {
-                                GameData.selectedIndex = (byte) Integer.parseInt(this.serverList[this.cursor][0]);
+                                GameData.serverId = (byte) Integer.parseInt(this.serverList[this.cursor][0]);
                                 ConnectionConfig.url = new StringBuffer().append("socket://").append(this.serverList[this.cursor][2]).toString();
                                 // enterGame stops the loop, so nothing more is painted in this
                                 // frame or any later one. The form is released afterwards.
@@ -768,12 +768,12 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 // The left soft key picks network choice 0 and the right one
                                 // choice 2. selectServer must run before returnToMenu so that the
                                 // login host matches the saved choice.
-                                GameData.stateCode = 0;
+                                GameData.networkChoice = 0;
                                 selectServer();
                                 this.returnToMenu((byte) 16);
                                 this.loadingImage = null;
                             } else if (key == -7) {
-                                GameData.stateCode = 2;
+                                GameData.networkChoice = 2;
                                 selectServer();
                                 this.returnToMenu((byte) 16);
                                 this.loadingImage = null;
@@ -888,7 +888,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         } else if (this.subStep == 6) {
                             GfxUtil.drawTitle("Взаимоподключение", g);
                             GfxUtil.drawOptionBox(50, 156, 35,
-                                    new StringBuffer().append("Вы сетевого подключения к[").append(this.networkNames[GameData.stateCode]).append("](China Unicom пользователей выберите сети UniNet режиме)").toString(),
+                                    new StringBuffer().append("Вы сетевого подключения к[").append(this.networkNames[GameData.networkChoice]).append("](China Unicom пользователей выберите сети UniNet режиме)").toString(),
                                     this.networkNames, this.selectedIndex, g, true);
                         } else if (this.subStep == 7) {
                             GfxUtil.drawTitle("Играть", g);
@@ -1289,11 +1289,11 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.subState = 0;
         switch (screen) {
             case 1:
-                // With a saved account name the menu opens on entry 2, and the vibrateEnabled flag
+                // With a saved account name the menu opens on entry 2, and the quickStartEnabled flag
                 // is set because entry 2 only acts while that flag is true.
                 if (!GameData.slotNames[0].equals("")) {
                     this.cursor = 2;
-                    GameData.vibrateEnabled = true;
+                    GameData.quickStartEnabled = true;
                 }
                 if (this.titleImage == null) {
                     this.titleImage = GfxUtil.loadImage("/Main_BG.png");
@@ -1402,7 +1402,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         if (GameData.userName.equals("")) {
             startHandshake(fromScreen);
         }
-        if (GameData.stateCode == 2) {
+        if (GameData.networkChoice == 2) {
             // Choice 2 increments loginState, capped at 5, and saves the settings.
             if (++GameData.loginState >= 5) {
                 GameData.loginState = 5;
@@ -1419,10 +1419,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * current host unchanged.
      */
     private static void selectServer() {
-        if (GameData.stateCode == 1 || GameData.stateCode == 0) {
+        if (GameData.networkChoice == 1 || GameData.networkChoice == 0) {
             GameData.loginHost = "login.examplesoft.example:8080";
             GameData.loginServletPath = "/LoginServer_1_01_05/ExamplesoftPowerServlet";
-        } else if (GameData.stateCode == 2) {
+        } else if (GameData.networkChoice == 2) {
             GameData.loginHost = "login2.examplesoft.example:8080";
             GameData.loginServletPath = "/LoginServer_1_01_05/ExamplesoftPowerServlet?channelFlag=f5_2";
         }
@@ -1524,9 +1524,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         g.drawImage(GameData.logoImage, 45, 5, GameData.drawAnchor);
         GameData.drawMm3Image(g, 100, 200);
         GfxUtil.drawArrow(g, 93, 111, (byte) 0, 0, 0xffe4, 0xc48d2);
-        int[] range = GameScreen.pageRange(GameData.craftIngredients.length, 4, this.cursor);
+        int[] range = GameScreen.pageRange(GameData.menuIcons.length, 4, this.cursor);
         for (int entry = range[0]; entry < range[1]; ++entry) {
-            int[] icons = GameData.craftIngredients[entry];
+            int[] icons = GameData.menuIcons[entry];
             int y = 120 + 20 * (entry - range[0]);
             boolean selected = this.cursor == entry;
             boolean quickStartSelected = this.cursor == 2;
@@ -1551,8 +1551,8 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             Image iconStrip;
             if (selected) {
                 // Entry 2 (quick start) keeps the inactive icon strip even when selected, unless
-                // vibrateEnabled allows it.
-                if (quickStartSelected && !GameData.vibrateEnabled) {
+                // quickStartEnabled allows it.
+                if (quickStartSelected && !GameData.quickStartEnabled) {
                     iconStrip = this.tabImage;
                 } else {
                     iconStrip = this.tabImageActive;
@@ -1610,7 +1610,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      */
     private void sendLogin() {
         this.outPacket.reset();
-        this.outPacket.writeByte(GameData.stateCode);
+        this.outPacket.writeByte(GameData.networkChoice);
         this.outPacket.writeByte((byte) 1);
         this.outPacket.writeByte((byte) 5);
         this.outPacket.writeByte((byte) 2);
@@ -1893,7 +1893,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                     GameData.pendingMessage = canvas.inPacket.readString();
                     canvas.inPacket.skip();
                     GameData.slotNames[2] = Integer.toString(canvas.inPacket.readInt());
-                    GameData.selectedIndex = canvas.inPacket.readByte();
+                    GameData.serverId = canvas.inPacket.readByte();
                     ConnectionConfig.url = new StringBuffer().append("socket://").append(canvas.inPacket.readString()).toString();
                     GameData.pendingScreen = canvas.inPacket.readInt();
                     GameData.eventInfo[0] = Integer.toString(GameData.pendingScreen);
@@ -1901,7 +1901,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 } else if (status == 1) {
                     canvas.inPacket.skip();
                     GameData.slotNames[2] = Integer.toString(canvas.inPacket.readInt());
-                    GameData.selectedIndex = canvas.inPacket.readByte();
+                    GameData.serverId = canvas.inPacket.readByte();
                     ConnectionConfig.url = new StringBuffer().append("socket://").append(canvas.inPacket.readString()).toString();
                     GameData.pendingScreen = canvas.inPacket.readInt();
                     GameData.eventInfo[0] = Integer.toString(GameData.pendingScreen);
@@ -1929,7 +1929,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 status = canvas.inPacket.readByte();
                 if (status == 1) {
                     // An int is narrowed to a byte here, so only its low eight bits are kept.
-                    GameData.selectedIndex = (byte) canvas.inPacket.readInt();
+                    GameData.serverId = (byte) canvas.inPacket.readInt();
                     ConnectionConfig.url = new StringBuffer().append("socket://").append(canvas.inPacket.readString()).toString();
                     canvas.replyCode = 1;
                 } else {
@@ -2059,7 +2059,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      */
     static void sendRegistration(MainGameCanvas canvas, String account, String password, String contact, byte option, String answer) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeByte(GameData.stateCode);
+        canvas.outPacket.writeByte(GameData.networkChoice);
         canvas.outPacket.writeByte((byte) 1);
         canvas.outPacket.writeByte((byte) 5);
         canvas.outPacket.writeByte((byte) 2);

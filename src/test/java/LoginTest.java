@@ -52,7 +52,7 @@ public class LoginTest {
         GameData.slotNames[0] = "";
         GameData.slotNames[1] = "";
         GameData.quickStart = false;
-        GameData.vibrateEnabled = false;
+        GameData.quickStartEnabled = false;
         MainGameCanvas.rememberLogin = true;
     }
 
@@ -178,7 +178,7 @@ public class LoginTest {
         key(-5);
         assertFalse((Boolean) get("running"));
         assertEquals("socket://game.examplesoft.example:9090", ConnectionConfig.url);
-        assertEquals(1, GameData.selectedIndex);
+        assertEquals(1, GameData.serverId);
     }
 
     @Test
@@ -237,7 +237,7 @@ public class LoginTest {
         key(-5);
         EmulatorSetup.waitFor(() -> !(Boolean) get("running"));
         assertEquals("socket://game.examplesoft.example:9090", ConnectionConfig.url);
-        assertEquals(1, GameData.selectedIndex);
+        assertEquals(1, GameData.serverId);
     }
 
     @Test

@@ -219,7 +219,7 @@ public class PreGameScreensTest {
     @Test
     public void networkModePopupChangesTheLoginHost() throws Exception {
         String host = GameData.loginHost;
-        GameData.stateCode = 0;
+        GameData.networkChoice = 0;
         menu(1);
         canvas.form.focus((byte) 9);
         key(-5);
@@ -228,9 +228,9 @@ public class PreGameScreensTest {
         key(-4);
         key(-5);
         assertTrue((Boolean) get("popupVisible"));
-        assertEquals(0, GameData.stateCode);
+        assertEquals(0, GameData.networkChoice);
         key(-5);
-        assertEquals(2, GameData.stateCode);
+        assertEquals(2, GameData.networkChoice);
         assertEquals("login2.examplesoft.example:8080", GameData.loginHost);
         assertEquals(0, (byte) (Byte) get("subStep"));
         // Back leaves the choice as it was.
@@ -239,7 +239,7 @@ public class PreGameScreensTest {
         key(-7);
         assertEquals(2, (byte) (Byte) get("selectedIndex"));
         assertEquals(0, (byte) (Byte) get("subStep"));
-        GameData.stateCode = 0;
+        GameData.networkChoice = 0;
         GameData.loginHost = host;
     }
 

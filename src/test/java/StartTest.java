@@ -119,13 +119,13 @@ public class StartTest {
         // A later start reads the stored choice and the handshake's name, skips the network prompt
         // and sends no handshake (the stand-in would hand out a new name).
         GameData.userName = "";
-        GameData.stateCode = 0;
+        GameData.networkChoice = 0;
         GameData.loginState = 0;
         GameData.buildDate = "";
-        GameData.vibrateEnabled = false;
+        GameData.quickStartEnabled = false;
         start();
         assertEquals("2009-12-18-00", GameData.buildDate);
-        assertEquals(2, GameData.stateCode);
+        assertEquals(2, GameData.networkChoice);
         assertEquals(1, GameData.loginState);
         EmulatorSetup.set(canvas, "introAlpha", 250);
         waitScreen(17);
@@ -159,7 +159,7 @@ public class StartTest {
         start();
         assertFalse(ConnectionManager.hasSettings());
         assertEquals("", GameData.slotNames[0]);
-        assertEquals(0, GameData.stateCode);
+        assertEquals(0, GameData.networkChoice);
         ConnectionManager.init();
         assertEquals("2009-12-18-00", GameData.buildDate);
         assertEquals("", GameData.slotNames[0]);
