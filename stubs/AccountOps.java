@@ -7,9 +7,9 @@ import java.util.Map;
 /**
  * Stands in for the login server's account security service: password and advanced password
  * changes, password recovery, phone / e-mail / ID document binding and account freezing, worked
- * out from the request and the in-memory accounts of LoginServer. Requests are the packets
- * MainGameCanvas.sendAccountRequestNN writes; each reply is the packet handlePacket reads for
- * minus that command (big-endian, strings as writeUTF).
+ * out from the request and the in-memory accounts of LoginServer. Requests are the packets that
+ * MainGameCanvas's account requests (sendChangePassword and the others) write; each reply is the
+ * packet handlePacket reads for minus that command (big-endian, strings as writeUTF).
  */
 public class AccountOps {
     /** Answers commands 14, 20, 21, 26 to 31 and 33; the reply starts with its command byte. */

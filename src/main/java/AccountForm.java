@@ -449,7 +449,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("用户名和密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest14(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendChangePassword(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString(), (byte) 0);
 				manager.setScreen((byte) 9, (byte) 3);
 			}
@@ -548,7 +548,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("密码和高级密码不能相同。", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest20(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendSetAdvancedPassword(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString());
 			}
 			else if (mode == 8)
@@ -634,7 +634,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("账号和密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest14(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendChangePassword(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString(), (byte) 1);
 				manager.setScreen((byte) 9, (byte) 19);
 			}
@@ -666,7 +666,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("两次输入的邮箱不一致。", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest29(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendBindEmail(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString());
 			}
 			else if (mode == 25)
@@ -681,7 +681,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("高级密码不能为空", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest30(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendUnbindEmail(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 26)
 			{
@@ -710,7 +710,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("证件号不能为空", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest31(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendBindIdDocument(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString(), confirmField.getString(), (byte) (1 + choiceGroup.getSelectedIndex()),
 						idNumberField.getString());
 			}
@@ -726,7 +726,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入账号绑定的证件号码", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest21(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendFreezeAccount(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 30)
 			{
@@ -740,7 +740,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入账号绑定的证件号码", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest33(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendUnfreezeAccount(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 22)
 			{
@@ -787,7 +787,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("账号、高级密码的长度为6～16", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest27(manager, accountField.getString(), passwordField.getString(),
+				MainGameCanvas.sendBindPhone(manager, accountField.getString(), passwordField.getString(),
 						extraField.getString());
 			}
 			else if (mode == 23)
@@ -802,7 +802,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					manager.showAlert("请输入账号的高级密码", 2000);
 					return;
 				}
-				MainGameCanvas.sendAccountRequest28(manager, accountField.getString(), passwordField.getString());
+				MainGameCanvas.sendUnbindPhone(manager, accountField.getString(), passwordField.getString());
 			}
 			else if (mode == 21)
 			{
@@ -812,7 +812,7 @@ final class AccountForm extends Form implements CommandListener, ItemStateListen
 					return;
 				}
 				// The selected index is sent as is (0 or 1), unlike modes 4 and 26, which add 1.
-				MainGameCanvas.sendAccountRequest26(manager, accountField.getString(),
+				MainGameCanvas.sendRecoverPassword(manager, accountField.getString(),
 						(byte) choiceGroup.getSelectedIndex());
 			}
 			else

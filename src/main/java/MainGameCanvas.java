@@ -2092,94 +2092,94 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         return canvas.screenId;
     }
 
-    static void sendAccountRequest14(MainGameCanvas canvas, String first, String second, String third, byte flag) {
+    static void sendChangePassword(MainGameCanvas canvas, String account, String oldPassword, String newPassword, byte flag) {
         canvas.outPacket.reset();
         canvas.outPacket.writeByte(flag);
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
-        canvas.outPacket.writeString(third);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(oldPassword);
+        canvas.outPacket.writeString(newPassword);
         canvas.network.send((byte) 14);
     }
 
-    static void sendAccountRequest20(MainGameCanvas canvas, String first, String second, String third) {
+    static void sendSetAdvancedPassword(MainGameCanvas canvas, String account, String password, String advancedPassword) {
         canvas.outPacket.reset();
         canvas.outPacket.writeByte((byte) 1);
         canvas.outPacket.writeByte((byte) 5);
         canvas.outPacket.writeByte((byte) 2);
         canvas.outPacket.writeByte((byte) 0x0B);
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
-        canvas.outPacket.writeString(third);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(password);
+        canvas.outPacket.writeString(advancedPassword);
         canvas.network.send((byte) 20);
     }
 
-    static void sendAccountRequest26(MainGameCanvas canvas, String first, byte flag) {
+    static void sendRecoverPassword(MainGameCanvas canvas, String account, byte method) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeByte(flag);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeByte(method);
         canvas.network.send((byte) 26);
     }
 
-    static void sendAccountRequest27(MainGameCanvas canvas, String first, String second, String third) {
+    static void sendBindPhone(MainGameCanvas canvas, String account, String advancedPassword, String phone) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
-        canvas.outPacket.writeString(third);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(advancedPassword);
+        canvas.outPacket.writeString(phone);
         canvas.network.send((byte) 27);
     }
 
-    static void sendAccountRequest28(MainGameCanvas canvas, String first, String second) {
+    static void sendUnbindPhone(MainGameCanvas canvas, String account, String advancedPassword) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(advancedPassword);
         canvas.network.send((byte) 28);
     }
 
-    static void sendAccountRequest29(MainGameCanvas canvas, String first, String second, String third) {
+    static void sendBindEmail(MainGameCanvas canvas, String account, String advancedPassword, String email) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
-        canvas.outPacket.writeString(third);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(advancedPassword);
+        canvas.outPacket.writeString(email);
         canvas.network.send((byte) 29);
     }
 
-    static void sendAccountRequest30(MainGameCanvas canvas, String first, String second) {
+    static void sendUnbindEmail(MainGameCanvas canvas, String account, String advancedPassword) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(advancedPassword);
         canvas.network.send((byte) 30);
     }
 
-    static void sendAccountRequest31(MainGameCanvas canvas, String first, String second, String third, String fourth, byte flag, String fifth) {
+    static void sendBindIdDocument(MainGameCanvas canvas, String account, String password, String advancedPassword, String realName, byte idType, String idNumber) {
         canvas.outPacket.reset();
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
-        canvas.outPacket.writeString(third);
-        canvas.outPacket.writeString(fourth);
-        canvas.outPacket.writeByte(flag);
-        canvas.outPacket.writeString(fifth);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(password);
+        canvas.outPacket.writeString(advancedPassword);
+        canvas.outPacket.writeString(realName);
+        canvas.outPacket.writeByte(idType);
+        canvas.outPacket.writeString(idNumber);
         canvas.network.send((byte) 31);
     }
 
-    static void sendAccountRequest21(MainGameCanvas canvas, String first, String second) {
+    static void sendFreezeAccount(MainGameCanvas canvas, String account, String idNumber) {
         canvas.outPacket.reset();
         canvas.outPacket.writeByte((byte) 1);
         canvas.outPacket.writeByte((byte) 5);
         canvas.outPacket.writeByte((byte) 2);
         canvas.outPacket.writeByte((byte) 0x0B);
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(idNumber);
         canvas.network.send((byte) 21);
     }
 
-    static void sendAccountRequest33(MainGameCanvas canvas, String first, String second) {
+    static void sendUnfreezeAccount(MainGameCanvas canvas, String account, String idNumber) {
         canvas.outPacket.reset();
         canvas.outPacket.writeByte((byte) 1);
         canvas.outPacket.writeByte((byte) 5);
         canvas.outPacket.writeByte((byte) 2);
         canvas.outPacket.writeByte((byte) 0x0B);
-        canvas.outPacket.writeString(first);
-        canvas.outPacket.writeString(second);
+        canvas.outPacket.writeString(account);
+        canvas.outPacket.writeString(idNumber);
         canvas.network.send((byte) 33);
     }
 }
