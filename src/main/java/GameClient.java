@@ -263,7 +263,7 @@ public class GameClient implements Runnable {
     /** Keeps screen.partyMembers to the keys of the team's players on the map, not one's own. */
     private void updateParty() {
         screen.partyMembers.clear();
-        for (Enumeration units = screen.map.npcs.elements(); units.hasMoreElements();) {
+        for (Enumeration units = screen.map.players.elements(); units.hasMoreElements();) {
             Unit unit = (Unit) units.nextElement();
             if (unit != player && teamMembers.contains(unit.name)) {
                 screen.partyMembers.put(unit.key, unit.name);
@@ -401,9 +401,9 @@ public class GameClient implements Runnable {
             case 6: {
                 int id = in.readInt();
                 if (in.readByte() == 2) {
-                    map.removeUnit(String.valueOf(id));
+                    map.removeMob(String.valueOf(id));
                 } else {
-                    map.removeNpc(String.valueOf(id));
+                    map.removePlayer(String.valueOf(id));
                 }
                 updateParty();
                 screen.targetsDirty = true;

@@ -39,9 +39,9 @@ public final class GameMap extends TileMapBase {
     */
    private SceneObject[] objectLists = new SceneObject[2];
    public Hashtable mobs = new Hashtable();
-   public Hashtable npcs = new Hashtable();
-   public Hashtable pickups = new Hashtable();
-   public Hashtable markers = new Hashtable();
+   public Hashtable players = new Hashtable();
+   public Hashtable mobMarkers = new Hashtable();
+   public Hashtable playerMarkers = new Hashtable();
    private MapRegion[] regions;
    public int targetId;
    public byte targetType;
@@ -150,7 +150,7 @@ public final class GameMap extends TileMapBase {
          groups[g] = new Vector();
       }
 
-      Enumeration players = this.npcs.elements();
+      Enumeration players = this.players.elements();
 
       while(players.hasMoreElements()) {
          Unit unit;
@@ -237,7 +237,7 @@ public final class GameMap extends TileMapBase {
          groups[0] = new Vector();
       }
 
-      Enumeration players = this.npcs.elements();
+      Enumeration players = this.players.elements();
 
       while(players.hasMoreElements()) {
          Unit unit;
@@ -330,11 +330,11 @@ public final class GameMap extends TileMapBase {
    }
 
    /**
-    * Units are keyed by the decimal string of their id. Type 2 looks in mobs, type 3 in npcs, and
+    * Units are keyed by the decimal string of their id. Type 2 looks in mobs, type 3 in players, and
     * any other type gives null.
     */
    public final Unit getUnit(int id, byte type) {
-      return type == 2?(Unit)this.mobs.get(String.valueOf(id)):(type == 3?(Unit)this.npcs.get(String.valueOf(id)):null);
+      return type == 2?(Unit)this.mobs.get(String.valueOf(id)):(type == 3?(Unit)this.players.get(String.valueOf(id)):null);
    }
 
    /**
@@ -403,9 +403,9 @@ public final class GameMap extends TileMapBase {
       }
 
       this.mobs.clear();
-      this.npcs.clear();
-      this.pickups.clear();
-      this.markers.clear();
+      this.players.clear();
+      this.mobMarkers.clear();
+      this.playerMarkers.clear();
       this.pendingTarget = null;
       ConnectionManager.purge(3);
       ConnectionManager.flush();
@@ -848,7 +848,7 @@ public final class GameMap extends TileMapBase {
                   mob.moveX = mob.destX;
                   mob.moveY = mob.destY;
                } else if(mob.isExpired()) {
-                  this.removeUnit(mob.key);
+                  this.removeMob(mob.key);
                }
             } else {
                PlayerCharacter other;
@@ -859,7 +859,7 @@ public final class GameMap extends TileMapBase {
                      other.moveX = other.destX;
                      other.moveY = other.destY;
                   } else if(other.isExpired()) {
-                     this.removeNpc(other.key);
+                     this.removePlayer(other.key);
                   }
                }
             }
@@ -1003,7 +1003,7 @@ public final class GameMap extends TileMapBase {
     * 10 up), both centred on labelX. alignX 3 pins it to x 10 and 1 to the right edge. A label
     * whose anchor falls outside a 176 by 208 window at the map offset is skipped.
     */
-   public final void paintItems(Graphics graphics) {
+   public final void paintRegionLabels(Graphics graphics) {
       if(this.regions != null) {
          int count = this.regions.length;
 
@@ -1210,7 +1210,7 @@ public final class GameMap extends TileMapBase {
          }
       }
 
-      Enumeration mobMarkers = this.pickups.elements();
+      Enumeration mobMarkers = this.mobMarkers.elements();
 
       while(mobMarkers.hasMoreElements()) {
          UnitMarker marker;
@@ -1239,7 +1239,7 @@ public final class GameMap extends TileMapBase {
          }
       }
 
-      Enumeration playerMarkers = this.markers.elements();
+      Enumeration playerMarkers = this.playerMarkers.elements();
 
       while(playerMarkers.hasMoreElements()) {
          UnitMarker marker = (UnitMarker)playerMarkers.nextElement();
@@ -1525,18 +1525,18 @@ public final class GameMap extends TileMapBase {
    }
 
    /**
-    * A unit and a marker never coexist for the same key: adding a mob drops its pickups entry, and
-    * adding a type-3 unit drops its markers entry. Any other type only goes into an update list.
+    * A unit and a marker never coexist for the same key: adding a mob drops its mobMarkers entry, and
+    * adding a type-3 unit drops its playerMarkers entry. Any other type only goes into an update list.
     */
    public final void addUnit(Unit unit) {
       if(unit.type == 2) {
          this.mobs.put(unit.key, unit);
-         if(this.pickups.containsKey(unit.key)) {
+         if(this.mobMarkers.containsKey(unit.key)) {
             this.removeMarker(unit.type, unit.key);
          }
       } else if(unit.type == 3) {
-         this.npcs.put(unit.key, unit);
-         if(this.markers.containsKey(unit.key)) {
+         this.players.put(unit.key, unit);
+         if(this.playerMarkers.containsKey(unit.key)) {
             this.removeMarker(unit.type, unit.key);
          }
       }
@@ -1550,14 +1550,14 @@ public final class GameMap extends TileMapBase {
     */
    public final void addMarker(UnitMarker marker) {
       if(marker.kind == 2) {
-         this.pickups.put(marker.key, marker);
+         this.mobMarkers.put(marker.key, marker);
          if(this.mobs.containsKey(marker.key)) {
-            this.removeUnit(marker.key);
+            this.removeMob(marker.key);
          }
       } else if(marker.kind == 3) {
-         this.markers.put(marker.key, marker);
-         if(this.npcs.containsKey(marker.key)) {
-            this.removeNpc(marker.key);
+         this.playerMarkers.put(marker.key, marker);
+         if(this.players.containsKey(marker.key)) {
+            this.removePlayer(marker.key);
          }
       }
    }
@@ -1568,15 +1568,15 @@ public final class GameMap extends TileMapBase {
    public final void removeMarker(byte kind, String key) {
       UnitMarker marker;
       if(kind == 2) {
-         if((marker = (UnitMarker)this.pickups.get(key)) != null) {
+         if((marker = (UnitMarker)this.mobMarkers.get(key)) != null) {
             marker.reset();
-            this.pickups.remove(key);
+            this.mobMarkers.remove(key);
             ConnectionManager.recycle(marker);
             return;
          }
-      } else if(kind == 3 && (marker = (UnitMarker)this.markers.get(key)) != null) {
+      } else if(kind == 3 && (marker = (UnitMarker)this.playerMarkers.get(key)) != null) {
          marker.reset();
-         this.markers.remove(key);
+         this.playerMarkers.remove(key);
          ConnectionManager.recycle(marker);
       }
    }
@@ -1584,9 +1584,9 @@ public final class GameMap extends TileMapBase {
    public final void moveMarker(int id, byte kind, short tileX, short tileY) {
       UnitMarker marker = null;
       if(kind == 2) {
-         marker = (UnitMarker)this.pickups.get(String.valueOf(id));
+         marker = (UnitMarker)this.mobMarkers.get(String.valueOf(id));
       } else if(kind == 3) {
-         marker = (UnitMarker)this.markers.get(String.valueOf(id));
+         marker = (UnitMarker)this.playerMarkers.get(String.valueOf(id));
       }
 
       if(marker != null) {
@@ -1595,7 +1595,7 @@ public final class GameMap extends TileMapBase {
       }
    }
 
-   public final void removeUnit(String key) {
+   public final void removeMob(String key) {
       Unit unit;
       if((unit = (Unit)this.mobs.get(key)) == null) {
          return;
@@ -1612,15 +1612,15 @@ public final class GameMap extends TileMapBase {
       unit.reset();
    }
 
-   public final void removeNpc(String key) {
+   public final void removePlayer(String key) {
       Unit unit;
-      if((unit = (Unit)this.npcs.get(key)) == null) {
+      if((unit = (Unit)this.players.get(key)) == null) {
          return;
       }
 
       unit.visible = false;
       unit.pendingVisible = false;
-      this.npcs.remove(key);
+      this.players.remove(key);
       this.removeFromList(unit);
       unit.reset();
    }

@@ -253,7 +253,7 @@ public class GameScreen extends GameCanvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (this.state == PLAYING) {
             this.map.paint(g);
-            this.map.paintItems(g);
+            this.map.paintRegionLabels(g);
             Unit target = this.map.getUnit(this.map.targetId, this.map.targetType);
             if (target != null && target != this.map.player) {
                 g.setColor(0xFFFF00);

@@ -1,5 +1,5 @@
 /**
- * A player (type 3, GameMap.npcs): the own one (GameMap.setPlayer) or another (GameMap.addUnit).
+ * A player (type 3, GameMap.players): the own one (GameMap.setPlayer) or another (GameMap.addUnit).
  * Build it with new PlayerCharacter(map, id, name, x, y). GameMap.update shows other players only;
  * set the own one's visible yourself. It outlives a map: GameMap.reset only detaches it, and
  * setPlayer adds it to the next one.

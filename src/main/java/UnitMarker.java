@@ -1,6 +1,6 @@
 /**
- * A unit known only by its tile, shown on the minimap: kind 2 (GameMap.pickups, for a mob) or
- * 3 (GameMap.markers, for a player). Set key (the decimal id), kind, relation and the tile, then
+ * A unit known only by its tile, shown on the minimap: kind 2 (GameMap.mobMarkers, for a mob) or
+ * 3 (GameMap.playerMarkers, for a player). Set key (the decimal id), kind, relation and the tile, then
  * GameMap.addMarker; moveMarker moves it.
  */
 public class UnitMarker {

@@ -249,8 +249,8 @@ public class FormsTest {
         EmulatorSetup.waitFor(() -> ann.client.teamMembers.size() == 2 && bob.client.teamMembers.size() == 2, 30);
         // the team mate is the party: key 3 picks him, and only him
         String mate = String.valueOf(bob.client.player.id);
-        EmulatorSetup.waitFor(() -> ann.partyMembers.containsKey(mate) && ann.map.npcs.get(mate) != null
-                && ((Unit) ann.map.npcs.get(mate)).visible, 30);
+        EmulatorSetup.waitFor(() -> ann.partyMembers.containsKey(mate) && ann.map.players.get(mate) != null
+                && ((Unit) ann.map.players.get(mate)).visible, 30);
         assertEquals(1, ann.partyMembers.size());
         press(ann, -7, '3');
         assertEquals(bob.client.player.id, ann.map.targetId);

@@ -108,7 +108,7 @@ public class InGameTest {
         assertEquals(60, player.posX);
         GameServer.Session session = server.sessions.stream().filter(s -> s.playerId == player.id).findFirst().get();
         // the server's mobs and marker arrive
-        frames(screen, () -> map.mobs.size() > 0 && map.pickups.size() == 1);
+        frames(screen, () -> map.mobs.size() > 0 && map.mobMarkers.size() == 1);
         Unit mob = (Unit) map.mobs.elements().nextElement();
         assertEquals(server.mobs.get(mob.id - 500).name, mob.name);
 
@@ -123,7 +123,7 @@ public class InGameTest {
 
         // a second player appears to the first one and its steps reach it
         other = enter("friend");
-        frames(screen, () -> map.npcs.size() == 2);
+        frames(screen, () -> map.players.size() == 2);
         Unit friend = map.getUnit(other.map.player.id, (byte) 3);
         assertEquals("friend", friend.name);
         other.keyPressed(-2);
@@ -199,14 +199,14 @@ public class InGameTest {
         send(3, 20, (byte) 2, "Волк", (byte) 1, 90, 60);
         send(3, 21, (byte) 3, "Гость", (byte) 0, 40, 40);
         send(7, 22, (byte) 2, (byte) 4, 3, 3);
-        frames(() -> map.mobs.size() == 1 && map.npcs.size() == 2 && map.pickups.size() == 1);
+        frames(() -> map.mobs.size() == 1 && map.players.size() == 2 && map.mobMarkers.size() == 1);
         Unit wolf = map.getUnit(20, (byte) 2);
         frames(() -> wolf.visible);
         assertEquals(90, wolf.posX);
 
         send(4, 20, (byte) 2, 96, 60);
         send(8, 22, (byte) 2, 4, 5);
-        frames(() -> wolf.posX == 96 && ((UnitMarker) map.pickups.get("22")).tileY == 5);
+        frames(() -> wolf.posX == 96 && ((UnitMarker) map.mobMarkers.get("22")).tileY == 5);
 
         send(5, 20, (byte) 2);
         frames(() -> !wolf.visible);
@@ -219,7 +219,7 @@ public class InGameTest {
         send(3, 21, (byte) 3, "Гость", (byte) 0, 100, 100);
         frames(() -> guest.visible && guest.posX == 100);
         send(6, 21, (byte) 3);
-        frames(() -> map.npcs.size() == 1);
+        frames(() -> map.players.size() == 1);
     }
 
     @Test

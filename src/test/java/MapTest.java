@@ -49,7 +49,7 @@ public class MapTest {
         Image image = Image.createImage(176, 220);
         Graphics g = image.getGraphics();
         map.paint(g);
-        map.paintItems(g);
+        map.paintRegionLabels(g);
         return image;
     }
 
@@ -203,13 +203,13 @@ public class MapTest {
         map.moveMarker(21, (byte) 2, (short) 30, (short) 31);
         assertEquals(31, far.tileY);
         map.addUnit(new MobUnit(map, 21, "deer", 360, 372));
-        assertTrue(map.pickups.isEmpty());
+        assertTrue(map.mobMarkers.isEmpty());
         PlayerCharacter guest = new PlayerCharacter(map, 22, "guest", 70, 70);
         map.addUnit(guest);
         map.update();
-        map.removeNpc("22");
+        map.removePlayer("22");
         assertFalse(guest.linked);
-        assertEquals(1, map.npcs.size());
+        assertEquals(1, map.players.size());
     }
 
     private MobUnit mob(int id, int x, int attitude) {
@@ -257,10 +257,10 @@ public class MapTest {
 
         assertTrue(map.chooseTarget());
         assertEquals(33, map.targetId);
-        map.removeNpc("33");
+        map.removePlayer("33");
         map.chooseTarget();
         assertEquals(34, map.targetId);
-        map.removeUnit("34");
+        map.removeMob("34");
         boar.questState = new byte[] {2};
         map.chooseTarget();
         assertEquals(30, map.targetId);
