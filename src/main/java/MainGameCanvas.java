@@ -435,7 +435,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                         case 2:
                                             // The checkbox counts as checked unless its state is
                                             // -1, the value setScreen uses for "off".
-                                            rememberLogin = ((ChoiceItem) this.form.getItem(this.form.focusIndex)).states[0] != -1;
+                                            rememberLogin = ((ChoiceItem) this.form.getItem(this.form.focusedId)).states[0] != -1;
                                             break;
                                         case 5:
                                             // A press that finds an input error only clears it, so
@@ -456,7 +456,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                                 GameData.slotNames[1] = this.textField(1).text;
                                                 this.sendLogin();
                                                 this.setScreen((byte) 9, (byte) 3);
-                                                this.form.refresh();
+                                                this.form.clearAction();
                                                 this.form = null;
                                             }
                                             break;
@@ -500,7 +500,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                     break;
                             }
                             if (this.form != null) {
-                                this.form.refresh();
+                                this.form.clearAction();
                             }
                         } else if (this.subStep == 6) {
                             key = this.lastKey;
@@ -1309,7 +1309,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 if (this.form == null) {
                     this.form = new UiForm();
                     this.form.load("/data/ui/login.bin");
-                    this.form.layout = 2;
+                    this.form.padding = 2;
 
                     FormTextField nameField = this.textField(0);
                     FormTextField passField = this.textField(1);
@@ -1690,7 +1690,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             list.addRow(rows);
         }
         this.form.focus(list.id);
-        this.form.layout = 2;
+        this.form.padding = 2;
     }
 
     /**

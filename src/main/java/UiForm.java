@@ -21,11 +21,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public class UiForm {
     /** Gap in pixels between an item's box and its text. */
-    public int layout;
+    public int padding;
     public int action = -1;
     public FormItem focused;
     /** The focused item's id, -1 when nothing has the focus. */
-    public byte focusIndex = -1;
+    public byte focusedId = -1;
     private FormItem[] items = new FormItem[0];
 
     public void load(String path) {
@@ -117,7 +117,7 @@ public class UiForm {
     }
 
     /** Clears the action of the key just handled, so it is not acted on twice. */
-    public void refresh() {
+    public void clearAction() {
         this.action = -1;
     }
 
@@ -125,7 +125,7 @@ public class UiForm {
     public void dispose() {
         this.items = new FormItem[0];
         this.focused = null;
-        this.focusIndex = -1;
+        this.focusedId = -1;
     }
 
     /** Each item in its box, clipped to it. */
@@ -138,13 +138,13 @@ public class UiForm {
         for (int i = 0; i < this.items.length; i++) {
             FormItem item = this.items[i];
             g.clipRect(item.offsetX, item.offsetY, item.width, item.height);
-            item.paint(g, item == this.focused, this.layout);
+            item.paint(g, item == this.focused, this.padding);
             g.setClip(clipX, clipY, clipW, clipH);
         }
     }
 
     public void focus(byte id) {
         this.focused = getItem(id);
-        this.focusIndex = this.focused == null ? -1 : id;
+        this.focusedId = this.focused == null ? -1 : id;
     }
 }
