@@ -140,12 +140,12 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
     private byte menuCount;
     private AccountForm promptScreen;
     private Alert alert;
-    private String aboutTitle;
+    private String noticeTitle;
     private String serviceUrl;
-    private boolean agreeMode;
-    private boolean agreementShown;
-    private String aboutSubtitle;
-    private int aboutRowCount;
+    private boolean linkSelected;
+    private boolean noticeReceived;
+    private String noticeText;
+    private int noticeLineCount;
 
     public MainGameCanvas(GameMIDlet midlet) {
         super(false);
@@ -218,11 +218,11 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.menuCount = 6;
         this.promptScreen = null;
         this.alert = null;
-        this.aboutTitle = "";
+        this.noticeTitle = "";
         this.serviceUrl = "";
-        this.agreeMode = false;
-        this.agreementShown = false;
-        this.aboutSubtitle = "";
+        this.linkSelected = false;
+        this.noticeReceived = false;
+        this.noticeText = "";
 
         this.setFullScreenMode(true);
         this.screenGraphics = this.getGraphics();
@@ -1215,7 +1215,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         break;
                     }
                     case 88:
-                        GfxUtil.drawTitle(this.aboutTitle, this.screenGraphics);
+                        GfxUtil.drawTitle(this.noticeTitle, this.screenGraphics);
                         if (this.scrollText != null) {
                             // The last line painted is clamped to the text's line count, so the
                             // final page may be shorter.
@@ -1235,10 +1235,10 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                             this.screenGraphics.drawLine(88, 178, 93, 173);
                         }
                         GfxUtil.drawSoftKeys("Соглашаться", "Назад", this.screenGraphics);
-                        if (this.agreeMode) {
+                        if (this.linkSelected) {
                             GfxUtil.drawHint("Мнение", this.screenGraphics);
                         }
-                        if (!this.agreementShown) {
+                        if (!this.noticeReceived) {
                             GfxUtil.drawAnimation(this.animTick, this.screenGraphics);
                             this.animTick++;
                             // Wraps the animation counter long before int overflow.
@@ -1488,23 +1488,23 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             }
         }
         if (this.lastKey == -1) {
-            if (this.scrollOffset < this.aboutRowCount && this.agreeMode) {
-                this.agreeMode = false;
-                this.scrollText = this.buildAboutText(this.agreeMode);
+            if (this.scrollOffset < this.noticeLineCount && this.linkSelected) {
+                this.linkSelected = false;
+                this.scrollText = this.buildNoticeText(this.linkSelected);
             } else if (this.scrollOffset > 0) {
                 this.scrollOffset -= this.itemsPerPage;
             }
         } else if (this.lastKey == -2) {
-            if (this.scrollOffset + this.itemsPerPage >= this.aboutRowCount && !this.agreeMode) {
-                this.agreeMode = true;
-                this.scrollText = this.buildAboutText(this.agreeMode);
+            if (this.scrollOffset + this.itemsPerPage >= this.noticeLineCount && !this.linkSelected) {
+                this.linkSelected = true;
+                this.scrollText = this.buildNoticeText(this.linkSelected);
             } else if (this.scrollOffset + this.itemsPerPage < this.scrollText.lineCount()) {
                 this.scrollOffset += this.itemsPerPage;
             }
         }
         // The "0" key opens the service link only while the link is highlighted, and a failing
         // platformRequest is ignored.
-        if (this.lastKey == Canvas.KEY_NUM0 && this.agreeMode) {
+        if (this.lastKey == Canvas.KEY_NUM0 && this.linkSelected) {
             try {
                 this.midlet.platformRequest(this.serviceUrl);
             } catch (Exception ex) {
@@ -1803,24 +1803,24 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * what it already holds.
      */
     private void requestNotice() {
-        if (!this.agreementShown) {
+        if (!this.noticeReceived) {
             this.outPacket.reset();
             this.network.send((byte) 0x20);
         }
     }
 
     /**
-     * Builds the notice text: the subtitle followed by the service link in the tag markup RichText
+     * Builds the notice text: noticeText followed by the service link in the tag markup RichText
      * reads, wrapped to 164 px. The "a=0" attribute is added only when the link is selected.
      */
-    private RichText buildAboutText(boolean selected) {
-        String title;
+    private RichText buildNoticeText(boolean selected) {
+        String link;
         if (selected) {
-            title = new StringBuffer().append("<#|c=FFC700|a=0|$>").append(this.serviceUrl).append("</#>").toString();
+            link = new StringBuffer().append("<#|c=FFC700|a=0|$>").append(this.serviceUrl).append("</#>").toString();
         } else {
-            title = new StringBuffer().append("<#|c=FFC700|$>").append(this.serviceUrl).append("</#>").toString();
+            link = new StringBuffer().append("<#|c=FFC700|$>").append(this.serviceUrl).append("</#>").toString();
         }
-        return new RichText(new StringBuffer().append(this.aboutSubtitle).append(title).toString(), 0xffffff, (short) 164);
+        return new RichText(new StringBuffer().append(this.noticeText).append(link).toString(), 0xffffff, (short) 164);
     }
 
     static PacketBuffer getOutPacket(MainGameCanvas canvas) {
@@ -1859,17 +1859,17 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 canvas.replyCode = 1;
                 break;
             case -32:
-                canvas.agreeMode = false;
-                canvas.aboutTitle = canvas.inPacket.readString();
-                canvas.aboutSubtitle = canvas.inPacket.readString();
+                canvas.linkSelected = false;
+                canvas.noticeTitle = canvas.inPacket.readString();
+                canvas.noticeText = canvas.inPacket.readString();
                 canvas.serviceUrl = new StringBuffer().append("http://").append(canvas.inPacket.readString()).toString();
-                canvas.scrollText = canvas.buildAboutText(false);
+                canvas.scrollText = canvas.buildNoticeText(false);
                 // Once set, requestNotice sends nothing more, and the loading animation on screen
                 // 88 stops.
-                canvas.agreementShown = true;
+                canvas.noticeReceived = true;
                 // Line count of the text before the link. Scrolling compares against it to tell
                 // when the link line comes into view.
-                canvas.aboutRowCount = new RichText(canvas.aboutSubtitle, 0xffffff, (short) 164).lineCount();
+                canvas.noticeLineCount = new RichText(canvas.noticeText, 0xffffff, (short) 164).lineCount();
                 break;
             case -31:
             case -30:

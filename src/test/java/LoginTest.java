@@ -107,17 +107,17 @@ public class LoginTest {
         account("alpha1", "secret1");
         show(1, 1);
         key(-5);
-        EmulatorSetup.waitFor(() -> (Boolean) get("agreementShown"));
+        EmulatorSetup.waitFor(() -> (Boolean) get("noticeReceived"));
         assertEquals(88, screen());
-        assertEquals("Уведомление", get("aboutTitle"));
-        assertTrue((String) get("aboutSubtitle"), ((String) get("aboutSubtitle")).contains("Учётных записей: 1."));
+        assertEquals("Уведомление", get("noticeTitle"));
+        assertTrue((String) get("noticeText"), ((String) get("noticeText")).contains("Учётных записей: 1."));
         assertEquals("http://wap.examplesoft.example", get("serviceUrl"));
-        for (int i = 0; i < 5 && !(Boolean) get("agreeMode"); i++) {
+        for (int i = 0; i < 5 && !(Boolean) get("linkSelected"); i++) {
             key(-2);
         }
-        assertTrue((Boolean) get("agreeMode"));
+        assertTrue((Boolean) get("linkSelected"));
         key(-1);
-        assertFalse((Boolean) get("agreeMode"));
+        assertFalse((Boolean) get("linkSelected"));
     }
 
     @Test
