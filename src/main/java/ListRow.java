@@ -1,4 +1,4 @@
-/** One cell of a ListForm row: its text and colour, left-aligned or centred in its column. */
+/** One cell of a ListTable row: its text and colour, left-aligned or centred in its column. */
 public class ListRow {
     String text = "";
     int color = 0xffffff;

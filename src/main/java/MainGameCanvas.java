@@ -573,9 +573,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         key = this.lastKey;
                         this.form.handleKey(key);
                         if (this.form.action != -1) {
-                            // A ListForm action updates the cursor, so the confirm below works on
+                            // A ListTable action updates the cursor, so the confirm below works on
                             // the row just chosen.
-                            this.cursor = ((ListForm) this.form.focused).selected;
+                            this.cursor = ((ListTable) this.form.focused).selected;
                         }
                         if ((key == -6 || key == -5) && this.cursor < this.serverList.length) {
                             // A server with a notice only shows that notice. Entering the game
@@ -1679,7 +1679,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             }
         } catch (Exception ex) {
         }
-        ListForm list = (ListForm) this.form.getItem((byte) 0);
+        ListTable list = (ListTable) this.form.getItem((byte) 0);
         list.setHeaders(new String[]{"Сервера", "Роли", "Статус"}, 0x770d0f, 0xffc700);
         for (int i = 0; i < table.length; i++) {
             ListRow[] rows = new ListRow[list.columnCount()];

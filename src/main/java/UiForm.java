@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
  * <pre>
  * byte  item count
  * per item:
- *   byte  type: 0 FormTextField, 1 ChoiceItem, 2 FormLabel, 3 LabelItem, 4 ListForm
+ *   byte  type: 0 FormTextField, 1 ChoiceItem, 2 FormLabel, 3 LabelItem, 4 ListTable
  *   byte  id (getItem and focus find the item by it)
  *   byte  1 if the focus can rest on the item, else 0
  *   short x, y, width, height
- *   for a ListForm: byte column count, then a short width per column
+ *   for a ListTable: byte column count, then a short width per column
  * </pre>
  * handleKey moves the focus with up and down (wrapping round, skipping items that take no focus)
  * and reports in action what the key asked for: 0 activate (select or the left soft key), 1 back
@@ -44,7 +44,7 @@ public class UiForm {
                 } else if (type == 3) {
                     item = new LabelItem();
                 } else {
-                    item = new ListForm();
+                    item = new ListTable();
                 }
                 item.id = in.readByte();
                 item.focusable = in.readByte() == 1;
@@ -52,12 +52,12 @@ public class UiForm {
                 item.offsetY = in.readShort();
                 item.width = in.readShort();
                 item.height = in.readShort();
-                if (item instanceof ListForm) {
+                if (item instanceof ListTable) {
                     short[] columns = new short[in.readByte()];
                     for (int c = 0; c < columns.length; c++) {
                         columns[c] = in.readShort();
                     }
-                    ((ListForm) item).columns = columns;
+                    ((ListTable) item).columns = columns;
                 }
                 this.items[i] = item;
             }
@@ -76,8 +76,8 @@ public class UiForm {
             }
         } else if (key == -7) {
             this.action = 1;
-        } else if (this.focused instanceof ListForm) {
-            ((ListForm) this.focused).move(key);
+        } else if (this.focused instanceof ListTable) {
+            ((ListTable) this.focused).move(key);
         } else if (key == -1 || key == -2) {
             step(key == -1 ? -1 : 1);
         } else if (this.focused instanceof ChoiceItem && (key == -3 || key == -4)) {

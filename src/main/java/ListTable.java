@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A table in a UiForm: a header row and rows of cells in the columns the layout file gives. Up
  * and down move the selected row; the rows scroll to keep it in view.
  */
-public class ListForm extends FormItem {
+public class ListTable extends FormItem {
     public int selected;
     /** Column widths, from the layout file. */
     short[] columns = new short[0];
