@@ -25,7 +25,7 @@ public class ListTable extends FormItem {
         return this.columns.length;
     }
 
-    public void addRow(ListRow[] cells) {
+    public void addRow(ListCell[] cells) {
         this.rows.addElement(cells);
     }
 
@@ -53,13 +53,13 @@ public class ListTable extends FormItem {
                 g.setColor(0x764e00);
                 g.fillRect(this.offsetX, y, this.width, rowHeight);
             }
-            paintRow(g, y, rowHeight, null, (ListRow[]) this.rows.elementAt(i), 0, padding);
+            paintRow(g, y, rowHeight, null, (ListCell[]) this.rows.elementAt(i), 0, padding);
         }
         FormLabel.drawScrollBar(this.rows.size(), visible, this.selected, this.offsetX + this.width, this.offsetY + rowHeight + 8, this.offsetY + this.height - 8, g);
     }
 
     /** One row: the header texts in color, or the cells in their own colours. */
-    private void paintRow(Graphics g, int y, int rowHeight, String[] texts, ListRow[] cells, int color, int padding) {
+    private void paintRow(Graphics g, int y, int rowHeight, String[] texts, ListCell[] cells, int color, int padding) {
         int x = this.offsetX;
         int clipX = g.getClipX();
         int clipY = g.getClipY();

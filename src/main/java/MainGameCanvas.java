@@ -1682,9 +1682,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         ListTable list = (ListTable) this.form.getItem((byte) 0);
         list.setHeaders(new String[]{"Сервера", "Роли", "Статус"}, 0x770d0f, 0xffc700);
         for (int i = 0; i < table.length; i++) {
-            ListRow[] rows = new ListRow[list.columnCount()];
+            ListCell[] rows = new ListCell[list.columnCount()];
             for (int j = 0; j < list.columnCount(); j++) {
-                rows[j] = new ListRow();
+                rows[j] = new ListCell();
                 rows[j].setCells(null, new int[]{GameData.colorPink}, new String[]{table[i][j]}, null, null, -1, null, j != 0);
             }
             list.addRow(rows);

@@ -1,5 +1,5 @@
 /** One cell of a ListTable row: its text and colour, left-aligned or centred in its column. */
-public class ListRow {
+public class ListCell {
     String text = "";
     int color = 0xffffff;
     boolean centered;
