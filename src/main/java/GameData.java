@@ -188,7 +188,7 @@ public final class GameData {
     public static int rightAnchor = Graphics.TOP|Graphics.RIGHT;
 
     public static int colorDarkBlue = 0x353743;
-    public static int colorGrey = 0xD2BF7A;
+    public static int colorKhaki = 0xD2BF7A;
     public static int colorBrown = 0xA28D4A;
     public static int colorOrange = 0xFFBE00;
     public static int colorWhite = 0xFFFFFF;

@@ -518,7 +518,7 @@ public class GameScreen extends GameCanvas {
         int lh = GameData.lineHeight;
         g.setColor(GameData.colorDarkBlue);
         g.fillRect(4, 4, 168, 182);
-        g.setColor(GameData.colorGrey);
+        g.setColor(GameData.colorKhaki);
         g.drawRect(4, 4, 167, 181);
         String title;
         String[] rows;
