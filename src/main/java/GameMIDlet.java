@@ -13,8 +13,8 @@ public class GameMIDlet extends MIDlet {
     static boolean loaded;
 
     public GameMIDlet() {
-        ConnectionManager.init();
-        ConnectionManager.saveSettings();
+        Storage.init();
+        Storage.saveSettings();
         GameData.loadUiImages();
         showMainMenu();
         gameState = new GameState();
@@ -33,21 +33,21 @@ public class GameMIDlet extends MIDlet {
             e.printStackTrace();
         }
         // No stored data yet: start from defaults and store them with the build date
-        if (!ConnectionManager.hasStoredData()) {
-            ConnectionManager.resetDefaults();
+        if (!Storage.hasStoredData()) {
+            Storage.resetDefaults();
             GameData.buildDate = "2009-12-18-00";
-            ConnectionManager.saveSettings();
+            Storage.saveSettings();
             // A first run stops here, so the version check below only sees data that was already
             // stored.
             return;
         }
-        if (ConnectionManager.isVersionChanged("2009-12-18-00")) {
-            ConnectionManager.resetDefaults();
+        if (Storage.isVersionChanged("2009-12-18-00")) {
+            Storage.resetDefaults();
             GameData.buildDate = "2009-12-18-00";
             // Old stored data is cleared before saving, so only the defaults and the new build
             // date remain.
-            ConnectionManager.clearStoredData();
-            ConnectionManager.saveSettings();
+            Storage.clearStoredData();
+            Storage.saveSettings();
         }
     }
 
@@ -72,7 +72,7 @@ public class GameMIDlet extends MIDlet {
     public final void quit() {
         try {
             // Connections are shut down before notifyDestroyed, since nothing should run after it.
-            ConnectionManager.shutdown();
+            Storage.shutdown();
             destroyApp(true);
             notifyDestroyed();
         } catch (MIDletStateChangeException e) {

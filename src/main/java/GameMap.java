@@ -66,7 +66,7 @@ public final class GameMap extends TileMapBase {
    private int drawCount = 0;
 
    public GameMap(GameCanvas game) {
-      this.resourceType = ConnectionManager.mapType;
+      this.resourceType = Storage.mapType;
       this.requestId = -1;
       this.game = game;
       this.setGridSize(12, 12);
@@ -395,7 +395,7 @@ public final class GameMap extends TileMapBase {
                this.player.detach();
             } else {
                object.reset();
-               ConnectionManager.recycle(object);
+               Storage.recycle(object);
             }
          }
 
@@ -407,8 +407,8 @@ public final class GameMap extends TileMapBase {
       this.mobMarkers.clear();
       this.playerMarkers.clear();
       this.pendingTarget = null;
-      ConnectionManager.purge(3);
-      ConnectionManager.flush();
+      Storage.purge(3);
+      Storage.flush();
       // Setting the camera and first-tile values to -1 makes the next scrollTo treat any position
       // as new.
       this.cameraX = -1;
@@ -448,7 +448,7 @@ public final class GameMap extends TileMapBase {
       boolean loaded = false;
 
       try {
-         String typeName = ConnectionManager.typeNames[this.resourceType];
+         String typeName = Storage.typeNames[this.resourceType];
          byte[] data = SpriteUtil.readFile((new StringBuffer(String.valueOf(SpriteUtil.basePath))).append(typeName).append("/").append(this.name).append(".").append(typeName).toString());
          data = Unpacker.unpack(data);
          if(this.readMap(new DataInputStream(new ByteArrayInputStream(data)))) {
@@ -534,7 +534,7 @@ public final class GameMap extends TileMapBase {
          this.tileSources = new int[this.tileSet.tiles.length];
 
          for(int s = 0; s < sourceCount; ++s) {
-            TileSet source = (TileSet)ConnectionManager.load((byte)0, String.valueOf(SpriteUtil.readShort(stream)), false);
+            TileSet source = (TileSet)Storage.load((byte)0, String.valueOf(SpriteUtil.readShort(stream)), false);
             short usedCount = SpriteUtil.readShort(stream);
 
             for(int t = 0; t < usedCount; ++t) {
@@ -565,7 +565,7 @@ public final class GameMap extends TileMapBase {
             }
 
             // The source sheet is handed back once its tiles have been cut.
-            ConnectionManager.recycle(source);
+            Storage.recycle(source);
          }
 
          this.tileSet.tileTypes = tileTypes;
@@ -662,7 +662,7 @@ public final class GameMap extends TileMapBase {
 
          for(int i = 0; i < objectCount; ++i) {
             MapObject object;
-            (object = (MapObject)ConnectionManager.obtain((byte)1)).map = this;
+            (object = (MapObject)Storage.obtain((byte)1)).map = this;
             object.read(stream);
             this.addToList(object);
          }
@@ -821,7 +821,7 @@ public final class GameMap extends TileMapBase {
          for(int i = 0; i < 3; ++i) {
             // An overlay whose update returns false is finished, and its slot is freed.
             if(this.overlays[i] != null && !this.overlays[i].update()) {
-               ConnectionManager.recycle(this.overlays[i]);
+               Storage.recycle(this.overlays[i]);
                this.overlays[i] = null;
             }
          }
@@ -940,7 +940,7 @@ public final class GameMap extends TileMapBase {
                            }
 
                            AnimatedTile spawned;
-                           (spawned = (AnimatedTile)ConnectionManager.obtain((byte)0)).map = this;
+                           (spawned = (AnimatedTile)Storage.obtain((byte)0)).map = this;
                            spawned.setup(col, row, tileCol, tileRow, flipped, false, pos + 1, tileType - 1, animation);
                            this.addToList(spawned);
                            this.link(spawned, true);
@@ -1571,13 +1571,13 @@ public final class GameMap extends TileMapBase {
          if((marker = (UnitMarker)this.mobMarkers.get(key)) != null) {
             marker.reset();
             this.mobMarkers.remove(key);
-            ConnectionManager.recycle(marker);
+            Storage.recycle(marker);
             return;
          }
       } else if(kind == 3 && (marker = (UnitMarker)this.playerMarkers.get(key)) != null) {
          marker.reset();
          this.playerMarkers.remove(key);
-         ConnectionManager.recycle(marker);
+         Storage.recycle(marker);
       }
    }
 
@@ -1669,7 +1669,7 @@ public final class GameMap extends TileMapBase {
       }
 
       object.reset();
-      ConnectionManager.recycle(object);
+      Storage.recycle(object);
    }
 
    private void updateList(byte index) {
@@ -1686,7 +1686,7 @@ public final class GameMap extends TileMapBase {
     */
    public final void setOverlay(ScreenOverlay overlay, int slot) {
       if(this.overlays[slot] != null) {
-         ConnectionManager.recycle(this.overlays[slot]);
+         Storage.recycle(this.overlays[slot]);
       }
 
       this.overlays[slot] = overlay;

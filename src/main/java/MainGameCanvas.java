@@ -288,7 +288,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.tabImageActive = null;
         GameMIDlet.gameState.view = null;
         this.network.stop();
-        ConnectionManager.closeStore();
+        Storage.closeStore();
         this.idleTimer = -1;
         GameMIDlet midlet = this.midlet;
         midlet.mainScreen = null;
@@ -481,9 +481,9 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                             // subStep 7 then shows the result as a toast.
                                             GfxUtil.drawDialog(this.screenGraphics, "Ремонт Пожалуйста, подождите ...", null, null);
                                             this.flushGraphics();
-                                            ConnectionManager.deleteStore();
-                                            ConnectionManager.closeStore();
-                                            ConnectionManager.openStore();
+                                            Storage.deleteStore();
+                                            Storage.closeStore();
+                                            Storage.openStore();
                                             this.subStep = 7;
                                             break;
                                         default:
@@ -787,7 +787,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                         if (!this.introActive) {
                             if (key == -6 || key == -5) {
                                 GameData.soundEnabled = true;
-                                if (ConnectionManager.hasSettings()) {
+                                if (Storage.hasSettings()) {
                                     selectServer();
                                     this.returnToMenu((byte) 17);
                                     this.loadingImage = null;
@@ -796,7 +796,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                                 }
                             } else if (key == -7) {
                                 GameData.soundEnabled = false;
-                                if (ConnectionManager.hasSettings()) {
+                                if (Storage.hasSettings()) {
                                     selectServer();
                                     this.returnToMenu((byte) 17);
                                     this.loadingImage = null;
@@ -1407,7 +1407,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
             if (++GameData.loginState >= 5) {
                 GameData.loginState = 5;
             }
-            ConnectionManager.saveSettings();
+            Storage.saveSettings();
         }
         this.serverInfoReady = false;
         this.setScreen(handshakeState == 1 ? (byte) 9 : (byte) 1, fromScreen);
@@ -1633,13 +1633,13 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.inPacket.skip();
         GameData.slotNames[2] = String.valueOf(this.inPacket.readInt());
         if (rememberLogin) {
-            ConnectionManager.saveSettings();
+            Storage.saveSettings();
         } else {
             String name = GameData.slotNames[0];
             String password = GameData.slotNames[1];
             GameData.slotNames[0] = "";
             GameData.slotNames[1] = "";
-            ConnectionManager.saveSettings();
+            Storage.saveSettings();
             GameData.slotNames[0] = name;
             GameData.slotNames[1] = password;
         }
@@ -2021,7 +2021,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
                 break;
             case 23:
                 GameData.userName = canvas.inPacket.readString();
-                ConnectionManager.saveSettings();
+                Storage.saveSettings();
                 handshakeState = 3;
                 break;
             case 24:

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class SpriteUtil {
     /**
      * Folder of the map resources. Type t's resource n is basePath + typeNames[t] + "/" + n + "."
-     * + typeNames[t] (see ConnectionManager): map "1" is /data/map/1.map (packed, see Unpacker),
+     * + typeNames[t] (see Storage): map "1" is /data/map/1.map (packed, see Unpacker),
      * tile set 0 is /data/tile/0.tile (see TileSet.load) with its sheet /data/tile/0.png.
      */
     public static String basePath = "/data/";

@@ -247,7 +247,7 @@ public class LoginTest {
         login("alpha1", "secret1");
         EmulatorSetup.waitFor(() -> screen() == 6);
         assertEquals("alpha1", GameData.slotNames[0]);
-        ConnectionManager.init();
+        Storage.init();
         assertEquals("", GameData.slotNames[0]);
         assertEquals("", GameData.slotNames[1]);
     }

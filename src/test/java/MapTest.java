@@ -269,14 +269,14 @@ public class MapTest {
 
     @Test
     public void poolHandsBackRecycledObjects() {
-        Object tile = ConnectionManager.obtain((byte) 0);
+        Object tile = Storage.obtain((byte) 0);
         assertTrue(tile instanceof AnimatedTile);
-        ConnectionManager.recycle(tile);
-        assertSame(tile, ConnectionManager.obtain((byte) 0));
-        MapObject object = (MapObject) ConnectionManager.obtain((byte) 1);
-        ConnectionManager.recycle(object);
-        ConnectionManager.purge(0);
-        assertNotSame(object, ConnectionManager.obtain((byte) 1));
+        Storage.recycle(tile);
+        assertSame(tile, Storage.obtain((byte) 0));
+        MapObject object = (MapObject) Storage.obtain((byte) 1);
+        Storage.recycle(object);
+        Storage.purge(0);
+        assertNotSame(object, Storage.obtain((byte) 1));
     }
 
     @Test

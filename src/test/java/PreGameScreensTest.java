@@ -245,14 +245,14 @@ public class PreGameScreensTest {
 
     @Test
     public void repairEmptiesTheStoreAndTheToastEnds() throws Exception {
-        ConnectionManager.saveSettings();
-        ConnectionManager.init();
-        assertTrue(ConnectionManager.hasStoredData());
+        Storage.saveSettings();
+        Storage.init();
+        assertTrue(Storage.hasStoredData());
         menu(1);
         canvas.form.focus((byte) 10);
         key(-5);
-        ConnectionManager.init();
-        assertFalse(ConnectionManager.hasStoredData());
+        Storage.init();
+        assertFalse(Storage.hasStoredData());
         assertEquals(7, (byte) (Byte) get("subStep"));
         EmulatorSetup.waitFor(() -> (Byte) get("subStep") == 0);
         assertEquals(3, screen());

@@ -83,7 +83,7 @@ public class StartTest {
 
     @Test
     public void firstStartAsksAllPromptsLaterStartReadsTheStore() throws Exception {
-        ConnectionManager.deleteStore();
+        Storage.deleteStore();
         GameData.serverCode = "";
         GameData.wapHomeUrl = "";
         GameData.promoText = "";
@@ -155,23 +155,23 @@ public class StartTest {
         // A changed build date: the stored settings are cleared and the network prompt is due again.
         GameData.buildDate = "2009-01-01-00";
         GameData.slotNames[0] = "old";
-        ConnectionManager.saveSettings();
+        Storage.saveSettings();
         start();
-        assertFalse(ConnectionManager.hasSettings());
+        assertFalse(Storage.hasSettings());
         assertEquals("", GameData.slotNames[0]);
         assertEquals(0, GameData.networkChoice);
-        ConnectionManager.init();
+        Storage.init();
         assertEquals("2009-12-18-00", GameData.buildDate);
         assertEquals("", GameData.slotNames[0]);
     }
 
     @Test
     public void menuMusicStopsOnLeavingTheMenu() throws Exception {
-        ConnectionManager.deleteStore();
+        Storage.deleteStore();
         GameData.userName = "user";
         GameData.slotNames[0] = "";
         GameData.buildDate = "2009-12-18-00";
-        ConnectionManager.saveSettings();
+        Storage.saveSettings();
         start();
         EmulatorSetup.set(canvas, "introAlpha", 250);
         introEnds();

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-public class ConnectionManager {
+public class Storage {
     /** The resource type of maps: an index into typeNames. */
     public static int mapType = 1;
     /** Folder and file extension of each resource type (see SpriteUtil.basePath): 0 tile sets, 1 maps. */
