@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -572,7 +571,6 @@ public final class GameData {
     };
 
     static {
-        new Random();
         String[] holeShortNames = {"\u0413\u043e\u043d\u043a\u043e\u043d\u0433",
                 "\u0412\u043e\u043d\u0433 \u0413\u043e\u043d\u043a\u043e\u043d\u0433",
                 "\u0413\u043e\u043b\u0443\u0431\u0430\u044f \u0414\u044b\u0440\u0430",
