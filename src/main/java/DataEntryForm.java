@@ -1294,7 +1294,7 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             // Title, recipient and body are kept on owner while the friend list is requested.
             // setMailFields takes the same three values in the same order.
             owner.closeForm();
-            owner.listIndex = 0;
+            owner.friendIndex = 0;
             owner.client.requestFriendList((byte)0, GameData.maxVisibleRows);
             owner.mailTitle = primaryField.getString();
             owner.mailRecipient = secondaryField.getString();

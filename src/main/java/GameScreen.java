@@ -28,7 +28,7 @@ public class GameScreen extends GameCanvas {
     public String advancedPassword;
     public boolean composingMail;
     /** The friend picked in the friend list (screen 12), counted over all pages. */
-    public int listIndex;
+    public int friendIndex;
     /** The last private sender (chatTargetId), whom form 2 answers. */
     public String chatTargetName = "";
     /** Chat lines received, each {Byte channel, String line}; refreshChat picks the ones shown. */
@@ -492,12 +492,12 @@ public class GameScreen extends GameCanvas {
             if (back) {
                 reopenMail(mailRecipient, false);
             } else if (choose && friends != null) {
-                reopenMail(friends[listIndex - friendPage * rows], true);
+                reopenMail(friends[friendIndex - friendPage * rows], true);
             } else if (move != 0) {
-                listIndex = (listIndex + move + friendTotal) % friendTotal;
-                if (listIndex / rows != friendPage) {
+                friendIndex = (friendIndex + move + friendTotal) % friendTotal;
+                if (friendIndex / rows != friendPage) {
                     friends = null;
-                    client.requestFriendList((byte) (listIndex / rows), (byte) rows);
+                    client.requestFriendList((byte) (friendIndex / rows), (byte) rows);
                 }
             }
         } else if (screen == 13) {
@@ -542,7 +542,7 @@ public class GameScreen extends GameCanvas {
         } else if (screen == 12) {
             title = "Друзья: " + friendTotal;
             rows = friends == null ? new String[0] : friends;
-            at = listIndex - friendPage * GameData.maxVisibleRows;
+            at = friendIndex - friendPage * GameData.maxVisibleRows;
         } else {
             GfxUtil.drawText("Выражение", 88, 6, Graphics.TOP | Graphics.HCENTER, -1, GameData.colorOrange, g);
             for (int i = 0; i < GameData.emoteCodes.length; i++) {

@@ -274,7 +274,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
     /**
      * Leaves the pre-game screens for good. The loop flag is cleared, images and shared caches are
      * released so they can be collected, the network client and the store are closed, and the
-     * display moves to the options screen.
+     * display moves to the game screen.
      */
     private void enterGame() {
         this.running = false;
@@ -290,12 +290,11 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
         this.network.stop();
         Storage.closeStore();
         this.idleTimer = -1;
-        GameMIDlet midlet = this.midlet;
-        midlet.mainScreen = null;
-        if (midlet.gameScreen == null) {
-            midlet.gameScreen = new GameScreen(midlet);
+        this.midlet.mainScreen = null;
+        if (this.midlet.gameScreen == null) {
+            this.midlet.gameScreen = new GameScreen(this.midlet);
         }
-        Display.getDisplay(midlet).setCurrent(midlet.gameScreen);
+        Display.getDisplay(this.midlet).setCurrent(this.midlet.gameScreen);
         GameData.refreshPending = false;
         System.gc();
     }
