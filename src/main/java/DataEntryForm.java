@@ -1461,8 +1461,9 @@ public final class DataEntryForm extends Form implements CommandListener, ItemSt
             removeItems(7, 1);
             selectionDepth = 2;
             // Only a third-level list labelled "Доспехи" opens a fourth level, taken from row
-            // subSubIndex + 33. Row 33 is the first of the seven identical material rows, so entries 1 to 6
-            // reach rows 34 to 39 and later entries reach null rows, which open nothing.
+            // subSubIndex + 33. Row 33 is the first of the seven identical material rows, so
+            // entries 1 to 6 reach rows 34 to 39 and later entries reach null rows, which open
+            // nothing.
             if(subSubChoice.getLabel().equals("Доспехи") && !subSubLabel.equals("Открыть") && itemGroups[subSubIndex + 33] != null)
             {
                 subSubSubChoice = new ChoiceGroup(subSubLabel, Choice.POPUP, itemGroups[subSubIndex + 33], null);

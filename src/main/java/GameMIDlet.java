@@ -71,7 +71,8 @@ public class GameMIDlet extends MIDlet {
 
     public final void quit() {
         try {
-            // The music and the store are shut down before notifyDestroyed, since nothing should run after it.
+            // The music and the store are shut down before notifyDestroyed, since nothing should
+            // run after it.
             Storage.shutdown();
             destroyApp(true);
             notifyDestroyed();

@@ -2,8 +2,8 @@ import java.io.InputStream;
 
 /**
  * An area of the map: its tiles (points, each {column, row}), a label drawn at labelX, labelY
- * (map pixels; see GameMap.paintRegionLabels for alignX and alignY) and the map it leads to (targetMap,
- * -1 none).
+ * (map pixels; see GameMap.paintRegionLabels for alignX and alignY) and the map it leads to
+ * (targetMap, -1 none).
  */
 public class MapRegion {
     public final GameMap map;
