@@ -1830,7 +1830,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * The argument is not used. This only starts the report step that the waiting screen sends on
      * its next frame.
      */
-    static void startHandshake(byte b) {
+    static void startHandshake(byte fromScreen) {
         handshakeState = 1;
     }
 
@@ -2083,7 +2083,7 @@ public final class MainGameCanvas extends GameCanvas implements GameView, Runnab
      * Only the screen id is set. None of setScreen's resets or login form setup runs, and the
      * argument is not used.
      */
-    static void setLoginScreen(MainGameCanvas canvas, byte b) {
+    static void setLoginScreen(MainGameCanvas canvas, byte screen) {
         canvas.screenId = 3;
     }
 
